@@ -1,0 +1,8 @@
+package com.welderix.maincontainer.api;
+
+import org.json.JSONObject;
+
+public interface ApiInterface {
+    void onSuccess(JSONObject respuesta);
+    void onError(Exception respuesta);
+}
