@@ -38,14 +38,14 @@ public class ApiConnection extends AppCompatActivity {
     }
 
     public static String getServer() {
-        return server;
+        return System.getProperty("api.server", server);
     }
 
     private ApiConnection(){}
 
     public void volleyPostRequest(Context context, final String url,final Map<String, String> parametros, final ApiInterface apiInterface){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String URL = server + url;
+        String URL = getServer() + url;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -93,7 +93,7 @@ public class ApiConnection extends AppCompatActivity {
 
     public void volleyGetRequest(Context context, String url, final ApiInterface apiInterface) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String URL = server + url;
+        String URL = getServer() + url;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override

@@ -67,6 +67,7 @@ import org.json.JSONObject;
 public class DetallePuerto extends AppCompatActivity implements View.OnClickListener {
 
     private RecyclerView rv_checks;
+    private ContainersPortAdapter containersPortAdapter;
     private CheckBox checkBox_jaulaentrada, checkBox_jaulasalida;
     private ImageView btn_back_detalle_traslado;
     private TextView dias_demoras_title, dias_demoras, txt_capacidad_cnt, txt_numContainer_c;

@@ -532,7 +532,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
     private Bitmap getBitmapFromURL(String src) {
         try {
             System.out.println("getBitMap: " + src);
-            URL url = new URL("https://media.example/assets/uploads/contenedores/" + src);
+            URL url = new URL(System.getProperty("media.server", "https://media.example/assets/uploads/contenedores/") + src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.LatLng from play-services-maps (the served
+ * library needs Google Play services on the device). A point given in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
