@@ -127,6 +127,8 @@ public class ApiServer {
         }
 
         AccountApi.register(this);
+        TripsApi.register(this);
+        ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).
 
         pool = Executors.newFixedThreadPool(4, r -> {
