@@ -17,6 +17,8 @@ import com.welderix.maincontainer.R;
 import com.welderix.maincontainer.views.activities.DescansosActivity;
 import com.welderix.maincontainer.views.activities.IncidentsReportActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,7 +62,7 @@ public class IncidentsClienteAdapter extends  RecyclerView.Adapter<IncidentsClie
                         Intent intent = new Intent(context, IncidentsReportActivity.class);
                         intent.putExtra("travel_id",items.get(position).getId_travel());
                         intent.putExtra("fromClient",true);
-                        intent.putExtra("tranfers_id",items.get(position).getId_trans());
+                        intent.putExtra("tranfers_id",new ArrayList<>(Arrays.asList(items.get(position).getId_trans())));
                         intent.putExtra("id_incident",items.get(position).getId());
                         context.startActivity(intent);
                     }

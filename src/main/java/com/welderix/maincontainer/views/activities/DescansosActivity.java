@@ -254,8 +254,10 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
     private void setData(Break aBreak) {
         if (aBreak != null && !aBreak.getEnded_at().isEmpty()) {
             dateInit.setText(aBreak.getStarted_at());
+            geoInit.setText(aBreak.getStarted_geolocation());
             et_init.setText(aBreak.getStarted_msg());
             dateFinal.setText(aBreak.getEnded_at());
+            geoFinal.setText(aBreak.getEnded_geolocation());
             et_final.setText(aBreak.getEnded_msg());
             et_init.setEnabled(false);
             et_final.setEnabled(false);
@@ -266,6 +268,7 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
             sendData.setVisibility(View.INVISIBLE);
         } else if(aBreak != null && !aBreak.getStarted_at().isEmpty()) {
             dateInit.setText(aBreak.getStarted_at());
+            geoInit.setText(aBreak.getStarted_geolocation());
             et_init.setText(aBreak.getStarted_msg());
             et_init.setEnabled(false);
             isInit = true;
@@ -288,10 +291,12 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
             et_init.setEnabled(false);
             et_final.setEnabled(false);
             dateInit.setText(aBreak.getStarted_at());
+            geoInit.setText(aBreak.getStarted_geolocation());
             et_init.setText(aBreak.getStarted_msg());
             // An ended_at of "null" shows an empty date, while an ended_msg of "null" is replaced
             // by a placeholder sentence.
             dateFinal.setText(!aBreak.getEnded_at().equals("null") ? aBreak.getEnded_at() : "");
+            geoFinal.setText(!aBreak.getEnded_at().equals("null") ? aBreak.getEnded_geolocation() : "");
             et_final.setText(aBreak.getEnded_msg().equals("null") ? "Aun no finaliza el descanso" : aBreak.getEnded_msg());
             sendData.setVisibility(View.INVISIBLE);
         } else {
