@@ -240,7 +240,6 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                     // intent.
                     id_driver = user.getId();
                     id_travel = getIntent().getExtras().getString("id_travel");
-                    loadData(id_li);
                 } else {
                     id_travel = getIntent().getExtras().getString("id_travel");
                     id_driver = getIntent().getExtras().getString("id_driver");
@@ -280,6 +279,8 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             spinner.setAdapter(spinnerArrayAdapter);
+                            if (fromEdit)
+                                loadData(id_li);
                         }
                     });
                 } catch (JSONException e) {
@@ -629,6 +630,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
             txtFolio.setText(liquidation.getFolio());
             etMonto.setText(liquidation.getAmount());
             etAuto.setText(liquidation.getAuthorize());
+            etDesc.setText(liquidation.getDescription());
             et_cantidad_li.setText(liquidation.getCantidad_diesel());
 
             dialog.show();
@@ -656,9 +658,8 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
 
             Log.d("Tipo liquidacion", liquidation.getType());
             // Selects the spinner entry whose label equals the stored type, comparing exact text;
-            // arrayType is filled by getConceptos's callback, so it holds only the entries loaded
-            // by the time this runs.
-            for (int i = 0; i < this.arrayType.size()-1; i++) {
+            // loadData runs from getConceptos's callback, once arrayType holds every type.
+            for (int i = 0; i < this.arrayType.size(); i++) {
                 if (this.arrayType.get(i).equals(liquidation.getType())) {
                     spinner.setSelection(i);
                 }
