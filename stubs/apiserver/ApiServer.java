@@ -129,6 +129,7 @@ public class ApiServer {
         AccountApi.register(this);
         BreaksIncidentsApi.register(this);
         ExpensesApi.register(this);
+        PortApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).
