@@ -12,6 +12,23 @@ class ClientApi {
     static void register(ApiServer s) {
         // traslados: the client's active transfers (their trip not finished), with their points.
         s.on("traslados", req -> ApiServer.exito(transfers(s, req.param("id", ""), false)));
+
+        // traslados_his: the client's finished transfers (their trip "Finalizado").
+        s.on("traslados_his", req -> ApiServer.exito(transfers(s, req.param("id", ""), true)));
+
+        // viajes_track_position/{id_travel}: the truck's last position, read raw by
+        // PopUpDetalleTerrestre as {"Latitude","Longitude"}. The trip's GPS password must match
+        // (else 403 {"msg":"wrong password"}); a trip without that container answers 404 {"msg"}.
+        s.on("viajes_track_position", req -> {
+            JSONObject travel = s.byId("travels", req.id());
+            JSONObject c = s.byId("containers", req.param("cnt_id", ""));
+            if (travel == null || c == null || !c.optString("id_travel").equals(travel.optString("id")))
+                return ApiServer.json(404, ApiServer.obj("msg", "not found"));
+            if (!travel.optString("gps_password").equals(req.param("password")))
+                return ApiServer.json(403, ApiServer.obj("msg", "wrong password"));
+            return ApiServer.json(ApiServer.obj("Latitude", travel.optString("latitude"),
+                    "Longitude", travel.optString("longitude")));
+        });
     }
 
     /** The client's transfers, active or finished (their trip "Finalizado"), as the fragments read them. */

@@ -269,7 +269,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
         }
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rv_points.getContext(),
-                getRequestedOrientation());
+                DividerItemDecoration.VERTICAL);
 
         // The adapter is built from pointsList, the results queried in initComponents.
         PointsAdapter pointsAdapter = new PointsAdapter(pointsList, this);

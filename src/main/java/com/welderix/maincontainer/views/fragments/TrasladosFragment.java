@@ -214,6 +214,8 @@ public class TrasladosFragment extends Fragment {
                     TransfersAdapter transfersAdapter = new TransfersAdapter(results, getActivity());
                     rvTraslados.swapAdapter(transfersAdapter, true);
                     rvTraslados.getAdapter().notifyDataSetChanged();
+                    rvTraslados.setVisibility(results.size() > 0 ? View.VISIBLE : View.GONE);
+                    ly_without_transfers.setVisibility(results.size() > 0 ? View.GONE : View.VISIBLE);
                     clear.setVisibility(View.VISIBLE);
                 }else{
                     search = s.toString();
