@@ -127,6 +127,7 @@ public class ApiServer {
         }
 
         AccountApi.register(this);
+        MessagesApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).

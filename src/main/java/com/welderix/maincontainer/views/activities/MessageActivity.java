@@ -138,6 +138,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 intent1.putExtra("id_message", id_message);
                 intent1.putExtra("id_commit", commitsList.get(1).getId());
                 intent1.putExtra("check","Out");
+                intent1.putExtra("position", String.valueOf(Integer.parseInt(String.valueOf(message.getId_point().charAt(0))) + 1));
                 intent1.putExtra("message", commitsList.get(1).getText() != null ? commitsList.get(1).getText() : "");
                 startActivity(intent1);
                 break;

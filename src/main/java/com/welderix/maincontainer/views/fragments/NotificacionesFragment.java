@@ -154,7 +154,8 @@ public class NotificacionesFragment extends Fragment {
         listCommits = new ArrayList<>();
         listMessage = new ArrayList<>();
         HashMap<String, String> request = new HashMap<>();
-        request.put("id", "30");
+        Users user = realm.where(Users.class).findFirst();
+        request.put("id", user.getId());
         ApiConnection.getInstance().volleyPostRequest(getContext(), "get_message", request, new ApiInterface() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -175,6 +176,11 @@ public class NotificacionesFragment extends Fragment {
                                 m.setDate(jsonBody.getString("date"));
                                 m.setType(jsonBody.getString("type"));
                                 m.setGeoreference(jsonBody.getString("georeference"));
+                                // The message's point is the stored Points id: a driver's points
+                                // are keyed by their 0-based index, a client's by the point id,
+                                // each followed by the transfer id.
+                                String point = jsonBody.getString("id_point");
+                                m.setId_point((user.getType().equals("CHOFER") ? Integer.parseInt(point) - 1 + "" : point) + jsonBody.getString("id_cnt"));
                                 JSONArray body = jsonBody.getJSONArray("body");
                                 for (int j = 0; j < body.length(); j++) {
                                     JSONObject bodyCommits = body.getJSONObject(j);
@@ -247,6 +253,7 @@ public class NotificacionesFragment extends Fragment {
                     message.setDate(msg.getDate());
                     message.setType(msg.getType());
                     message.setGeoreference(msg.getGeoreference());
+                    message.setId_point(msg.getId_point());
                 }
                 Commits message1;
                 for (int i = 0; i < commits.size(); i++) {

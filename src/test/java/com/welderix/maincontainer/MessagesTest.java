@@ -1,0 +1,137 @@
+package com.welderix.maincontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 11: the notifications list and the message screens of a driver and of a client. */
+public class MessagesTest extends AppTestBase {
+
+    private Activity host;
+
+    /** Opens the host's notifications and waits for its list of messages. */
+    private RecyclerView notifications() {
+        host.findViewById(R.id.btn_notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = host.findViewById(R.id.rv_notification);
+        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static View row(RecyclerView rv, String title) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            titles.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.txt_title_notification));
+        }
+        assertTrue(title + " in " + titles, titles.contains(title));
+        return rv.findViewHolderForAdapterPosition(titles.indexOf(title)).itemView;
+    }
+
+    /** Taps the message's row and returns the screen it opens. */
+    private Activity open(RecyclerView rv, String title) {
+        row(rv, title).findViewById(R.id.btn_item_noti).performClick();
+        return next(host);
+    }
+
+    @Test
+    public void listShowsTheUsersMessagesAndPullReloadsToTheEmptyView() throws Exception {
+        host = login("cliente", "cliente123");
+        RecyclerView rv = notifications();
+        assertEquals(6, rv.getAdapter().getItemCount());
+        View delivered = row(rv, "Entrega con el cliente");
+        assertEquals("Contenedor entregado", text(delivered, R.id.txt_body_notification));
+        assertEquals("2024-05-10 15:30:00", text(delivered, R.id.txt_date_noti));
+        assertEquals("TGHU7654321", text(delivered, R.id.txt_container_noti));
+
+        server.data().put("messages", new JSONArray());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(host.findViewById(R.id.swipe_noti))).onRefresh();
+        View empty = host.findViewById(R.id.ly_without_noti);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    @Test
+    public void driverMessageShowsItsPointAndChecksAndEditsTheirText() {
+        host = login("chofer", "chofer123");
+        RecyclerView trips = host.findViewById(R.id.rvClientes);
+        idleUntil(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 2);
+        Activity message = open(notifications(), "Carga en puerto");
+        assertEquals("Puerto de Manzanillo", text(message, R.id.txt_num_point));
+        assertEquals("2024-05-20 08:10:00", text(message, R.id.date_checkin));
+        assertEquals("En fila para la carga del contenedor", text(message, R.id.txt_checkin_body));
+        assertEquals("2024-05-20 09:15:00", text(message, R.id.date_checkout));
+        assertEquals("Contenedor cargado, salgo rumbo a Guadalajara", text(message, R.id.txt_checkout_body));
+
+        message.findViewById(R.id.btn_edit_checkin).performClick();
+        assertEquals("En fila para la carga del contenedor", text(next(message), R.id.et_registro));
+        message.findViewById(R.id.btn_edit_checkout).performClick();
+        assertEquals("Contenedor cargado, salgo rumbo a Guadalajara", text(next(message), R.id.et_registro));
+    }
+
+    private Activity entry(RecyclerView rv, String title) {
+        Activity detail = open(rv, title);
+        detail.findViewById(R.id.btn_edit_msn).performClick();
+        Activity entry = next(detail);
+        entry.findViewById(R.id.img_registro_msnDet).performClick();
+        return entry;
+    }
+
+    @Test
+    public void clientMessageShowsItsEntriesAndTheirPictureOrPdf() {
+        host = login("cliente", "cliente123");
+        RecyclerView rv = notifications();
+        Activity detail = open(rv, "Entrega con el cliente");
+        assertTrue(texts(detail).containsAll(Arrays.asList("2024-05-10 13:15:00", "20.6597,-103.3496",
+                "Arribo a la bodega del cliente", "2024-05-10 15:30:00", "Recibió: Ana Torres")));
+
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Activity picture = entry(rv, "Entrega con el cliente");
+        assertTrue(texts(picture).containsAll(Arrays.asList("2024-05-10 13:15:00", "Arribo a la bodega del cliente")));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ImageView image = popup.findViewById(R.id.image_pop);
+        idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        Activity pdf = entry(rv, "Salida del puerto");
+        Intent chooser = shadowOf(pdf).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.fileUrl("carta_porte_101.pdf"), view.getDataString());
+    }
+}
