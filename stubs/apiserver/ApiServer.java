@@ -130,6 +130,7 @@ public class ApiServer {
         BreaksIncidentsApi.register(this);
         ExpensesApi.register(this);
         PortApi.register(this);
+        MessagesApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).
