@@ -28,9 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.Models.PortTranfer;
 import com.welderix.maincontainer.views.activities.DetallePuerto;
 import com.welderix.maincontainer.views.activities.DetalleTrasladoClienteActivity;
+import com.welderix.maincontainer.views.activities.IncidentsReportPuerto;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,16 +161,18 @@ public class PortTest extends AppTestBase {
     }
 
     @Test
-    public void driverStartsAPortIncidentOnAStepWithCommentPhotoAndLocation() throws Exception {
+    public void driverStartsAPortIncidentOnAStepWithCommentPhotoAndLocationThenEndsIt() throws Exception {
         Activity host = login("chofer", "chofer123");
         allowCameraAndLocation();
         DetallePuerto detalle = open(host, 2, "MSCU1234567");
         RecyclerView checks = detalle.findViewById(R.id.rv_trans_detail_c);
         row(checks, "Entrada a puerto").findViewById(R.id.btn_incident_port).performClick();
-        Activity report = next(detalle);
-        assertTrue(texts(report).contains("Agrega tu comentario aqui."));
-        report.findViewById(R.id.txt_commitInit).performClick();
-        Activity registro = next(report);
+        ActivityController<IncidentsReportPuerto> report =
+                Robolectric.buildActivity(IncidentsReportPuerto.class, shadowOf(detalle).getNextStartedActivity()).setup();
+        View screen = report.get().getWindow().getDecorView();
+        assertTrue(texts(report.get()).contains("Agrega tu comentario aqui."));
+        screen.findViewById(R.id.txt_commitInit).performClick();
+        Activity registro = next(report.get());
 
         ((EditText) registro.findViewById(R.id.et_registro)).setText("Grúa detenida por falla eléctrica");
         registro.findViewById(R.id.btn_image_add).performClick();
@@ -178,16 +182,31 @@ public class PortTest extends AppTestBase {
         writePng(photo);
         shadowOf(registro).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         registro.findViewById(R.id.btn_send_registro).performClick();
+        returnTo(report, registro);
 
-        JSONArray incidents = server.list("incidents");
-        idleUntil(() -> incidents.length() == 3);
-        JSONObject incident = incidents.getJSONObject(2);
+        JSONObject incident = server.list("incidents").getJSONObject(2);
         assertEquals("Entrada a puerto", incident.getString("op_name"));
         assertEquals("101", incident.getString("cnts"));
         assertEquals("Grúa detenida por falla eléctrica", incident.getString("started_msg"));
         assertEquals("19.0522,-104.3158", incident.getString("started_geolocation"));
-        assertEquals(1, incident.getJSONObject("imgs").getJSONArray("start_urls").length());
         assertTrue(incident.isNull("ended_at"));
+        // The photo's URL is what incidencias_cnt answered, kept for the report's attachments.
+        String url = server.fileUrl(incident.getJSONObject("imgs").getJSONArray("start_urls").getString(0));
+        Incidents stored = Realm.getDefaultInstance().where(Incidents.class).equalTo("id", incident.getString("id")).findFirst();
+        assertEquals(Arrays.asList(url), stored.getStart_urls());
+        assertEquals("Grúa detenida por falla eléctrica", text(screen, R.id.txt_commitInit));
+        assertEquals(incident.getString("started_at"), text(screen, R.id.date_commitInit));
+
+        screen.findViewById(R.id.txt_commitFinal).performClick();
+        Activity fin = next(report.get());
+        ((EditText) fin.findViewById(R.id.et_registro)).setText("Grúa reparada");
+        fin.findViewById(R.id.btn_send_registro).performClick();
+        returnTo(report, fin);
+        assertEquals("Grúa reparada", incident.getString("ended_msg"));
+        assertEquals("19.0522,-104.3158", incident.getString("ended_geolocation"));
+        assertEquals("Grúa reparada", text(screen, R.id.txt_commitFinal));
+        assertEquals(incident.getString("ended_at"), text(screen, R.id.date_commitFinal));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_new_incident).getVisibility());
 
         // A later read of the operations counts the incident on its step.
         String body;
@@ -224,9 +243,27 @@ public class PortTest extends AppTestBase {
         assertEquals("2024-05-20 08:20:00", text(row(checks, "Entrada a puerto"), R.id.date_ckeck));
         for (int i = 0; i < checks.getChildCount(); i++)
             assertFalse(checks.getChildAt(i).findViewById(R.id.check_op).isEnabled());
+
+        // The step's incidents, from incidencias_cnt: the port incident only, not the trip's.
+        row(checks, "Carga en puerto").findViewById(R.id.btn_incident_port).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lista_incidentes) != null);
+        RecyclerView incidents = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lista_incidentes);
+        assertEquals(Arrays.asList("2024-05-20 08:50:00"), column(incidents, R.id.fecha_incident));
+        incidents.getChildAt(0).findViewById(R.id.fecha_incident).performClick();
+        assertTrue(texts(next(puerto)).contains("Retraso en la grúa de patio"));
     }
 
     // ---- helpers ----
+
+    /** Hands a finished registration's result back to the report, which then resumes, as the system does. */
+    private static void returnTo(ActivityController<?> report, Activity registro) {
+        idleUntil(registro::isFinishing);
+        report.pause();
+        shadowOf(report.get()).receiveResult(registro.getIntent(), shadowOf(registro).getResultCode(),
+                shadowOf(registro).getResultIntent());
+        report.resume();
+    }
 
     private void allowCameraAndLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
