@@ -28,6 +28,7 @@ import com.welderix.maincontainer.views.activities.RegistroIncidentActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,6 +37,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+/** A tall screen, so that every row of the lists is laid out. */
+@Config(qualifiers = "h2000dp")
 public class BreaksIncidentsTest extends AppTestBase {
 
     /** The row of a list whose TextView textId shows text, once the list shows it. */

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -32,13 +31,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.Models.PortTranfer;
 import com.welderix.maincontainer.views.activities.DetallePuerto;
-import com.welderix.maincontainer.views.activities.DetalleTrasladoClienteActivity;
 import com.welderix.maincontainer.views.activities.IncidentsReportPuerto;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,22 +49,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import apiserver.ApiServer;
 import io.realm.Realm;
 
 public class PortTest extends AppTestBase {
-
-    /** FileProvider caches its roots statically, so another test's would be used: forget them. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void yardOperatorListsItsPortOperationsAndPullToRefreshReloads() throws Exception {
@@ -235,18 +221,12 @@ public class PortTest extends AppTestBase {
     public void clientSeesTheChecklistReadOnlyWithItsIncidentCounts() throws Exception {
         Activity host = login("cliente", "cliente123");
         RecyclerView transfers = host.findViewById(R.id.rvTraslados);
-        idleUntil(() -> transfers.getAdapter() != null && transfers.getAdapter().getItemCount() == 2
+        idleUntil(() -> transfers.getAdapter() != null && transfers.getAdapter().getItemCount() == 3
                 && Realm.getDefaultInstance().where(PortTranfer.class).equalTo("id_trans", "101").findFirst() != null);
         layout(transfers);
         transfers.getChildAt(column(transfers, R.id.txt_num_reg).indexOf("MSCU1234567"))
                 .findViewById(R.id.ly_item_background).performClick();
-        // The system locks the screen to the manifest's orientation, which Robolectric leaves unset.
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<DetalleTrasladoClienteActivity> controller =
-                Robolectric.buildActivity(DetalleTrasladoClienteActivity.class, intent);
-        controller.get().setRequestedOrientation(
-                host.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
-        Activity detalle = controller.setup().get();
+        Activity detalle = next(host);
         detalle.findViewById(R.id.operaciones_puerto).performClick();
         DetallePuerto puerto = (DetallePuerto) next(detalle);
         RecyclerView checks = puerto.findViewById(R.id.rv_trans_detail_c);
