@@ -75,8 +75,8 @@ public class TransferChoferAdapter extends RecyclerView.Adapter<TransferChoferAd
 
             holder.name.setText(transfers.getBussiness_name());
             holder.txtNum.setText(transfers.getContainer());
-            holder.txtDateInit.setText(transfers.getManeuver());
-            holder.txtDateEnd.setText(transfers.getPort_exit());
+            holder.txtDateInit.setText(transfers.getInicio());
+            holder.txtDateEnd.setText(transfers.getFin());
             holder.txtStatus.setText(transfers.getEstatus());
             holder.txt_cap_cont.setText(transfers.getCapacidad());
 

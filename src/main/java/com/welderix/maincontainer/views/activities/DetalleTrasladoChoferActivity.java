@@ -211,8 +211,7 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
                 swipe.setRefreshing(true);
                 onRefreshListener.onRefresh();
                 servicePoins();
-                // pointChoferAdapter is never assigned in the code shown, so this sets the adapter
-                // field's current value.
+                // pointChoferAdapter is the adapter showData set last.
                 rv_points.setAdapter(pointChoferAdapter);
                 ((LinearLayoutManager) rv_points.getLayoutManager()).scrollToPositionWithOffset(0, -1 * posRv);
             }
@@ -411,7 +410,7 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
         // scrollToPositionWithOffset(0, -300).
         int posRv = 0;
         posRv = rv_points.computeVerticalScrollOffset();
-        rv_points.setAdapter(new PointChoferAdapter(listPoints, DetalleTrasladoChoferActivity.this));
+        rv_points.setAdapter(pointChoferAdapter = new PointChoferAdapter(listPoints, DetalleTrasladoChoferActivity.this));
         ((LinearLayoutManager) rv_points.getLayoutManager()).scrollToPositionWithOffset(0, -1 * posRv);
 
         // transfer is only set after a successful servicePoins response, so the time and switch

@@ -55,13 +55,14 @@ public class PopDetallesHistorial extends AppCompatActivity {
             evidenciaMonto.setText(montoEvidencia);
             liquidacionMonto.setText(montoLiquidacion);
 
-            // Total is the sum of commission, evidence and settlement amounts
-            total = Double.parseDouble(comision) + Double.parseDouble(montoEvidencia) + Double.parseDouble(montoLiquidacion);
-
-            // The three amount extras must be decimal strings, because Double.parseDouble throws
-            // on null or non-numeric text. For example, "10", "5.5" and "2" give 17.5, which is
-            // shown as "17.5".
-            totalTxt.setText(String.valueOf(total));
+            // Total is the sum of commission, evidence and settlement amounts. For example, "10",
+            // "5.5" and "2" give 17.5, which is shown as "17.5". An active trip's row passes the
+            // amounts empty, and then no total is shown.
+            try {
+                total = Double.parseDouble(comision) + Double.parseDouble(montoEvidencia) + Double.parseDouble(montoLiquidacion);
+                totalTxt.setText(String.valueOf(total));
+            } catch (NumberFormatException e) {
+            }
 
         }
 
