@@ -127,6 +127,7 @@ public class ApiServer {
         }
 
         AccountApi.register(this);
+        PointsApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -24,13 +27,16 @@ import com.welderix.maincontainer.views.fragments.ClientesFragment;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +45,7 @@ import io.realm.Realm;
 
 /** Helpers of the driver's tests: the trips tab, lists and rows, dialogs, the camera. */
 @Config(qualifiers = "w360dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class DriverTestBase extends AppTestBase {
 
     /** The view of the host's tab fragment of that type. */
@@ -104,15 +111,36 @@ public abstract class DriverTestBase extends AppTestBase {
         return null;
     }
 
-    /** Answers the camera the screen opened with a small photo written where it asked for it. */
+    /** Answers the camera the screen opened with a small red photo written where it asked for it. */
     static void photo(Activity a) throws Exception {
+        photo(a, Color.RED);
+    }
+
+    static void photo(Activity a, int color) throws Exception {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
         Uri uri = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(a.getExternalCacheDir(), uri.getLastPathSegment()))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png(new File(a.getExternalCacheDir(), uri.getLastPathSegment()), color);
+        // The camera takes a while: what the screen left pending runs before the photo returns.
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+    }
+
+    static File png(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The colour in the middle of a file the server keeps. */
+    int colorOf(String file) throws Exception {
+        try (InputStream in = new URL(server.fileUrl(file)).openStream()) {
+            Bitmap b = BitmapFactory.decodeStream(in);
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        }
     }
 
     /** Grants the camera; FileProvider's roots, kept statically, are read again for this test's folders. */

@@ -228,5 +228,10 @@ public class DriverTripsTest extends DriverTestBase {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "Finalizado".equals(server.byId("travels", "501").optString("estatus")));
         assertEquals("Finalizado por chofer", server.byId("travels", "501").optString("razon"));
+        // Then the check-out is recorded and the final mileage is asked for.
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity km = next(detail);
+        assertTrue(km instanceof PopKilometraje);
+        assertEquals("4", serverPoint("101", 2).optString("status"));
     }
 }

@@ -59,6 +59,9 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
 
     private PointChoferAdapter pointChoferAdapter;
 
+    /** The points screen last opened, which the screens it opens refresh after a save. */
+    public static DetalleTrasladoChoferActivity current;
+
     private int lastPoint = -1;
 
 
@@ -66,6 +69,7 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detalle_traslado_chofer);
+        current = this;
         initComponets();
     }
 

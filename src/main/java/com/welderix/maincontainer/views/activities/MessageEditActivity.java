@@ -1290,8 +1290,8 @@ public class MessageEditActivity extends AppCompatActivity {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                if (getApplicationContext() instanceof DetalleTrasladoChoferActivity) {
-                    DetalleTrasladoChoferActivity activity = (DetalleTrasladoChoferActivity) getApplicationContext();
+                if (DetalleTrasladoChoferActivity.current != null) {
+                    DetalleTrasladoChoferActivity activity = DetalleTrasladoChoferActivity.current;
 
                     activity.updateData();
                 }
@@ -1316,8 +1316,8 @@ public class MessageEditActivity extends AppCompatActivity {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                if (getApplicationContext() instanceof DetalleTrasladoChoferActivity) {
-                    DetalleTrasladoChoferActivity activity = (DetalleTrasladoChoferActivity) getApplicationContext();
+                if (DetalleTrasladoChoferActivity.current != null) {
+                    DetalleTrasladoChoferActivity activity = DetalleTrasladoChoferActivity.current;
 
                     activity.updateData();
                 }
@@ -1356,8 +1356,8 @@ public class MessageEditActivity extends AppCompatActivity {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                if (getApplicationContext() instanceof DetalleTrasladoChoferActivity) {
-                    DetalleTrasladoChoferActivity activity = (DetalleTrasladoChoferActivity) getApplicationContext();
+                if (DetalleTrasladoChoferActivity.current != null) {
+                    DetalleTrasladoChoferActivity activity = DetalleTrasladoChoferActivity.current;
 
                     activity.updateData();
                 }

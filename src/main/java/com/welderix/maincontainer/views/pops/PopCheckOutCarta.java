@@ -185,6 +185,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         position = getIntent().getStringExtra("position");
         id_transfer = getIntent().getStringExtra("id_transfer");
         id_user = getIntent().getStringExtra("id_user");
+        id_next = getIntent().getStringExtra("id_next");
 
         _hasSello = getIntent().getBooleanExtra("hasSello", false);
 
@@ -249,9 +250,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                     } else {
 
                         // id_point is the Realm key of the point and position is sent as the
-                        // server's id_point field; id_next is empty, so no other point's status
-                        // changes.
-                        serviceCheck(id_point, position, id_transfer, id_user, CHECKOUT, "");
+                        // server's id_point field; id_next becomes the current point.
+                        serviceCheck(id_point, position, id_transfer, id_user, CHECKOUT, id_next);
 
                     }
 
@@ -782,8 +782,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                     temp.setStatus(status);
                 }
 
-                // serviceCheck always passes an empty id_next, so from this screen only the first
-                // point changes.
+                // The last point has no next one (an empty id_next).
                 if (!id_next.equals("")) {
                     Points temp2 = realm.where(Points.class)
                             .equalTo("id", id_next)
@@ -799,8 +798,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess() {
 
-                if (getApplicationContext() instanceof DetalleTrasladoChoferActivity) {
-                    ((DetalleTrasladoChoferActivity) getApplicationContext()).updateData();
+                if (DetalleTrasladoChoferActivity.current != null) {
+                    DetalleTrasladoChoferActivity.current.updateData();
                 }
 
             }
@@ -830,8 +829,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess() {
 
-                if (getApplicationContext() instanceof DetalleTrasladoChoferActivity) {
-                    ((DetalleTrasladoChoferActivity) getApplicationContext()).updateData();
+                if (DetalleTrasladoChoferActivity.current != null) {
+                    DetalleTrasladoChoferActivity.current.updateData();
                 }
 
             }

@@ -356,6 +356,8 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
             public void onClick(View view)
             {
                 takePhoto(300);
+                // The new photo is for this slot, so closing must leave its flag set.
+                alert.setOnDismissListener(null);
                 alert.dismiss();
             }
         });
@@ -386,8 +388,8 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
             }
         });
 
-        // Closing the preview always clears the flag for its own button type, so a later camera
-        // result is not assigned to that slot by mistake.
+        // Closing the preview (other than to change the photo) clears the flag for its own button
+        // type, so a later camera result is not assigned to that slot by mistake.
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

@@ -227,6 +227,8 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 takePhoto(300);
+                // The new photo is for this slot, so closing must leave its flag set.
+                alert.setOnDismissListener(null);
                 alert.dismiss();
             }
         });
@@ -257,8 +259,8 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        // Runs on every way the dialog closes, including a tap outside, and clears only the flag
-        // for this origin.
+        // Runs on every way the dialog closes but a change, including a tap outside, and clears
+        // only the flag for this origin.
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
