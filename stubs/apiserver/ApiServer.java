@@ -131,6 +131,7 @@ public class ApiServer {
         ExpensesApi.register(this);
         PortApi.register(this);
         MessagesApi.register(this);
+        PointsApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
         // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).
