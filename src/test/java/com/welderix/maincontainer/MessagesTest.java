@@ -90,7 +90,7 @@ public class MessagesTest extends AppTestBase {
     public void driverMessageShowsItsPointAndChecksAndEditsTheirText() {
         host = login("chofer", "chofer123");
         RecyclerView trips = host.findViewById(R.id.rvClientes);
-        idleUntil(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 2);
+        idleUntil(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 3);
         Activity message = open(notifications(), "Carga en puerto");
         assertEquals("Puerto de Manzanillo", text(message, R.id.txt_num_point));
         assertEquals("2024-05-20 08:10:00", text(message, R.id.date_checkin));
