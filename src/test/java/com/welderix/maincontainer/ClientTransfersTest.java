@@ -142,6 +142,8 @@ public class ClientTransfersTest extends AppTestBase {
         assertEquals("2", docs.getStringExtra("id_user"));
         assertEquals("confirm", docs.getStringExtra("check"));
         assertTrue(docs.getBooleanExtra("fromSeeDocs", false));
+        Activity documents = launch(MessageEditActivity.class, docs);
+        idleUntil(() -> texts(documents).contains("Recibió: Luis Medina"));
     }
 
     private AlertDialog asked;
