@@ -59,7 +59,7 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
 
     private PointChoferAdapter pointChoferAdapter;
 
-    /** The points screen last opened, which the screens it opens refresh after a save. */
+    /** The points screen open now, which the screens it opens refresh after a save. */
     public static DetalleTrasladoChoferActivity current;
 
     private int lastPoint = -1;
@@ -202,6 +202,13 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         updateData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (current == this)
+            current = null;
     }
 
     public void updateData() {
