@@ -102,6 +102,10 @@ public class MessagesTest extends AppTestBase {
         assertEquals("En fila para la carga del contenedor", text(next(message), R.id.et_registro));
         message.findViewById(R.id.btn_edit_checkout).performClick();
         assertEquals("Contenedor cargado, salgo rumbo a Guadalajara", text(next(message), R.id.et_registro));
+
+        Activity checkInOnly = open(notifications(), "Llegada al puerto");
+        assertEquals("Llegué al puerto, en fila para la carga", text(checkInOnly, R.id.txt_checkin_body));
+        assertEquals("", text(checkInOnly, R.id.txt_checkout_body));
     }
 
     private Activity entry(RecyclerView rv, String title) {

@@ -74,7 +74,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 txtBodyIn.setText(commitsList.get(0).getText());
-                txtBodyOut.setText(commitsList.get(1).getText());
+                txtBodyOut.setText(commitsList.size() > 1 ? commitsList.get(1).getText() : "");
 
                 String check = getIntent().getStringExtra("check");
                 if (check != null && check.equals("checkIn")) {
