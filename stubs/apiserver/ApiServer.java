@@ -134,7 +134,6 @@ public class ApiServer {
         PointsApi.register(this);
         TripsApi.register(this);
         ClientApi.register(this);
-        // Later issues register their endpoint classes here (TripsApi, PointsApi, PortApi, ...).
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "api-server");
