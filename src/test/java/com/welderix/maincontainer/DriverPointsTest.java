@@ -205,14 +205,18 @@ public class DriverPointsTest extends DriverTestBase {
     }
 
     @Test
-    public void deliveryToTheClientNeedsTheReceiversIdAndKeepsTheSignature() throws Exception {
+    public void deliveryToTheClientNeedsTheReceiversIdAndKeepsTheSignatureAndTemperature() throws Exception {
         grantCamera();
         arrange("101", 1, "2024-05-20 15:05:00", "", "2");
+        server.byId("containers", "101").put("setpoint", "4,°C");
         Activity detail = detail("501", 0);
         point(detail, 1).findViewById(R.id.btn_finished_point).performClick();
         PopFinalizarPoint pop = (PopFinalizarPoint) next(detail);
-        assertFalse(pop.findViewById(R.id.ly_temp).isShown());
+        assertTrue(pop.findViewById(R.id.ly_temp).isShown());
         ((TextView) pop.findViewById(R.id.et_name_recibe)).setText("Ana Torres");
+        ((TextView) pop.findViewById(R.id.et_temp)).setText("3.5");
+        pop.findViewById(R.id.btn_temp).performClick();
+        photo(pop);
         SignatureView signature = pop.findViewById(R.id.signature_view);
         Bitmap unsigned = signature.getImage();
         write(signature, 20, 20, 120, 60, 200, 30);
@@ -236,8 +240,8 @@ public class DriverPointsTest extends DriverTestBase {
         assertEquals(2, point.optJSONObject("evidencias").length());
         JSONObject message = lastMessage();
         assertEquals("Entrega con el cliente", message.optString("title"));
-        assertEquals("Ana Torres", firstText(message).optString("text"));
-        idleUntil(() -> assets(message) == 2);
+        assertEquals("Recibió: Ana Torres \nTemperatura:3.5", firstText(message).optString("text"));
+        idleUntil(() -> assets(message) == 3);
     }
 
     @Test
