@@ -26,10 +26,6 @@ import io.realm.Realm;
 
 public class AccountTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Shows the host's profile tab and returns the host. */
     private static Activity profile(Activity host, int tab) {
         ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(tab);

@@ -102,6 +102,15 @@ public abstract class AppTestBase {
         return next(login);
     }
 
+    /** The text of the TextView id under the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Every text a person sees on the activity's screen, in order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

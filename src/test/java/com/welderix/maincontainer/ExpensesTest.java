@@ -78,10 +78,6 @@ public class ExpensesTest extends AppTestBase {
         return out;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the form from the given button and waits for the expense types. */
     private static FormularioLiquidacionesActivity form(LiquidacionActivity liq, View button) {
         button.performClick();

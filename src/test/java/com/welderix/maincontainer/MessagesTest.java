@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,14 +39,6 @@ public class MessagesTest extends AppTestBase {
         RecyclerView rv = host.findViewById(R.id.rv_notification);
         idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         return rv;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static View row(RecyclerView rv, String title) {
