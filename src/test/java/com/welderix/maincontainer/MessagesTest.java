@@ -1,6 +1,7 @@
 package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,21 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
+import com.welderix.maincontainer.Models.Commits;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -97,6 +103,32 @@ public class MessagesTest extends AppTestBase {
         Activity checkInOnly = open(notifications(), "Llegada al puerto");
         assertEquals("Llegué al puerto, en fila para la carga", text(checkInOnly, R.id.txt_checkin_body));
         assertEquals("", text(checkInOnly, R.id.txt_checkout_body));
+        checkInOnly.findViewById(R.id.btn_edit_checkout).performClick();
+        assertNull(shadowOf(checkInOnly).getNextStartedActivity());
+    }
+
+    @Test
+    public void editFromTheMessageScreenChangesOnlyThatText() throws Exception {
+        DriverTestBase.grantCamera();
+        host = login("chofer", "chofer123");
+        RecyclerView rv = notifications();
+        Activity message = open(rv, "Carga en puerto");
+        message.findViewById(R.id.btn_edit_checkout).performClick();
+        Activity edit = next(message);
+        ((TextView) edit.findViewById(R.id.et_registro)).setText("Cargado, rumbo a Guadalajara");
+        DriverPointsTest.camera(edit);
+        edit.findViewById(R.id.btn_send_msn_edit).performClick();
+        assertTrue(edit.isFinishing());
+        // The stored entry takes the text once the server has answered.
+        Commits sent = Realm.getDefaultInstance().where(Commits.class).equalTo("id", "908").findFirst();
+        JSONArray body = server.byId("messages", "806").optJSONArray("body");
+        idleUntil(() -> "Cargado, rumbo a Guadalajara".equals(sent.getText())
+                && body.optJSONObject(0).optJSONArray("assets").length() == 1);
+        assertEquals("Cargado, rumbo a Guadalajara", body.optJSONObject(1).optString("text"));
+        JSONObject point = server.byId("containers", "101").optJSONArray("puntos").optJSONObject(0);
+        assertEquals("2024-05-20 08:10:00", point.optString("checkin"));
+        assertEquals("4", point.optString("status"));
+        assertEquals("Cargado, rumbo a Guadalajara", text(open(rv, "Carga en puerto"), R.id.txt_checkout_body));
     }
 
     private Activity entry(RecyclerView rv, String title) {

@@ -134,6 +134,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btn_edit_checkout:
+                if (commitsList.size() < 2) break;
                 Intent intent1 = new Intent(this, MessageEditActivity.class);
                 intent1.putExtra("id_message", id_message);
                 intent1.putExtra("id_commit", commitsList.get(1).getId());

@@ -340,13 +340,22 @@ public class MessageEditActivity extends AppCompatActivity {
         addImage.setOnClickListener(v -> takePhoto());
 
         // The "check" extra is read again at click time to pick the service. The id_user field is
-        // what these services receive as their driver id, not the id_driver field.
+        // what the check services receive as their driver id; the edit of a sent text uses the
+        // id_driver field.
         send.setOnClickListener(v -> {
 
             byte[] utf8Bytes = et_msn.getText().toString().getBytes(StandardCharsets.UTF_8);
             String strFinalString = new String(utf8Bytes, Charset.forName("UTF-8"));
 
-            if (getIntent().getStringExtra("check").equals("In")) {
+            if (id_commit != null) {
+                // Opened from the message screen on a sent text (id_commit): only that text is
+                // edited, and the photos go up to its message, as after a check.
+                serviceMessage(id_driver, id_commit, strFinalString);
+                for (Bitmap bitmap : images) {
+                    serviceImages(id_driver, id_message, bitmap);
+                }
+                onBackPressed();
+            } else if (getIntent().getStringExtra("check").equals("In")) {
                 // Check-in passes an empty id_next so that saveStatus advances no other point, and
                 // true so that serviceCheck posts to set_checkin.
                 serviceCheck(id_point, position, id_transfer, id_user, CHECKIN, "", true);
@@ -608,7 +617,7 @@ public class MessageEditActivity extends AppCompatActivity {
      * Posts the edited text for one message body to edit_message_body. On exito 1, it parses the
      * body entries of the first data element into commitsList and passes that list to saveMessage,
      * which updates the text of matching stored Commits. serviceCheck calls this with the id of
-     * the first commit it received.
+     * the first commit it received, and the send button with id_commit when opened on a sent text.
      */
     private void serviceMessage(String id_driver, String id_message, String message) {
         Map<String, String> params = new HashMap<>();

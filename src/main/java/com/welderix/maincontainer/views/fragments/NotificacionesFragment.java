@@ -155,7 +155,7 @@ public class NotificacionesFragment extends Fragment {
         listMessage = new ArrayList<>();
         HashMap<String, String> request = new HashMap<>();
         Users user = realm.where(Users.class).findFirst();
-        request.put("id", user.getId());
+        request.put("id", user != null ? user.getId() : "");
         ApiConnection.getInstance().volleyPostRequest(getContext(), "get_message", request, new ApiInterface() {
             @Override
             public void onSuccess(JSONObject response) {
