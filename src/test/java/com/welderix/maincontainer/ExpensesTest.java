@@ -140,7 +140,7 @@ public class ExpensesTest extends AppTestBase {
         types.setSelection(2);
         idleUntil(() -> !diesel.isShown());
         assertEquals("COMIDA", types.getSelectedItem());
-        setText(form, R.id.et_monto_li, "300.259");
+        setText(form, R.id.et_monto_li, "64.10");
         setText(form, R.id.et_auto_li, "Luis Ramírez");
         setText(form, R.id.et_desc_li, "Cena en ruta");
 
@@ -164,12 +164,12 @@ public class ExpensesTest extends AppTestBase {
         assertEquals("Gasto guardado con exito", toast());
         JSONObject created = stored("705");
         assertEquals("COMIDA", created.getString("tipo"));
-        assertEquals("300.25", created.getString("monto"));
+        assertEquals("64.10", created.getString("monto"));
         assertEquals("Cena en ruta", created.getString("descripcion"));
         assertEquals(2, created.getJSONArray("fotos").length());
         idleUntil(() -> column(liq, R.id.txt_tipo_item).contains("COMIDA"));
-        assertEquals("970.75", text(liq, R.id.totalGastado));
-        assertEquals("2029.25", text(liq, R.id.totalRestante));
+        assertEquals("734.6", text(liq, R.id.totalGastado));
+        assertEquals("2265.4", text(liq, R.id.totalRestante));
     }
 
     private static File png(File file, int color) throws IOException {
@@ -184,27 +184,28 @@ public class ExpensesTest extends AppTestBase {
     @Test
     public void editExpenseOpensFilledWithItsPhotosAndSaves() throws Exception {
         LiquidacionActivity liq = expenses(trips(), "501");
-        idleUntil(() -> row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "OTROS") != null);
-        View otros = row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "OTROS");
-        FormularioLiquidacionesActivity form = form(liq, otros.findViewById(R.id.btn_edit_item));
+        idleUntil(() -> row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "DIESEL") != null);
+        View diesel = row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "DIESEL");
+        FormularioLiquidacionesActivity form = form(liq, diesel.findViewById(R.id.btn_edit_item));
         RecyclerView photos = form.findViewById(R.id.rv_msn_edit);
         idleUntil(() -> photos.getAdapter() != null);
         assertEquals(1, photos.getAdapter().getItemCount());
-        assertEquals("OTROS", ((Spinner) form.findViewById(R.id.spinner_liqui)).getSelectedItem());
-        assertEquals("250.00", text(form, R.id.et_monto_li));
+        assertEquals("DIESEL", ((Spinner) form.findViewById(R.id.spinner_liqui)).getSelectedItem());
+        assertEquals("1850.00", text(form, R.id.et_monto_li));
+        assertEquals("80", text(form, R.id.et_cantidad_li));
         assertEquals("Luis Ramírez", text(form, R.id.et_auto_li));
-        assertEquals("Lavado de la unidad", text(form, R.id.et_desc_li));
+        assertEquals("DIESEL", text(form, R.id.et_desc_li));
 
-        setText(form, R.id.et_monto_li, "275.5");
+        setText(form, R.id.et_monto_li, "1900.509");
         send(liq, form);
         assertEquals("Gasto editado con exito", toast());
-        JSONObject edited = stored("704");
-        assertEquals("OTROS", edited.getString("tipo"));
-        assertEquals("275.50", edited.getString("monto"));
-        assertEquals("Lavado de la unidad", edited.getString("descripcion"));
+        JSONObject edited = stored("701");
+        assertEquals("DIESEL", edited.getString("tipo"));
+        assertEquals("1900.50", edited.getString("monto"));
+        assertEquals("80", edited.getString("cantidad_diesel"));
         assertEquals(1, edited.getJSONArray("fotos").length());
-        idleUntil(() -> column(liq, R.id.txt_monto_item).contains("275.50"));
-        assertEquals("696.0", text(liq, R.id.totalGastado));
+        idleUntil(() -> column(liq, R.id.txt_monto_item).contains("1900.50"));
+        assertEquals("670.5", text(liq, R.id.totalGastado));
     }
 
     @Test

@@ -77,6 +77,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -751,7 +753,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 params.put("tipo", type);
                 try {
                     // Truncate the amount to two decimals
-                    double numdec = (int) (Double.valueOf(monto) * 100) / 100.0;
+                    double numdec = new BigDecimal(monto).setScale(2, RoundingMode.DOWN).doubleValue();
                     // Locale.US keeps a dot as the decimal separator whatever the device locale.
                     params.put("monto", String.format(Locale.US, "%.2f", numdec));
                     Log.d("Params", params.get("monto")) ;

@@ -288,6 +288,7 @@ public class LiquidacionActivity extends AppCompatActivity implements View.OnCli
                     spec.setDescription(liquidation.getDescription());
                     spec.setAuthorize(liquidation.getAuthorize());
                     spec.setCobrar_cliente(liquidation.getCobrar_cliente());
+                    spec.setCantidad_diesel(liquidation.getCantidad_diesel());
                     // Diesel expenses, matched case-insensitively, are stored but left out of the
                     // spent total; e.g. a 1200 non-diesel item and an 800 "Diesel" item give
                     // totalGasto 1200.0.
