@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: the notifications list and the message screens of a driver and of a client. */
-public class MessagesTest extends AppTestBase {
+public class MessagesTest extends DriverTestBase {
 
     private Activity host;
 
@@ -109,7 +109,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void editFromTheMessageScreenChangesOnlyThatText() throws Exception {
-        DriverTestBase.grantCamera();
+        grantCamera();
         host = login("chofer", "chofer123");
         RecyclerView rv = notifications();
         Activity message = open(rv, "Carga en puerto");
@@ -125,7 +125,7 @@ public class MessagesTest extends AppTestBase {
         idleUntil(() -> "Cargado, rumbo a Guadalajara".equals(sent.getText())
                 && body.optJSONObject(0).optJSONArray("assets").length() == 1);
         assertEquals("Cargado, rumbo a Guadalajara", body.optJSONObject(1).optString("text"));
-        JSONObject point = server.byId("containers", "101").optJSONArray("puntos").optJSONObject(0);
+        JSONObject point = serverPoint("101", 0);
         assertEquals("2024-05-20 08:10:00", point.optString("checkin"));
         assertEquals("4", point.optString("status"));
         assertEquals("Cargado, rumbo a Guadalajara", text(open(rv, "Carga en puerto"), R.id.txt_checkout_body));
