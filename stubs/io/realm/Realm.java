@@ -26,6 +26,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<RealmObject>> store;
+    private boolean closed;
 
     private Realm(Map<Class<?>, List<RealmObject>> store) {
         this.store = store;
@@ -53,7 +54,19 @@ public class Realm {
         return new Realm(store);
     }
 
+    /** The store stays; only this instance can't be used any more, as with a closed Realm. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
+    }
+
     List<RealmObject> objectsOf(Class<?> clazz) {
+        checkOpen();
         List<RealmObject> objects = store.get(clazz);
         if (objects == null) {
             objects = new ArrayList<>();
@@ -95,10 +108,12 @@ public class Realm {
     }
 
     public void deleteAll() {
+        checkOpen();
         store.clear();
     }
 
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         Map<Class<?>, List<RealmObject>> before = new HashMap<>();
         for (Map.Entry<Class<?>, List<RealmObject>> entry : store.entrySet()) {
             before.put(entry.getKey(), new ArrayList<>(entry.getValue()));

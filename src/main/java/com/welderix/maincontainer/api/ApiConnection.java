@@ -28,7 +28,8 @@ public class ApiConnection extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
     private RelativeLayout layout;
-    private static String server = "http://api.example/api/";
+    private RequestQueue queue;
+    private static String server = "https://api.example/api/";
 
     public static ApiConnection getInstance(){
         if(shared == null){
@@ -44,7 +45,9 @@ public class ApiConnection extends AppCompatActivity {
     private ApiConnection(){}
 
     public void volleyPostRequest(Context context, final String url,final Map<String, String> parametros, final ApiInterface apiInterface){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         String URL = getServer() + url;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -92,7 +95,9 @@ public class ApiConnection extends AppCompatActivity {
     }
 
     public void volleyGetRequest(Context context, String url, final ApiInterface apiInterface) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         String URL = getServer() + url;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
