@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.views.activities.BaseActivityBurrero;
 import com.welderix.maincontainer.views.activities.BaseActivityChofer;
@@ -21,6 +23,7 @@ import com.welderix.maincontainer.views.activities.PasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
@@ -61,6 +64,16 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.btnLogin).performClick();
         idleUntil(() -> "El usuario o contraseña son incorrectos".equals(toast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        // A second try goes through the same request queue: no more network threads.
+        long threads = networkThreads();
+        ShadowToast.reset();
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> "El usuario o contraseña son incorrectos".equals(toast()));
+        assertEquals(threads, networkThreads());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
