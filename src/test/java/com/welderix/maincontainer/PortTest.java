@@ -24,14 +24,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.Models.PortTranfer;
+import com.welderix.maincontainer.Models.Users;
+import com.welderix.maincontainer.views.activities.BaseActivityBurrero;
 import com.welderix.maincontainer.views.activities.DetallePuerto;
 import com.welderix.maincontainer.views.activities.IncidentsReportPuerto;
+import com.welderix.maincontainer.views.fragments.PuertoFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +79,41 @@ public class PortTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("SEGU5550001", column(list, R.id.txt_num_regc).get(4));
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsItsSpinnerAndSaysSo() throws Exception {
+        Activity host = login("burrero", "burrero123");
+        portList(host, 0);
+        SwipeRefreshLayout swipe = host.findViewById(R.id.SR_puerto);
+        server.stop();
+        swipe.setRefreshing(true);
+        refresh(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals("Por favor revise su conexión a internet", toast());
+    }
+
+    @Test
+    public void thePortTabKeepsOneRequestQueueAndLetsItAndItsStoreGoWhenClosed() throws Exception {
+        login("burrero", "burrero123");
+        ActivityController<BaseActivityBurrero> controller = Robolectric.buildActivity(BaseActivityBurrero.class).setup();
+        portList(controller.get(), 0);
+        long dispatchers = dispatchers();
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.SR_puerto);
+        for (int i = 0; i < 3; i++)
+            refresh(swipe);
+        assertEquals(dispatchers, dispatchers());
+
+        PuertoFragment tab = (PuertoFragment) ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments().get(0);
+        controller.pause().stop().destroy();
+        idleUntil(() -> dispatchers() < dispatchers);
+        Field realm = PuertoFragment.class.getDeclaredField("realm");
+        realm.setAccessible(true);
+        try {
+            ((Realm) realm.get(tab)).where(Users.class).findFirst();
+            throw new AssertionError("the tab's Realm is still open");
+        } catch (IllegalStateException closed) {
+        }
     }
 
     @Test
@@ -248,6 +288,17 @@ public class PortTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    private static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Volley's network threads alive now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     /** Hands a finished registration's result back to the report, which then resumes, as the system does. */
     private static void returnTo(ActivityController<?> report, Activity registro) {

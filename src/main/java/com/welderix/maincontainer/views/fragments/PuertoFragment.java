@@ -55,6 +55,7 @@ public class PuertoFragment extends Fragment {
     private Users user;
     private List<PortTranfer> listTransfers = new ArrayList<>();
     private Context context;
+    private RequestQueue queue;
 
     public PuertoFragment() {
         // Required empty public constructor
@@ -88,9 +89,13 @@ public class PuertoFragment extends Fragment {
         SR_puerto.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The swipe refresh reuses the user loaded at view creation and does not check it
-                // for null.
-                getContainers(user.getId(),user.getType());
+                // The swipe refresh reuses the user loaded at view creation; with no Users row
+                // there is nothing to load, as in onResume.
+                if (user != null) {
+                    getContainers(user.getId(),user.getType());
+                } else {
+                    SR_puerto.setRefreshing(false);
+                }
             }
         });
 
@@ -106,6 +111,17 @@ public class PuertoFragment extends Fragment {
         if (user!= null){
             getContainers(user.getId(),user.getType());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled requests deliver nothing, so no reply reaches the closed Realm.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        realm.close();
     }
 
     /**
@@ -124,9 +140,10 @@ public class PuertoFragment extends Fragment {
         // user_id and type are appended to the query as given, and the server base is prefixed
         // afterwards.
         String url = "port_operations?user_id=" + userId + "&type=" + type;
-        // A new Volley queue is created on each load. Both onResume and every swipe refresh reach
-        // this point.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One Volley queue serves every load, from onResume and from each swipe refresh.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         url = ApiConnection.getServer() + url;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -230,11 +247,13 @@ public class PuertoFragment extends Fragment {
                         listTransfers.add(portTranfer);
                     }
                     // The list is shown only after the Realm transaction commits, through
-                    // onSuccess, so the adapter is never set from a parse alone.
-                    savePOrtTransfer(listTransfers);
+                    // onSuccess, so the adapter is never set from a parse alone. The transaction
+                    // gets its own copy, as a later load clears and refills listTransfers.
+                    savePOrtTransfer(new ArrayList<>(listTransfers));
 
                 } catch (JSONException e) {
                     Log.e("ERROR", "ERROR while getting the JSON");
+                    SR_puerto.setRefreshing(false);
                     // A body that is not a JSON array is re-read as an object. Only data equal to
                     // "Empty" shows the no-containers message. Any other data value is only
                     // logged.
@@ -254,9 +273,11 @@ public class PuertoFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network or HTTP error is only logged. The list and the refresh state are left
-                // unchanged.
+                // A network or HTTP error leaves the list unchanged; the refresh stops and the
+                // user is told to check the connection.
                 Log.d("Error.Response", "Error while getting the service", error);
+                SR_puerto.setRefreshing(false);
+                Toast.makeText(context,"Por favor revise su conexión a internet",Toast.LENGTH_SHORT).show();
 
             }
         });
