@@ -13,21 +13,31 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.welderix.maincontainer.Models.Users;
+import com.welderix.maincontainer.views.activities.BaseActivityCliente;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
+import com.welderix.maincontainer.views.fragments.HistorialFragment;
 import com.welderix.maincontainer.views.pops.PopUpDetalleTerrestre;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
 
 /** Issue 10: a client's transfers, history, transfer detail, truck position and waybill. */
 public class ClientTransfersTest extends AppTestBase {
@@ -114,7 +124,7 @@ public class ClientTransfersTest extends AppTestBase {
     }
 
     @Test
-    public void historyTabListsFinishedTransfers() {
+    public void historyTabListsFinishedTransfers() throws Exception {
         transfers();
         ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(1);
         RecyclerView rv = host.findViewById(R.id.rvHistorial);
@@ -122,6 +132,51 @@ public class ClientTransfersTest extends AppTestBase {
         assertEquals(Arrays.asList("TGHU7654321"), rows(rv, R.id.txt_num_reg));
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.box_finished).getVisibility());
+
+        // A reply whose row lacks a field leaves the shown history as it was.
+        server.byId("containers", "104").remove("per");
+        SwipeRefreshLayout swipe = host.findViewById(R.id.SR_historial);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList("TGHU7654321"), rows(rv, R.id.txt_num_reg));
+    }
+
+    @Test
+    public void aHistoryRefreshStopsItsSpinnerOnTheEmptyViewAndWhenTheServiceFails() throws Exception {
+        server.on("traslados_his", req -> ApiServer.exito(new JSONArray()));
+        transfers();
+        ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(1);
+        RecyclerView rv = host.findViewById(R.id.rvHistorial);
+        idleUntil(() -> rv.getAdapter() != null);
+        SwipeRefreshLayout empty = host.findViewById(R.id.without_his);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.setRefreshing(true);
+        pull(empty);
+        idleUntil(() -> !empty.isRefreshing());
+
+        server.stop();
+        empty.setRefreshing(true);
+        pull(empty);
+        idleUntil(() -> !empty.isRefreshing());
+    }
+
+    @Test
+    public void closingTheTabsClosesTheHistoryStore() throws Exception {
+        transfers();
+        ActivityController<BaseActivityCliente> tabs = Robolectric.buildActivity(BaseActivityCliente.class).setup();
+        HistorialFragment history = null;
+        for (Fragment f : tabs.get().getSupportFragmentManager().getFragments())
+            if (f instanceof HistorialFragment)
+                history = (HistorialFragment) f;
+        tabs.pause().stop().destroy();
+        Field realm = HistorialFragment.class.getDeclaredField("realm");
+        realm.setAccessible(true);
+        try {
+            ((Realm) realm.get(history)).where(Users.class).findFirst();
+            throw new AssertionError("the history's Realm is still open");
+        } catch (IllegalStateException closed) {
+        }
     }
 
     @Test

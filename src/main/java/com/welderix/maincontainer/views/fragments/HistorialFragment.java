@@ -48,7 +48,8 @@ public class HistorialFragment extends Fragment {
     private String id_user = "";
     /**
      * The Realm instance is opened when the fragment is constructed, on the thread that builds it;
-     * it is used from that thread, and the async transactions get their own instance.
+     * it is used from that thread, and the async transactions get their own instance. It is closed
+     * in onDestroy.
      */
     private Realm realm = Realm.getDefaultInstance();
     private RealmList<Transfers> listTransfers;
@@ -110,6 +111,12 @@ public class HistorialFragment extends Fragment {
         checkList();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void serviceHistorial() {
         Map<String, String> params = new HashMap<>();
         // With no session this sends an empty id.
@@ -120,9 +127,10 @@ public class HistorialFragment extends Fragment {
                 if (object.has("exito")) {
 
                     swipeRefreshLayout.setRefreshing(false);
-                    // Cleared before parsing, so a response that fails partway leaves only the
-                    // rows parsed before the error.
-                    listTransfers.clear();
+                    swipeRefreshLayoutHis.setRefreshing(false);
+                    // A new list for each response: one that fails partway leaves the shown list
+                    // and its adapter as they were.
+                    listTransfers = new RealmList<>();
 
                     try {
                         if (object.getInt("exito") == 1) {
@@ -185,12 +193,15 @@ public class HistorialFragment extends Fragment {
                     }
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayoutHis.setRefreshing(false);
                     System.out.println("DATA DIFFERENT ZERO");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
+                swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayoutHis.setRefreshing(false);
             }
         });
     }
