@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.welderix.maincontainer.Models.Transfers;
 import com.welderix.maincontainer.Models.Travels;
 import com.welderix.maincontainer.views.activities.BaseActivityChofer;
 import com.welderix.maincontainer.views.activities.ContainersChofer;
@@ -23,10 +25,17 @@ import com.welderix.maincontainer.views.fragments.MensajesChoferFragment;
 import com.welderix.maincontainer.views.pops.PopDetallesHistorial;
 import com.welderix.maincontainer.views.pops.PopKilometraje;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Scanner;
+
+import apiserver.ApiServer;
 
 import io.realm.Realm;
 
@@ -39,6 +48,7 @@ public class DriverTripsTest extends DriverTestBase {
         Activity host = login("chofer", "chofer123");
         RecyclerView rv = trips(host, 3);
         assertEquals(Arrays.asList("504", "502", "501"), column(rv, R.id.txt_title_item_client));
+        assertEquals("3000.00", Realm.getDefaultInstance().where(Travels.class).equalTo("id", "501").findFirst().getCaja());
 
         server.byId("travels", "502").put("estatus", "Finalizado");
         pull(page(host, ClientesFragment.class).findViewById(R.id.SR_travels));
@@ -56,6 +66,38 @@ public class DriverTripsTest extends DriverTestBase {
         assertTrue(column(rv, R.id.txt_title_item_client).containsAll(Arrays.asList("501", "502", "504")));
     }
 
+    @Test
+    public void aContainerWithoutWaybillKeyIsListedWithAnEmptyOne() throws Exception {
+        JSONObject reply = new JSONObject(post("get_viajes_conductor", "id_driver=1"));
+        reply.getJSONArray("data").getJSONObject(0).getJSONArray("contenedores").getJSONObject(1).remove("carta_porte");
+        server.on("get_viajes_conductor", req -> ApiServer.json(reply));
+        trips(login("chofer", "chofer123"), 3);
+        assertEquals("", Realm.getDefaultInstance().where(Transfers.class).equalTo("id", "102").findFirst().getCarta_porte());
+    }
+
+    @Test
+    public void aPointStatusThatIsNoNumberShowsTheStoredTrips() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        RecyclerView rv = trips(host, 3);
+        serverPoint("101", 1).put("status", "");
+        pull(page(host, ClientesFragment.class).findViewById(R.id.SR_travels));
+        settle();
+        assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshAnsweredWithoutSuccessStopsItsSpinnerAndShowsNoTrips() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        trips(host, 3);
+        server.on("get_viajes_conductor", req -> ApiServer.exito(0, new JSONArray()));
+        View page = page(host, ClientesFragment.class);
+        SwipeRefreshLayout swipe = page.findViewById(R.id.SR_travels);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertTrue(page.findViewById(R.id.no_list).isShown());
+    }
+
     // ---- history ----
 
     @Test
@@ -66,6 +108,7 @@ public class DriverTripsTest extends DriverTestBase {
         View finished = row(rv, 0);
         assertEquals("498", text(finished, R.id.txt_title_item_client));
         assertTrue(finished.findViewById(R.id.textCompletado).isShown());
+        assertEquals("2800.00", Realm.getDefaultInstance().where(Travels.class).equalTo("id", "498").findFirst().getCaja());
 
         finished.findViewById(R.id.generalLy).performClick();
         Activity amounts = next(host);
@@ -83,6 +126,28 @@ public class DriverTripsTest extends DriverTestBase {
         assertEquals("", ((TextView) active.findViewById(R.id.totalTxt)).getText().toString());
         active.findViewById(R.id.btn_aceptar).performClick();
         assertTrue(active.isFinishing());
+    }
+
+    @Test
+    public void aHistoryAnsweredWithoutSuccessStopsItsSpinnerAndShowsNoTrips() throws Exception {
+        server.on("get_historico_viajes_conductor", req -> ApiServer.exito(0, new JSONArray()));
+        View page = page(login("chofer", "chofer123"), MensajesChoferFragment.class);
+        SwipeRefreshLayout swipe = page.findViewById(R.id.SR_travels);
+        settle();
+        swipe.setRefreshing(true);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertTrue(page.findViewById(R.id.no_list).isShown());
+    }
+
+    /** The server's reply to a form post, as text. */
+    String post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     // ---- mileage ----

@@ -214,8 +214,8 @@ public class ClientesFragment extends Fragment {
                     // parsing or old transfers and points would be saved again.
                     listTransfers.clear();
                     listPoints.clear();
-                    // When "exito" is missing or not 1, nothing is saved or redrawn; the lists
-                    // stay empty.
+                    // When "exito" is missing or not 1, nothing is saved and the empty list is
+                    // shown.
                     if(result.has("exito") && result.getInt("exito") == 1) {
 
                         JSONArray travels = result.getJSONArray("data");
@@ -266,10 +266,8 @@ public class ClientesFragment extends Fragment {
                                 transfer.setInicio(objTransfer.getString("inicio"));
                                 transfer.setFin(objTransfer.getString("fin"));
                                 transfer.setBussiness_name(objTransfer.getString("business_name"));
-                                // getString throws on a missing key before the null check is
-                                // reached, so a transfer without "carta_porte" stops the whole
-                                // parse.
-                                transfer.setCarta_porte(objTransfer.getString("carta_porte") == null ? "" : objTransfer.getString("carta_porte"));
+                                // A transfer without "carta_porte" gets an empty one.
+                                transfer.setCarta_porte(objTransfer.optString("carta_porte"));
 
                                 JSONObject objTransDetail = objTransfer.getJSONObject("detail");
                                 transfer.setTipo_reutilizar(objTransDetail.getBoolean("tipo_reutilizar"));
@@ -312,8 +310,8 @@ public class ClientesFragment extends Fragment {
                                     // transfer detail status is "On"; otherwise every point starts
                                     // at 0.
                                     if(objTransDetail.getString("status").equals("On")) {
-                                        // parseInt throws NumberFormatException, which the
-                                        // JSONException catch does not handle.
+                                        // A status that is not a number is handled by the
+                                        // catch below, as a parse error.
                                         point.setStatus(Integer.parseInt(objPoints.getString("status")));
                                     } else {
                                         point.setStatus(0);
@@ -333,8 +331,10 @@ public class ClientesFragment extends Fragment {
                         // Saving happens only after the whole response has parsed, so one bad
                         // field leaves the stored data untouched.
                         saveData(listTravels, listTransfers, listPoints, listVale);
+                    } else {
+                        showResultsService();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     // On a parse error, the previously stored travels are shown instead.
                     showResults();
@@ -395,7 +395,6 @@ public class ClientesFragment extends Fragment {
                         verifyT = realm.createObject(Travels.class, travel.getId());
                     }
 
-                    // Caja is not copied onto the stored travel, although it is parsed.
                     verifyT.setStatus(travel.getStatus());
                     verifyT.setOperador_unidad(travel.getOperador_unidad());
                     verifyT.setUnidad(travel.getUnidad());
@@ -412,6 +411,7 @@ public class ClientesFragment extends Fragment {
                     verifyT.setCarga_diesel(travel.getCarga_diesel());
                     verifyT.setFolio_vale(travel.getFolio_vale());
                     verifyT.setGas(travel.getGas());
+                    verifyT.setCaja(travel.getCaja());
                     verifyT.setEstatus(travel.getEstatus());
                 }
 

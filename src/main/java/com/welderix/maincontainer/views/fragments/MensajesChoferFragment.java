@@ -144,8 +144,8 @@ public class MensajesChoferFragment extends Fragment {
                 dialogLo.dismiss();
                 try {
                     System.out.println("Json: " + object);
-                    // Replaced on every response, so a response without exito == 1 leaves an empty
-                    // list and no adapter update.
+                    // Replaced on every response, so a response without exito == 1 shows an empty
+                    // list.
                     listTravels = new ArrayList<>();
                     listVale = new ArrayList<>();
                     if (object.has("exito") && object.getInt("exito") == 1) {
@@ -190,6 +190,8 @@ public class MensajesChoferFragment extends Fragment {
                         // The adapter is refreshed only in the transaction's success callback,
                         // after Realm has stored the data.
                         saveData(listTravels, listVale);
+                    } else {
+                        showResultsService();
                     }
                 } catch (JSONException e) {
                     // A parse error shows whatever travels Realm already has.
@@ -238,6 +240,7 @@ public class MensajesChoferFragment extends Fragment {
                 transfers.setCarga_diesel(trans.getCarga_diesel());
                 transfers.setFolio_vale(trans.getFolio_vale());
                 transfers.setGas(trans.getGas());
+                transfers.setCaja(trans.getCaja());
                 transfers.setEstatus(trans.getEstatus());
                 transfers.setEvidencia_monto(trans.getEvidencia_monto());
                 transfers.setMonto_liquidacion(trans.getMonto_liquidacion());
