@@ -146,6 +146,7 @@ public class AccountTest extends AppTestBase {
         host.findViewById(R.id.btnLogout).performClick();
         idleUntil(() -> Realm.getDefaultInstance().where(Users.class).findFirst() == null);
         assertFalse(host.getSharedPreferences("Prefs", 0).getBoolean("inLogin", true));
+        assertTrue(host.isFinishing());
         LoginActivity login = (LoginActivity) next(host);
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -118,11 +118,18 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
                         bgRealm.deleteAll();
                     }
                 });
-                // This fragment does not finish its activity, so the current screen remains on the
-                // back stack beneath the login screen.
+                // The activity is finished, so back from the login screen cannot return to this
+                // profile, whose user has just been deleted.
                 startActivity(new Intent(v.getContext(), LoginActivity.class));
+                getActivity().finish();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     private void popChangePass() {
