@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
+import com.welderix.maincontainer.Models.Assests;
 import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.views.activities.BaseActivityCliente;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,10 +98,30 @@ public class ClientTransfersTest extends AppTestBase {
         assertEquals("1", ((TextView) row(rv, R.id.txt_num_reg, "CMAU2468135")
                 .findViewById(R.id.box_num_inicidencias)).getText().toString());
 
+        // The messages' attachments are kept, each asset of an entry on its own.
+        idleUntil(() -> Realm.getDefaultInstance().where(Assests.class).equalTo("id", "952").findFirst() != null
+                && Realm.getDefaultInstance().where(Assests.class).equalTo("id", "953").findFirst() != null);
+
+        long dispatchers = dispatchers();
         server.byId("containers", "102").put("capacidad", "20");
         pull(host.findViewById(R.id.SR_transfer));
         idleUntil(() -> "20".equals(((TextView) row(rv, R.id.txt_num_reg, "CMAU2468135")
                 .findViewById(R.id.txt_cap)).getText().toString()));
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    @Test
+    public void aPointStatusThatIsNoNumberLeavesTheListAsItWas() throws Exception {
+        RecyclerView rv = transfers();
+        server.byId("containers", "101").getJSONArray("puntos").getJSONObject(1).put("status", "");
+        pull(host.findViewById(R.id.SR_transfer));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, rows(rv, R.id.txt_num_reg).size());
+    }
+
+    /** Volley's network threads alive now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -83,6 +83,7 @@ public class TrasladosFragment extends Fragment {
     private Realm realm;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
+    private RequestQueue queue;
     private List<Incidents> incidents = new ArrayList<>();
 
     public TrasladosFragment() {
@@ -114,6 +115,15 @@ public class TrasladosFragment extends Fragment {
         serviceTransfers();
         // The port operations are requested with the fixed type "CLIENTE".
         getContainers(id_user, "CLIENTE");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -317,8 +327,8 @@ public class TrasladosFragment extends Fragment {
                                 JSONObject jsonPoint = array.getJSONObject(j);
                                 Points points = new Points();
                                 // The status arrives as a string and is parsed to int. A
-                                // non-numeric value throws NumberFormatException, which the
-                                // JSONException catch does not handle.
+                                // non-numeric value is handled by the catch below, as a parse
+                                // error.
                                 points.setStatus(Integer.parseInt(jsonPoint.getString("status")));
                                 points.setId(jsonPoint.getString("id_point"));
                                 points.setId_trans(transfers.getId());
@@ -360,7 +370,7 @@ public class TrasladosFragment extends Fragment {
                         //Call Function to get Messages
                         getMessages();
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
 
                         //SwipeRefreshLayout return to normal color
                         swipeRefreshLayout.setRefreshing(false);
@@ -436,13 +446,11 @@ public class TrasladosFragment extends Fragment {
                             listCommits.add(commits);
 
                             JSONArray jsonArrayAssets = jsonObject1.getJSONArray("assets");
-                            // A single Assests object is reused for every asset of a commit, so
-                            // each loop pass overwrites the previous values. listAssests is
-                            // emptied per message and nothing is added to it in this loop.
-                            Assests assests = new Assests();
-                            listAssests.clear();
+                            // Each asset of the commit gets its own Assests object, and the
+                            // assets of every message are kept for the save.
                             for (int j = 0; j < jsonArrayAssets.length(); j++){
 
+                                Assests assests = new Assests();
                                 JSONObject jsonObject3 = jsonArrayAssets.getJSONObject(j);
                                 assests.setId(jsonObject3.getString("id"));
                                 // The asset is taken from the first key present in the order jpg,
@@ -456,6 +464,7 @@ public class TrasladosFragment extends Fragment {
                                     assests.setAsset(jsonObject3.getString("pdf"));
 
                                 assests.setId_commit(commits.getId());
+                                listAssests.add(assests);
                             }
                         }
 
@@ -674,8 +683,10 @@ public class TrasladosFragment extends Fragment {
         // The user id and type are concatenated into the query string without encoding.
         String url = "port_operations?user_id="+id_user+"&type="+tipo_user;
 
-        //We instantiate a request
-        RequestQueue request = Volley.newRequestQueue(context);
+        //One request queue serves every call
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         String urlReal = ApiConnection.getServer() + url;
 
@@ -787,7 +798,7 @@ public class TrasladosFragment extends Fragment {
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.add(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**
