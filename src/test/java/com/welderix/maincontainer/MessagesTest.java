@@ -14,11 +14,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 import com.welderix.maincontainer.Models.Commits;
+import com.welderix.maincontainer.Models.Users;
+import com.welderix.maincontainer.views.fragments.NotificacionesFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +86,23 @@ public class MessagesTest extends DriverTestBase {
         View empty = host.findViewById(R.id.ly_without_noti);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    @Test
+    public void closingTheNotificationsClosesTheirStore() throws Exception {
+        host = login("cliente", "cliente123");
+        notifications();
+        FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.notifications_container);
+        fm.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field realm = NotificacionesFragment.class.getDeclaredField("realm");
+        realm.setAccessible(true);
+        try {
+            ((Realm) realm.get(shown)).where(Users.class).findFirst();
+            throw new AssertionError("the notifications' Realm is still open");
+        } catch (IllegalStateException closed) {
+        }
     }
 
     @Test

@@ -48,7 +48,8 @@ public class NotificacionesFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Realm instance is opened when the fragment is constructed, so it belongs to the thread that
-     * creates the fragment and every query here must run on that thread.
+     * creates the fragment and every query here must run on that thread. It is closed in
+     * onDestroy; a reply that lands later fails inside serviceMessage's catch.
      */
     private Realm realm = Realm.getDefaultInstance();
     private SharedPreferences sharedPreferences;
@@ -97,6 +98,12 @@ public class NotificacionesFragment extends Fragment {
         // serviceMessage just created and shows the empty-state layout until the response arrives.
         serviceMessage();
         checkList();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     private void checkList() {
