@@ -698,10 +698,8 @@ public class TrasladosFragment extends Fragment {
 
                         try {
 
-                            // This clears the transfers list, not the port list. listPortTransfers
-                            // keeps its earlier entries, so every call saves the old operations
-                            // again together with the new ones.
-                            listTransfers.clear();
+                            // The port list is refilled from each response.
+                            listPortTransfers.clear();
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++){
 
@@ -776,8 +774,9 @@ public class TrasladosFragment extends Fragment {
                             }
 
                             // The save runs only when the whole array parsed. Any JSONException
-                            // skips it and shows the connection toast.
-                            savePOrtTransfer(listPortTransfers);
+                            // skips it and shows the connection toast. The transaction gets its own
+                            // copy, as a later response clears and refills listPortTransfers.
+                            savePOrtTransfer(new ArrayList<>(listPortTransfers));
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             Log.e("ERROR", "ERROR while getting the JSON");
