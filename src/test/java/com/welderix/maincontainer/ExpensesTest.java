@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import com.welderix.maincontainer.views.activities.BaseActivityChofer;
 import com.welderix.maincontainer.views.activities.FormularioLiquidacionesActivity;
 import com.welderix.maincontainer.views.activities.LiquidacionActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +37,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
 
 /** The driver's trip expenses: list, add, edit, delete, and the settlement reached from the mileage flow. */
 @Config(qualifiers = "h2000dp") // a screen tall enough to show every expense row
@@ -156,7 +162,7 @@ public class ExpensesTest extends AppTestBase {
         form.findViewById(R.id.btn_image_add_msn_edit).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-        File picked = png(new File(form.getCacheDir(), "galeria.png"), Color.BLUE);
+        File picked = png(new File(form.getCacheDir(), "galeria.png"), Color.BLUE, 2400);
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_msn_edit)).getAdapter().getItemCount());
 
@@ -167,13 +173,20 @@ public class ExpensesTest extends AppTestBase {
         assertEquals("64.10", created.getString("monto"));
         assertEquals("Cena en ruta", created.getString("descripcion"));
         assertEquals(2, created.getJSONArray("fotos").length());
+        try (InputStream in = new URL(server.fileUrl(created.getJSONArray("fotos").getString(1))).openStream()) {
+            assertEquals(1200, BitmapFactory.decodeStream(in).getWidth()); // sampled down to about 1080
+        }
         idleUntil(() -> column(liq, R.id.txt_tipo_item).contains("COMIDA"));
         assertEquals("734.6", text(liq, R.id.totalGastado));
         assertEquals("2265.4", text(liq, R.id.totalRestante));
     }
 
     private static File png(File file, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        return png(file, color, 8);
+    }
+
+    private static File png(File file, int color, int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -206,6 +219,47 @@ public class ExpensesTest extends AppTestBase {
         assertEquals(1, edited.getJSONArray("fotos").length());
         idleUntil(() -> column(liq, R.id.txt_monto_item).contains("1900.50"));
         assertEquals("670.5", text(liq, R.id.totalGastado));
+    }
+
+    @Test
+    public void editSkipsAPhotoThatDoesNotDownloadAndSelectsTheLastType() throws Exception {
+        stored("704").put("fotos", new JSONArray().put("falta.png").put("gasto_otros_704.png"));
+        LiquidacionActivity liq = expenses(trips(), "501");
+        idleUntil(() -> row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "OTROS") != null);
+        View otros = row(liq.findViewById(R.id.rv_liquidaciones), R.id.txt_tipo_item, "OTROS");
+        FormularioLiquidacionesActivity form = form(liq, otros.findViewById(R.id.btn_edit_item));
+        RecyclerView photos = form.findViewById(R.id.rv_msn_edit);
+        idleUntil(() -> photos.getAdapter() != null);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        assertEquals("OTROS", ((Spinner) form.findViewById(R.id.spinner_liqui)).getSelectedItem());
+        send(liq, form);
+        assertEquals(1, stored("704").getJSONArray("fotos").length());
+    }
+
+    @Test
+    public void tripWithoutStoredCashListsItsExpensesAndAdds() {
+        // No trips were loaded, so no cash record of the trip is stored.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiquidacionActivity.class)
+                .putExtra("id_travel", "501").putExtra("id_driver", "1");
+        LiquidacionActivity liq = launch(LiquidacionActivity.class, intent);
+        idleUntil(() -> column(liq, R.id.txt_tipo_item).size() == 3);
+        assertEquals(Arrays.asList("", "", ""), column(liq, R.id.txt_folio_item));
+        assertEquals(4, ((Spinner) form(liq, liq.findViewById(R.id.btn_add_liquidation))
+                .findViewById(R.id.spinner_liqui)).getCount());
+    }
+
+    @Test
+    public void sendWhenTheTypesFailedToLoadAsksForAType() {
+        LiquidacionActivity liq = expenses(trips(), "501");
+        server.on("get_gastos_tipo", req -> ApiServer.error("Sin conexión"));
+        liq.findViewById(R.id.btn_add_liquidation).performClick();
+        FormularioLiquidacionesActivity form = (FormularioLiquidacionesActivity) next(liq);
+        setText(form, R.id.et_monto_li, "64.10");
+        long end = System.currentTimeMillis() + 500; // the failed load has landed
+        idleUntil(() -> System.currentTimeMillis() > end);
+        form.findViewById(R.id.btn_enviar_liqui).performClick();
+        idleUntil(() -> "Selecciona un tipo de liquidación".equals(toast()));
+        assertFalse(form.isFinishing());
     }
 
     @Test

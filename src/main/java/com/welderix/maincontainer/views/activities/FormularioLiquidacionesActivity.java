@@ -180,10 +180,15 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         // First stored Users row; in edit mode its id becomes the driver id sent to the server.
         user = realm.where(Users.class).findFirst();
 
-        // Values are read at click time and passed straight to serviceLiquidation; no field is
-        // checked locally before the request is queued.
-        sendLiqui.setOnClickListener(view -> serviceLiquidation(etMonto.getText().toString(),
-                spinner.getSelectedItem().toString(), etAuto.getText().toString(), etDesc.getText().toString()));
+        // Values are read at click time and passed straight to serviceLiquidation; only a missing
+        // type is checked locally before the request is queued.
+        sendLiqui.setOnClickListener(view -> {
+            if (spinner.getSelectedItem() == null)
+                Toast.makeText(this, "Selecciona un tipo de liquidación", Toast.LENGTH_LONG).show();
+            else
+                serviceLiquidation(etMonto.getText().toString(),
+                        spinner.getSelectedItem().toString(), etAuto.getText().toString(), etDesc.getText().toString());
+        });
 
         backForm.setOnClickListener(view -> onBackPressed());
 
@@ -430,15 +435,23 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
 
     /**
      * Opens the Uri twice through the content resolver: a bounds-only pass fills o, then a second
-     * decode with inSampleSize 1 returns the bitmap at full resolution. Any exception from opening
-     * or decoding goes to the caller.
+     * decode samples the bitmap down while both halved sides stay at or above REQUIRED_SIZE (as
+     * RegistroIncidentActivity.decodeUri does). Any exception from opening or decoding goes to the
+     * caller.
      */
     public static Bitmap decodeUri(Context context, Uri selectedImage, final int REQUIRED_SIZE) throws Exception {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (width_tmp / 2 >= REQUIRED_SIZE && height_tmp / 2 >= REQUIRED_SIZE) {
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
         Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
         return bitmap;
     }
@@ -530,7 +543,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
     /**
      * Downloads one stored photo by file name from the fixed uploads base URL and shrinks it with
      * getResizedBitmap to fit 640x480. It does blocking network I/O, so it runs only on loadData's
-     * worker thread; an IOException returns null.
+     * worker thread; an IOException or data that does not decode returns null.
      */
     private Bitmap getBitmapFromURL(String src) {
         try {
@@ -542,7 +555,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             connection.disconnect();
-            return getResizedBitmap(bitmap, 640, 480);
+            return bitmap == null ? null : getResizedBitmap(bitmap, 640, 480);
         } catch (IOException e) {
             System.out.println("Catch: " + e.getMessage());
             return null;
@@ -623,7 +636,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
     /**
      * Fills the form from the stored Liquidation with the given id; if none exists nothing
      * changes. Text fields are set at once, while photos are fetched on a new thread that appends
-     * each bitmap to images in order and then, back on the main thread, sets the adapter and
+     * each one that downloads and decodes to images in order and then, back on the main thread, sets the adapter and
      * dismisses the progress dialog.
      */
     private void loadData(String id) {
@@ -643,7 +656,9 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     for (int i = 0; i < url.size(); i++) {
-                        images.add(getBitmapFromURL(url.get(i)));
+                        Bitmap bitmap = getBitmapFromURL(url.get(i));
+                        if (bitmap != null)
+                            images.add(bitmap);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -51,8 +51,9 @@ public class LiquidacionActivity extends AppCompatActivity implements View.OnCli
     private TextView totalVale, totalRestante, totalGastado;
     private RecyclerView rv_liqui;
     /**
-     * Unmanaged items built from the latest server reply. The list is cleared at the start of each
-     * successful reply and passed to both saveLiq and the adapter.
+     * Unmanaged items built from the latest server reply. A new list is started on each successful
+     * reply, so the one the adapter holds stays as it is, and it is passed to both saveLiq and the
+     * next adapter.
      */
     private List<Liquidation> listLiqui;
     /**
@@ -156,7 +157,7 @@ public class LiquidacionActivity extends AppCompatActivity implements View.OnCli
                 // onActivityResult refetch when the form returns RESULT_OK.
                 Intent intent = new Intent(this, FormularioLiquidacionesActivity.class);
                 intent.putExtra("id_travel", id_travel);
-                intent.putExtra("folio", vale.getFolio());
+                intent.putExtra("folio", vale != null ? vale.getFolio() : "");
                 intent.putExtra("id_driver", id_driver);
                 startActivityForResult(intent, 1);
                 break;
@@ -188,7 +189,7 @@ public class LiquidacionActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    listLiqui.clear();
+                    listLiqui = new ArrayList<>();
                     if (response.has("exito")) {
                         if (response.getInt("exito")==1) {
                             JSONArray gastos = response.getJSONArray("data");
@@ -198,7 +199,7 @@ public class LiquidacionActivity extends AppCompatActivity implements View.OnCli
                                 // Folio comes from the local Vale, not the reply; each other field
                                 // is copied by key, e.g. monto into amount and cobrar_a_cliente
                                 // into cobrar_cliente.
-                                liquidation.setFolio(vale.getFolio());
+                                liquidation.setFolio(vale != null ? vale.getFolio() : "");
                                 liquidation.setId(gasto.getString("id"));
                                 liquidation.setType(gasto.getString("tipo"));
                                 liquidation.setAmount(gasto.getString("monto"));
