@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 public class DriverPointsTest extends DriverTestBase {
 
@@ -51,12 +55,15 @@ public class DriverPointsTest extends DriverTestBase {
         photo(edit);
     }
 
-    /** Adds a photo to MessageEditActivity's strip picked from the gallery. */
+    /** Adds a large photo (2400 pixels a side) to MessageEditActivity's strip picked from the gallery. */
     static void gallery(Activity edit) throws Exception {
         edit.findViewById(R.id.btn_image_add_msn_edit).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        File file = png(new File(edit.getCacheDir(), "galeria.png"), Color.GREEN);
+        File file = new File(edit.getCacheDir(), "galeria.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(2400, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
@@ -115,10 +122,28 @@ public class DriverPointsTest extends DriverTestBase {
         JSONObject message = lastMessage();
         assertEquals("Arribo con el cliente", message.optString("title"));
         idleUntil(() -> assets(message) == 2 && "Llegué con el cliente".equals(firstText(message).optString("text")));
+        // The gallery photo goes up sampled down to about 1080 pixels a side.
+        try (InputStream in = new URL(server.fileUrl(firstText(message).optJSONArray("assets")
+                .optJSONObject(1).optString("file"))).openStream()) {
+            assertEquals(1200, BitmapFactory.decodeStream(in).getWidth());
+        }
         assertEquals("2", serverPoint("101", 1).optString("status"));
         // The points screen shows the point checked in.
         idleUntil(() -> point(detail, 1).findViewById(R.id.btn_finished_point).isShown());
         assertEquals(serverPoint("101", 1).optString("checkin"), text(point(detail, 1), R.id.txt_dateTime));
+    }
+
+    @Test
+    public void checkInThatCannotBeSentKeepsTheScreen() {
+        Activity detail = detail("501", 0);
+        point(detail, 1).findViewById(R.id.btn_check_in).performClick();
+        MessageEditActivity edit = (MessageEditActivity) next(detail);
+        ((TextView) edit.findViewById(R.id.et_registro)).setText("Llegué con el cliente");
+        server.stop();
+        edit.findViewById(R.id.btn_send_msn_edit).performClick();
+        idleUntil(() -> "Ocurrio un error al subir los datos".equals(toast()));
+        assertFalse(edit.isFinishing());
+        assertEquals("Llegué con el cliente", text(edit, R.id.et_registro));
     }
 
     @Test
@@ -262,6 +287,8 @@ public class DriverPointsTest extends DriverTestBase {
         JSONObject message = lastMessage();
         assertEquals("Entrega con el cliente", message.optString("title"));
         assertEquals("Contenedor entregado en terminal", firstText(message).optString("text"));
+        // Both photos go with the confirmation itself too.
+        assertEquals(2, serverPoint("102", 1).optJSONObject("evidencias").length());
         idleUntil(() -> assets(message) == 2);
     }
 
@@ -270,7 +297,8 @@ public class DriverPointsTest extends DriverTestBase {
         Activity detail = detail("501", 0);
         point(detail, 0).findViewById(R.id.btn_check_in).performClick();
         Activity checkin = next(detail);
-        idleUntil(() -> ((RecyclerView) checkin.findViewById(R.id.rv_msn_edit)).getAdapter().getItemCount() == 1);
+        RecyclerView photos = checkin.findViewById(R.id.rv_msn_edit);
+        idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
         assertEquals("Llegué al puerto, en fila para la carga", text(checkin.getWindow().getDecorView(), R.id.et_registro));
         assertFalse(checkin.findViewById(R.id.btn_send_msn_edit).isShown());
 

@@ -466,8 +466,8 @@ public class MessageEditActivity extends AppCompatActivity {
             // image_uri that openCamera prepared.
             if (resultCode != 0 && requestCode == IMAGE_CAPTURE_CODE) {
                 try {
-                    // decodeUri reads the file at full resolution, so a camera photo is held in
-                    // memory at its full size until it is uploaded.
+                    // decodeUri samples the file down to about 1080 pixels a side, so a camera
+                    // photo is not held in memory at its full size until it is uploaded.
                     Bitmap bitmap = decodeUri(this, image_uri, 1080);
 
                     images.add(bitmap);
@@ -599,7 +599,8 @@ public class MessageEditActivity extends AppCompatActivity {
     /**
      * Opens the URI twice, because the first decode consumes its stream. The first pass, with
      * inJustDecodeBounds, only fills in the dimensions of o and returns no bitmap; the second
-     * decodes with inSampleSize 1, which means full resolution. openInputStream throws
+     * decodes sampled down while both halved sides stay at or above requiredSize (as
+     * RegistroIncidentActivity.decodeUri does). openInputStream throws
      * FileNotFoundException when the URI cannot be opened, and the callers turn that into the
      * error dialog.
      */
@@ -608,8 +609,15 @@ public class MessageEditActivity extends AppCompatActivity {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (width_tmp / 2 >= requiredSize && height_tmp / 2 >= requiredSize) {
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
         return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
     }
 
@@ -1121,8 +1129,8 @@ public class MessageEditActivity extends AppCompatActivity {
                                 }
                             }
 
-                            // The screen closes on success and also on a network error, in onError
-                            // below.
+                            // The screen closes on success; on an error (onError below) it stays,
+                            // with the text and photos, so that the user can send again.
                             onBackPressed();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1132,7 +1140,7 @@ public class MessageEditActivity extends AppCompatActivity {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
-                        onBackPressed();
+                        Toast.makeText(MessageEditActivity.this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -1184,29 +1192,26 @@ public class MessageEditActivity extends AppCompatActivity {
                         .findAll());
             }
 
-            // Each asset is downloaded on a new thread that is joined at once, so the main thread
-            // waits for every image in turn and the downloads never overlap. A failed download
-            // adds null to images.
+            // Each asset is downloaded on a new thread, so the main thread never waits for the
+            // network; each image is added back on the main thread. A failed download adds null
+            // to images.
             if (assestsList.size() > 0) {
                 for (int i = 0; i < assestsList.size(); i++) {
                     String asset = assestsList.get(i).getAsset();
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            images.add(getBitmapFromURL(asset));
+                            Bitmap bitmap = getBitmapFromURL(asset);
+                            runOnUiThread(() -> {
+                                images.add(bitmap);
+                                // The adapter is rebuilt after every image so that the strip shows
+                                // the downloads one by one.
+                                rv_images.setAdapter(new ImageAdapter(images, MessageEditActivity.this, true));
+                            });
                         }
                     });
 
                     thread.start();
-                    try {
-                        thread.join();
-
-                        // The adapter is rebuilt after every image so that the strip shows the
-                        // downloads one by one.
-                        rv_images.setAdapter(new ImageAdapter(images, this, true));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
             }
 
@@ -1490,12 +1495,12 @@ public class MessageEditActivity extends AppCompatActivity {
                 // not when this method is called.
                 Map<String, DataPart> params = new HashMap<>();
 
-                if (images.size() == 1) {
+                if (images.size() >= 1) {
                     params.put("file_1", new DataPart("imagenContainers.jpg",
                             getFileDataFromDrawable(images.get(0)), "image/jpeg"));
                 }
 
-                if (images.size() == 2) {
+                if (images.size() >= 2) {
                     params.put("file_2", new DataPart("imagenChasis.jpg",
                             getFileDataFromDrawable(images.get(1)), "image/jpeg"));
                 }
@@ -1643,26 +1648,23 @@ public class MessageEditActivity extends AppCompatActivity {
                         .findAll());
             }
 
-            // Downloads are serial and block the main thread through join, just as in showData.
-            // Failed downloads add null entries to images.
+            // Downloads run on their own threads and are added back on the main thread, just as
+            // in showData. Failed downloads add null entries to images.
             if (assestsList.size() > 0) {
                 for (int i = 0; i < assestsList.size(); i++) {
                     String asset = assestsList.get(i).getAsset();
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            images.add(getBitmapFromURL(asset));
+                            Bitmap bitmap = getBitmapFromURL(asset);
+                            runOnUiThread(() -> {
+                                images.add(bitmap);
+                                rv_images.setAdapter(new ImageAdapter(images, MessageEditActivity.this, true));
+                            });
                         }
                     });
 
                     thread.start();
-                    try {
-                        thread.join();
-
-                        rv_images.setAdapter(new ImageAdapter(images, this, true));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
             }
 
