@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.views.activities.IncidentsReportActivity;
 import com.welderix.maincontainer.views.activities.RegistroIncidentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +38,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 /** A tall screen, so that every row of the lists is laid out. */
 @Config(qualifiers = "h2000dp")
@@ -216,6 +225,42 @@ public class BreaksIncidentsTest extends AppTestBase {
         assertEquals(1, photos(again.get(), R.id.btn_edit_commit));
         again.get().findViewById(R.id.btn_edit_commitFinal).performClick();
         assertEquals("No se proporcionaron anexos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void startedIncidentIsKeptWhenItsPhotoListCannotBeFetched() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        AlertDialog picker = containerPicker(host);
+        ((CheckBox) picker.findViewById(R.id.check_cnt1)).setChecked(true);
+        ActivityController<IncidentsReportActivity> report = open(host, picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        server.on("incidencias_viaje", req -> ApiServer.error("Sin conexión"));
+        register(report, R.id.txt_commitInit, "Llanta ponchada", false);
+        assertTrue(shown(report.get()).contains("Llanta ponchada"));
+    }
+
+    @Test
+    public void storedIncidentOpensWhileItsPhotosDownload() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on("foto_lenta", req -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return ApiServer.error("Sin imagen");
+        });
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            Incidents in = r.createObject(Incidents.class, "7");
+            in.setId_travel("502");
+            in.setStarted_msg("Llanta ponchada");
+            in.setStart_urls(new RealmList<>());
+            in.getStart_urls().add(server.url() + "foto_lenta");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistroIncidentActivity.class)
+                .putExtra("travel_id", "502").putExtra("initOrFin", true).putExtra("fromMessage", true);
+        RegistroIncidentActivity reg = launch(RegistroIncidentActivity.class, intent);
+        assertFalse(answered.get()); // the screen is up before the photo has come
+        release.countDown();
+        idleUntil(() -> "Llanta ponchada".equals(text(reg, R.id.et_registro)));
+        assertEquals(1, ((RecyclerView) reg.findViewById(R.id.lista_imagenes)).getAdapter().getItemCount());
     }
 
     @Test

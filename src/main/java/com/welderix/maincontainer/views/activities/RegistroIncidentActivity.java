@@ -279,8 +279,10 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
             if ((initOrFin && !incidents.getStart_urls().equals("")) || (!initOrFin && !incidents.getEnd_urls().equals("")) ) {
                 imageAdd.setVisibility(View.GONE);
 
-                RealmList start = incidents.getStart_urls();
-                RealmList end = incidents.getEnd_urls();
+                // Plain copies of the list this mode reads: a Realm list can't be read on the
+                // worker thread.
+                List<String> start = initOrFin ? new ArrayList<>(incidents.getStart_urls()) : new ArrayList<>();
+                List<String> end = initOrFin ? new ArrayList<>() : new ArrayList<>(incidents.getEnd_urls());
 
 
                 // The downloads run on a worker thread because Android forbids network access on
@@ -302,24 +304,20 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
                                 bitmapList.add(getBitmapFromURL(url));
                             }
                         }
+                        // Back on the main thread once every image has downloaded, so the message
+                        // and adapter are set only after bitmapList is complete.
+                        runOnUiThread(() -> {
+                            if (initOrFin) {
+                                et_commit.setText(incidents.getStarted_msg());
+                            } else {
+                                et_commit.setText(incidents.getEnded_msg());
+                            }
+                            lista_imagenes.setAdapter(new ImageAdapter(bitmapList, RegistroIncidentActivity.this));
+                        });
                     }
                 });
 
                 getIMGS.start();
-
-                try {
-                    // join blocks the main thread until every image has downloaded, so the message
-                    // and adapter are set only after bitmapList is complete.
-                    getIMGS.join();
-                    if (initOrFin) {
-                        et_commit.setText(incidents.getStarted_msg());
-                    } else {
-                        et_commit.setText(incidents.getEnded_msg());
-                    }
-                    lista_imagenes.setAdapter(new ImageAdapter(bitmapList, this));
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
 
 
             }
@@ -389,6 +387,8 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
             public void onError(Exception e) {
                 e.printStackTrace();
                 System.out.println("OnError Translados: " + e.getMessage());
+                // The server has the incident already: it is kept without its URL lists.
+                saveIncident(incident, flag);
             }
         });
 
