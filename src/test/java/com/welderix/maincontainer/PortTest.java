@@ -32,6 +32,7 @@ import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.Models.PortTranfer;
 import com.welderix.maincontainer.views.activities.DetallePuerto;
 import com.welderix.maincontainer.views.activities.IncidentsReportPuerto;
+import com.welderix.maincontainer.views.activities.RegistroIncidentPuertoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,9 +51,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
 import io.realm.Realm;
+import io.realm.RealmList;
 
 public class PortTest extends AppTestBase {
 
@@ -215,6 +220,48 @@ public class PortTest extends AppTestBase {
         JSONObject op = new JSONArray(body).getJSONObject(0);
         assertEquals("301", op.getString("op_id"));
         assertEquals(1, op.getJSONObject("incidencias").getInt("entrada_a_puerto"));
+    }
+
+    @Test
+    public void portIncidentIsKeptWhenItsPhotoListCannotBeFetched() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        allowCameraAndLocation();
+        DetallePuerto detalle = open(host, 2, "MSCU1234567");
+        row(detalle.findViewById(R.id.rv_trans_detail_c), "Entrada a puerto").findViewById(R.id.btn_incident_port).performClick();
+        ActivityController<IncidentsReportPuerto> report =
+                Robolectric.buildActivity(IncidentsReportPuerto.class, shadowOf(detalle).getNextStartedActivity()).setup();
+        report.get().findViewById(R.id.txt_commitInit).performClick();
+        Activity registro = next(report.get());
+        ((EditText) registro.findViewById(R.id.et_registro)).setText("Grúa detenida por falla eléctrica");
+        server.on("incidencias_cnt", req -> ApiServer.error("Sin conexión"));
+        registro.findViewById(R.id.btn_send_registro).performClick();
+        returnTo(report, registro);
+        assertEquals("Grúa detenida por falla eléctrica", text(report.get(), R.id.txt_commitInit));
+    }
+
+    @Test
+    public void storedPortIncidentOpensWhileItsPhotosDownload() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on("foto_lenta", req -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return ApiServer.error("Sin imagen");
+        });
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            Incidents in = r.createObject(Incidents.class, "7");
+            in.setNombre_operacion("Entrada a puerto");
+            in.setStarted_msg("Grúa detenida");
+            in.setStart_urls(new RealmList<>());
+            in.getStart_urls().add(server.url() + "foto_lenta");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistroIncidentPuertoActivity.class)
+                .putExtra("nombre_operacion", "Entrada a puerto").putExtra("initOrFin", true).putExtra("fromMessage", true);
+        Activity registro = Robolectric.buildActivity(RegistroIncidentPuertoActivity.class, intent).setup().get();
+        assertFalse(answered.get()); // the screen is up before the photo has come
+        release.countDown();
+        idleUntil(() -> "Grúa detenida".equals(text(registro, R.id.et_registro)));
+        assertEquals(1, ((RecyclerView) registro.findViewById(R.id.lista_imagenes)).getAdapter().getItemCount());
     }
 
     @Test

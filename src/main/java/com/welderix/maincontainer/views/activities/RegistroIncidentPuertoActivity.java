@@ -406,11 +406,12 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
         if (!(initOrFin && i.getStart_urls().equals("")) && !(!initOrFin && i.getEnd_urls().equals(""))) {
             if ((initOrFin && !i.getStart_urls().equals("")) || (!initOrFin && !i.getEnd_urls().equals(""))) {
                 imageAdd.setVisibility(View.GONE);
-                final RealmList start = i.getStart_urls();
-                final RealmList end = i.getEnd_urls();
-                // The download runs off the main thread, and join blocks until every URL has been
-                // fetched. That ensures the comment and adapter below are set only after
-                // bitmapList is complete.
+                // Plain copies of the list this mode reads: a Realm list can't be read on the
+                // worker thread.
+                final List<String> start = initOrFin ? new ArrayList<>(i.getStart_urls()) : new ArrayList<>();
+                final List<String> end = initOrFin ? new ArrayList<>() : new ArrayList<>(i.getEnd_urls());
+                // The download runs off the main thread, and the comment and adapter are set back
+                // on the main thread only after bitmapList is complete.
                 Thread getImageList = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -425,20 +426,17 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                                 bitmapList.add(getBitmapFromURL((String) url));
                             }
                         }
+                        runOnUiThread(() -> {
+                            if (initOrFin) {
+                                et_commit.setText(i.getStarted_msg());
+                            } else {
+                                et_commit.setText(i.getEnded_msg());
+                            }
+                            lista_imagenes.setAdapter(new ImageAdapter(bitmapList, RegistroIncidentPuertoActivity.this));
+                        });
                     }
                 });
                 getImageList.start();
-                try {
-                    getImageList.join();
-                    if (initOrFin) {
-                        et_commit.setText(i.getStarted_msg());
-                    } else {
-                        et_commit.setText(i.getEnded_msg());
-                    }
-                    lista_imagenes.setAdapter(new ImageAdapter(bitmapList, RegistroIncidentPuertoActivity.this));
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }
@@ -551,6 +549,8 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                     public void onError(Exception errorMessage) {
                         errorMessage.printStackTrace();
                         System.out.println("OnError Translados: " + errorMessage.getMessage());
+                        // The server has the incident already: it is kept without its URL lists.
+                        saveIncident(incidents, inicio);
 
                     }
                 });
