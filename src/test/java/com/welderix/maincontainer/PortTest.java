@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -103,7 +104,7 @@ public class PortTest extends AppTestBase {
         Intent camera = shadowOf(detalle).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(detalle.getExternalCacheDir(), output.getLastPathSegment()));
+        writePng(new File(detalle.getExternalCacheDir(), output.getLastPathSegment()), 1600);
         shadowOf(detalle).receiveResult(camera, Activity.RESULT_OK, null);
         row(checks, "Eir de vacio").findViewById(R.id.check_si).performClick();
         confirm("Terminar check");
@@ -114,6 +115,9 @@ public class PortTest extends AppTestBase {
         assertTrue(step.getString("eir_de_vacio").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("19.0522,-104.3158", op.getJSONObject("geolocation").getString("eir_de_vacio"));
         assertNotEquals("null", step.getString("eir_de_vacio_img"));
+        try (InputStream in = new URL(server.fileUrl(step.getString("eir_de_vacio_img"))).openStream()) {
+            assertEquals(800, BitmapFactory.decodeStream(in).getWidth()); // sampled down to about 720
+        }
         idleUntil(() -> step.optString("eir_de_vacio").equals(text(row(checks, "Eir de vacio"), R.id.date_ckeck)));
         CheckBox si = row(checks, "Eir de vacio").findViewById(R.id.check_si);
         assertTrue(si.isChecked());
@@ -371,8 +375,12 @@ public class PortTest extends AppTestBase {
     }
 
     private static void writePng(File file) throws Exception {
+        writePng(file, 8);
+    }
+
+    private static void writePng(File file, int size) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

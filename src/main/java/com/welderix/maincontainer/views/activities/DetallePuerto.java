@@ -295,10 +295,18 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
         try {
 
             // The first pass only reads the image bounds into o; the second decode reads the
-            // stream again at full size with inSampleSize 1.
+            // stream again, sampled down while both halved sides stay at or above REQUIRED_SIZE
+            // (as RegistroIncidentActivity.decodeUri does).
             BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(selectedImage), null, o);
+            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int scale = 1;
+            while (width_tmp / 2 >= REQUIRED_SIZE && height_tmp / 2 >= REQUIRED_SIZE) {
+                width_tmp /= 2;
+                height_tmp /= 2;
+                scale *= 2;
+            }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 1;
+            o2.inSampleSize = scale;
             return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
         } catch (Exception e) {
             // On any failure the error is shown to the user and null is returned, which the caller
