@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welderix.maincontainer.Models.Assests;
 import com.welderix.maincontainer.Utils.SignatureView;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopCheckOutCarta;
@@ -40,6 +41,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
 
 public class DriverPointsTest extends DriverTestBase {
 
@@ -313,6 +320,31 @@ public class DriverPointsTest extends DriverTestBase {
         idleUntil(() -> images.getAdapter().getItemCount() == 2);
         carrusel.findViewById(R.id.images).performClick();
         assertTrue(carrusel.isFinishing());
+    }
+
+    @Test
+    public void evidenceTextShowsWhileItsPhotosDownload() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on("foto_lenta", req -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return ApiServer.error("Sin imagen");
+        });
+        Activity detail = detail("501", 0);
+        // A second photo of the stored check-in text, on a slow network.
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            Assests slow = r.createObject(Assests.class, "990");
+            slow.setId_commit("901");
+            slow.setAsset(server.url() + "foto_lenta");
+        });
+        point(detail, 0).findViewById(R.id.btn_check_in).performClick();
+        Activity checkin = next(detail);
+        idleUntil(() -> "Llegué al puerto, en fila para la carga".equals(text(checkin, R.id.et_registro)));
+        assertFalse(answered.get());
+        release.countDown();
+        RecyclerView photos = checkin.findViewById(R.id.rv_msn_edit);
+        idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
     }
 
     @Test
