@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +37,7 @@ import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.views.activities.BaseActivityBurrero;
 import com.welderix.maincontainer.views.activities.DetallePuerto;
 import com.welderix.maincontainer.views.activities.IncidentsReportPuerto;
+import com.welderix.maincontainer.views.activities.RegistroIncidentPuertoActivity;
 import com.welderix.maincontainer.views.fragments.PuertoFragment;
 
 import org.json.JSONArray;
@@ -55,9 +57,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
 import io.realm.Realm;
+import io.realm.RealmList;
 
 public class PortTest extends AppTestBase {
 
@@ -138,7 +144,7 @@ public class PortTest extends AppTestBase {
         Intent camera = shadowOf(detalle).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(detalle.getExternalCacheDir(), output.getLastPathSegment()));
+        writePng(new File(detalle.getExternalCacheDir(), output.getLastPathSegment()), 1600);
         shadowOf(detalle).receiveResult(camera, Activity.RESULT_OK, null);
         row(checks, "Eir de vacio").findViewById(R.id.check_si).performClick();
         confirm("Terminar check");
@@ -149,6 +155,9 @@ public class PortTest extends AppTestBase {
         assertTrue(step.getString("eir_de_vacio").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("19.0522,-104.3158", op.getJSONObject("geolocation").getString("eir_de_vacio"));
         assertNotEquals("null", step.getString("eir_de_vacio_img"));
+        try (InputStream in = new URL(server.fileUrl(step.getString("eir_de_vacio_img"))).openStream()) {
+            assertEquals(800, BitmapFactory.decodeStream(in).getWidth()); // sampled down to about 720
+        }
         idleUntil(() -> step.optString("eir_de_vacio").equals(text(row(checks, "Eir de vacio"), R.id.date_ckeck)));
         CheckBox si = row(checks, "Eir de vacio").findViewById(R.id.check_si);
         assertTrue(si.isChecked());
@@ -255,6 +264,48 @@ public class PortTest extends AppTestBase {
         JSONObject op = new JSONArray(body).getJSONObject(0);
         assertEquals("301", op.getString("op_id"));
         assertEquals(1, op.getJSONObject("incidencias").getInt("entrada_a_puerto"));
+    }
+
+    @Test
+    public void portIncidentIsKeptWhenItsPhotoListCannotBeFetched() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        allowCameraAndLocation();
+        DetallePuerto detalle = open(host, 2, "MSCU1234567");
+        row(detalle.findViewById(R.id.rv_trans_detail_c), "Entrada a puerto").findViewById(R.id.btn_incident_port).performClick();
+        ActivityController<IncidentsReportPuerto> report =
+                Robolectric.buildActivity(IncidentsReportPuerto.class, shadowOf(detalle).getNextStartedActivity()).setup();
+        report.get().findViewById(R.id.txt_commitInit).performClick();
+        Activity registro = next(report.get());
+        ((EditText) registro.findViewById(R.id.et_registro)).setText("Grúa detenida por falla eléctrica");
+        server.on("incidencias_cnt", req -> ApiServer.error("Sin conexión"));
+        registro.findViewById(R.id.btn_send_registro).performClick();
+        returnTo(report, registro);
+        assertEquals("Grúa detenida por falla eléctrica", text(report.get(), R.id.txt_commitInit));
+    }
+
+    @Test
+    public void storedPortIncidentOpensWhileItsPhotosDownload() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on("foto_lenta", req -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return ApiServer.error("Sin imagen");
+        });
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            Incidents in = r.createObject(Incidents.class, "7");
+            in.setNombre_operacion("Entrada a puerto");
+            in.setStarted_msg("Grúa detenida");
+            in.setStart_urls(new RealmList<>());
+            in.getStart_urls().add(server.url() + "foto_lenta");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistroIncidentPuertoActivity.class)
+                .putExtra("nombre_operacion", "Entrada a puerto").putExtra("initOrFin", true).putExtra("fromMessage", true);
+        Activity registro = Robolectric.buildActivity(RegistroIncidentPuertoActivity.class, intent).setup().get();
+        assertFalse(answered.get()); // the screen is up before the photo has come
+        release.countDown();
+        idleUntil(() -> "Grúa detenida".equals(text(registro, R.id.et_registro)));
+        assertEquals(1, ((RecyclerView) registro.findViewById(R.id.lista_imagenes)).getAdapter().getItemCount());
     }
 
     @Test
@@ -375,8 +426,12 @@ public class PortTest extends AppTestBase {
     }
 
     private static void writePng(File file) throws Exception {
+        writePng(file, 8);
+    }
+
+    private static void writePng(File file, int size) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
