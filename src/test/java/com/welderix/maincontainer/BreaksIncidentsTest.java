@@ -127,7 +127,7 @@ public class BreaksIncidentsTest extends AppTestBase {
     private static int photos(Activity from, int button) {
         Activity pop = open(from, from.findViewById(button)).get();
         RecyclerView list = pop.findViewById(R.id.imagePager);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> list.getAdapter() != null);
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             Drawable d = ((ImageView) list.getChildAt(i).findViewById(R.id.img_msn_edit)).getDrawable();

@@ -2,6 +2,7 @@ package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.Utils.SignatureView;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopCheckOutCarta;
@@ -31,11 +33,19 @@ import com.welderix.maincontainer.views.pops.PopRuta;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
+import apiserver.ApiServer;
+
+import io.realm.Realm;
 
 public class DriverPointsTest extends DriverTestBase {
 
@@ -285,6 +295,36 @@ public class DriverPointsTest extends DriverTestBase {
         idleUntil(() -> images.getAdapter().getItemCount() == 2);
         carrusel.findViewById(R.id.images).performClick();
         assertTrue(carrusel.isFinishing());
+    }
+
+    @Test
+    public void aPdfAmongTheEvidencePhotosIsLeftOutOfTheCarousel() throws Exception {
+        server.byId("messages", "802").optJSONArray("body").optJSONObject(0).optJSONArray("assets")
+                .optJSONObject(0).put("file", "carta_porte_101.pdf");
+        Activity detail = detail("501", 0);
+        point(detail, 0).findViewById(R.id.btn_confirm_point).performClick();
+        RecyclerView images = next(detail).findViewById(R.id.imagePager);
+        idleUntil(() -> images.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theCarouselClosedBeforeItsReplyClosesItsRealm() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        server.on("get_message_chofer_dev", req -> {
+            closed.await();
+            return ApiServer.exito(new JSONArray());
+        });
+        Activity detail = detail("501", 0);
+        point(detail, 0).findViewById(R.id.btn_confirm_point).performClick();
+        ActivityController<PopImagesCarrusel> carrusel = Robolectric.buildActivity(PopImagesCarrusel.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        carrusel.pause().stop().destroy();
+        closed.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        Field realm = PopImagesCarrusel.class.getDeclaredField("realm");
+        realm.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Realm) realm.get(carrusel.get())).where(Users.class).findFirst());
     }
 
     @Test

@@ -5,7 +5,7 @@
  * upserted into Realm with its commits and assets, and the asset URLs are then read back from
  * Realm and downloaded as bitmaps. In incident mode it finds one Incidents record in Realm and
  * downloads either its start or its end URLs. Both paths fill the shared images list on a worker
- * thread, wait for it with join, then attach a new ImageAdapter.
+ * thread, which then attaches a new ImageAdapter on the main thread.
  */
 package com.welderix.maincontainer.views.pops;
 
@@ -73,14 +73,14 @@ public class PopImagesCarrusel extends AppCompatActivity {
     private ArrayList<String> urls = null;
     /**
      * Obtained when the activity is constructed and used on the main thread for every query and
-     * for the write in saveMessage.
+     * for the write in saveMessage; closed in onDestroy.
      */
     private Realm realm = Realm.getDefaultInstance();
     private boolean fromPort = false;
 
     /**
-     * Filled in URL order by the worker threads and handed to ImageAdapter. An entry is null when
-     * its download throws IOException.
+     * Filled in URL order by the worker threads and handed to ImageAdapter. A URL whose download
+     * throws IOException or is not an image adds no entry.
      */
     private List<Bitmap> images = new ArrayList<>();
     private List<Commits> commitsList = new ArrayList<>();
@@ -91,6 +91,12 @@ public class PopImagesCarrusel extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_images_carrusel);
         initComponents();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     private void initComponents() {
@@ -156,22 +162,21 @@ public class PopImagesCarrusel extends AppCompatActivity {
             }
 
             // Network access is not allowed on Android's main thread, so the downloads run on a
-            // separate thread. join still makes onCreate wait until every URL has been fetched.
+            // separate thread, which attaches the adapter on the main thread once every URL has
+            // been fetched.
             Thread threadd = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (String p : urls) {
-                        images.add(getBitmapFromURL(p));
+                        Bitmap bitmap = getBitmapFromURL(p);
+                        if (bitmap != null) {
+                            images.add(bitmap);
+                        }
                     }
+                    runOnUiThread(() -> rv_images.setAdapter(new ImageAdapter(images, PopImagesCarrusel.this, true)));
                 }
             });
             threadd.start();
-            try {
-                threadd.join();
-                rv_images.setAdapter(new ImageAdapter(images, this, true));
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
 
         }
     }
@@ -205,6 +210,10 @@ public class PopImagesCarrusel extends AppCompatActivity {
         ApiConnection.getInstance().volleyPostRequest(PopImagesCarrusel.this, "get_message_chofer_dev", params, new ApiInterface() {
             @Override
             public void onSuccess(JSONObject response) {
+                // A reply that arrives after the carousel was closed finds its Realm closed.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     // Only a response whose "exito" is 1 is processed; any other response ends the
                     // callback without further work.
@@ -395,23 +404,21 @@ public class PopImagesCarrusel extends AppCompatActivity {
 
             // Cleared first so that bitmaps from an earlier load are not shown again.
             images.clear();
-            // Runs like the incident path: download off the main thread, then join before the
-            // adapter is replaced.
+            // Runs like the incident path: download off the main thread, then replace the adapter
+            // on the main thread.
             Thread threadLoad = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (String p : url) {
-                        images.add(getBitmapFromURL(p));
+                        Bitmap bitmap = getBitmapFromURL(p);
+                        if (bitmap != null) {
+                            images.add(bitmap);
+                        }
                     }
+                    runOnUiThread(() -> rv_images.setAdapter(new ImageAdapter(images, PopImagesCarrusel.this, true)));
                 }
             });
             threadLoad.start();
-            try {
-                threadLoad.join();
-                rv_images.setAdapter(new ImageAdapter(images, this, true));
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
         } else {
             Toast.makeText(this, "No se adjuntaron anexos", Toast.LENGTH_SHORT).show();
             dialogLo.dismiss();
@@ -423,7 +430,8 @@ public class PopImagesCarrusel extends AppCompatActivity {
 
     /**
      * Opens a connection to the URL, decodes the whole response stream, and scales the result into
-     * a 400x680 box. Any IOException is printed and yields null.
+     * a 400x680 box. Any IOException is printed and yields null, as does a response that is not an
+     * image (a PDF, for example).
      */
     private Bitmap getBitmapFromURL(String imageUrl) {
         try {
@@ -432,7 +440,7 @@ public class PopImagesCarrusel extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return getResizedBitmap(bitmap, 400, 680);
+            return bitmap == null ? null : getResizedBitmap(bitmap, 400, 680);
         } catch (IOException e) {
             System.out.println("Catch: " + e.getMessage());
             return null;
