@@ -496,7 +496,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         if (resultCode != 0) {
             try {
                 if (requestCode == 100) {
-                    // The full-size photo is decoded, then fitted into a 680 by 840 box; the
+                    // The photo is decoded near 680 pixels, then fitted into a 680 by 840 box; the
                     // camera icon is replaced to show the photo was taken.
                     images = getResizedBitmap(decodeUri(getApplicationContext(), this.image_uri, 680), 680, 840);
                     camara_checkout.setImageResource(R.drawable.icn_imagenes_enviadas);
@@ -546,8 +546,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
     /**
      * Two passes over the same URI, each opening a fresh stream because a stream can be read only
-     * once; the first reads only the dimensions, the second decodes the whole image at full
-     * resolution since inSampleSize is 1.
+     * once; the first reads only the dimensions, the second decodes the image halved while both
+     * sides stay at least requiredSize.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws Exception {
 
@@ -555,8 +555,19 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < requiredSize || height_tmp / 2 < requiredSize) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
+
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
 
         // BitmapFactory returns null for data it cannot decode; openInputStream throws if the URI
         // cannot be opened.

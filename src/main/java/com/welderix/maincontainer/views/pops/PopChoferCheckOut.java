@@ -606,8 +606,7 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
         {
             try
             {
-                // The 680 is passed through, but decodeUri decodes at full resolution whatever the
-                // value.
+                // decodeUri decodes the photo at no less than 680 pixels a side.
                 Bitmap mBitmap = decodeUri(getApplicationContext(), image_uri, 680);
                 if(fromCon){
                     // The bitmap is scaled to fit inside 680x840 while keeping its aspect ratio.
@@ -1003,7 +1002,7 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
      * Decodifica la imagen guardada en la uri
      * @param context Contexto de la aplicacion
      * @param selectedImage La url del uri guardado para obtener el bitmap
-     * @param n Tamaño solicitado, no se aplica al decodificar
+     * @param n Tamaño solicitado: la imagen se reduce a la mitad mientras ambos lados sigan >= n
      * @return retorna la imagen decodificada
      * @throws Exception Error al realizar la creación de la imagen con su direción
      */
@@ -1014,10 +1013,21 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
         // This first pass reads only the image dimensions into o. No pixels are loaded.
         BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < n || height_tmp / 2 < n) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
+
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        // A sample size of 1 decodes every pixel, so the full-size image is loaded here and shrunk
+        // The image is halved while both sides stay at least n, and shrunk the rest of the way
         // afterwards.
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
         return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
     }
 

@@ -829,7 +829,8 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
     /**
      * Opens the URI twice. The first pass uses inJustDecodeBounds, so o gets only the dimensions
-     * and no pixels are allocated; the second pass decodes at full size because inSampleSize is 1.
+     * and no pixels are allocated; the second pass decodes the image halved while both sides stay
+     * at least requiredSize.
      */
     public static Bitmap decodeUri(Context context, Uri uri, final int requiredSize) throws Exception {
 
@@ -838,9 +839,20 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < requiredSize || height_tmp / 2 < requiredSize) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
+
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
         return BitmapFactory.decodeStream(context.getContentResolver()
                 .openInputStream(uri), null, o2);
     }

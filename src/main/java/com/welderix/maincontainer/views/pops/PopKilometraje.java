@@ -652,16 +652,26 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The first decode only reads the image bounds without allocating pixels; the second decodes
-     * at full resolution because inSampleSize is 1. The stream is opened twice since the first one
-     * is consumed. openInputStream throws when the URI cannot be opened, and decodeStream returns
-     * null when the data is not an image.
+     * the image halved while both sides stay at least factor. The stream is opened twice since the
+     * first one is consumed. openInputStream throws when the URI cannot be opened, and
+     * decodeStream returns null when the data is not an image.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int factor) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, options);
+        int width_tmp = options.outWidth, height_tmp = options.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < factor || height_tmp / 2 < factor) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
         options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
+        options.inSampleSize = scale;
         return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null,
                 options);
     }
