@@ -90,6 +90,11 @@ public class DriverPointsTest extends DriverTestBase {
         return firstText(message).optJSONArray("assets").length();
     }
 
+    /** How many camera photos (.jpg) are left in the app's cache. */
+    static int cachedPhotos(Activity a) {
+        return a.getExternalCacheDir().list((dir, name) -> name.endsWith(".jpg")).length;
+    }
+
     /** Draws one stroke through the given x, y points. */
     static void write(View signature, float... xy) {
         long t = SystemClock.uptimeMillis();
@@ -169,6 +174,7 @@ public class DriverPointsTest extends DriverTestBase {
         ((TextView) carta.findViewById(R.id.et_observaciones)).setText("Sello 4411 intacto");
         carta.findViewById(R.id.btn_enviar_checkout).performClick();
         idleUntil(carta::isFinishing);
+        assertEquals(0, cachedPhotos(carta));
         // The next point is current at once, before the points screen reloads.
         assertEquals(1, status("2101"));
 
@@ -204,6 +210,7 @@ public class DriverPointsTest extends DriverTestBase {
         photo(pop, Color.BLUE);
         pop.findViewById(R.id.btn_send_change).performClick();
         idleUntil(pop::isFinishing);
+        assertEquals(0, cachedPhotos(pop));
 
         JSONObject point = serverPoint("102", 0);
         assertEquals("3", point.optString("status"));
@@ -245,6 +252,7 @@ public class DriverPointsTest extends DriverTestBase {
         photo(pop);
         pop.findViewById(R.id.btn_enviar_finalizar).performClick();
         idleUntil(pop::isFinishing);
+        assertEquals(0, cachedPhotos(pop));
         JSONObject point = serverPoint("101", 1);
         assertEquals("3", point.optString("status"));
         assertEquals(2, point.optJSONObject("evidencias").length());

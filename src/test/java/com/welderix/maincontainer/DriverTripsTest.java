@@ -121,6 +121,7 @@ public class DriverTripsTest extends DriverTestBase {
         photo(start);
         start.findViewById(R.id.btn_send_km).performClick();
         idleUntil(start::isFinishing);
+        assertEquals(0, DriverPointsTest.cachedPhotos(start));
         JSONObject travel = server.byId("travels", "502");
         assertEquals("130000", travel.optString("km_inicio"));
         assertNotEquals("", travel.optString("diesel_inicio_img"));

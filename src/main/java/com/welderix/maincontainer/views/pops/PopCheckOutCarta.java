@@ -712,8 +712,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
                     dialogLo.dismiss();
 
-                    // Deletes cached files whose name ends in ".jpeg"; the extension is taken
-                    // after the last dot of the full path.
+                    // Deletes cached files whose name ends in ".jpg", the photos taken here; the
+                    // extension is taken after the last dot of the full path.
                     File directory = getExternalCacheDir();
                     File[] files = directory.listFiles();
 
@@ -723,7 +723,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                         int index = name.lastIndexOf(".");
                         name = name.substring(index);
 
-                        if (name.equals(".jpeg")) {
+                        if (name.equals(".jpg")) {
                             file.delete();
                         }
 

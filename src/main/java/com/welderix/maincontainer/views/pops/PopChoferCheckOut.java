@@ -917,7 +917,7 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
 
                     File[] files = getExternalCacheDir().listFiles();
                     for (File file : files)
-                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpeg"))
+                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpg"))
                             file.delete();
                 }
                 else

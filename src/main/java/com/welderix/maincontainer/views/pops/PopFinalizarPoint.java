@@ -690,9 +690,10 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
                         serviceImages(id_driver, message.getId(), this.bitmap, true);
                     }
 
-                    // Deletes cached files ending in .jpeg before leaving the screen.
+                    // Deletes cached files ending in .jpg, the photos taken here, before leaving the
+                    // screen.
                     for (File file : getExternalCacheDir().listFiles()) {
-                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpeg")) {
+                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpg")) {
                             file.delete();
                         }
                     }

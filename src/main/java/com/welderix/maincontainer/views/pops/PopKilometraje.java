@@ -731,12 +731,12 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
 
                         // Walks the external cache directory, takes each file's extension as the
                         // text from the last dot, and deletes the files whose extension is
-                        // ".jpeg".
+                        // ".jpg", the photos taken here.
                         for (File file : getExternalCacheDir().listFiles()){
                             String extension = file.getAbsolutePath()
                                     .substring(file.getAbsolutePath()
                                     .lastIndexOf("."));
-                            if (extension.equals(".jpeg")){
+                            if (extension.equals(".jpg")){
                                 file.delete();
                             }
                         }
