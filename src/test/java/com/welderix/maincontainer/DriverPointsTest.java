@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -88,6 +89,14 @@ public class DriverPointsTest extends DriverTestBase {
 
     static int assets(JSONObject message) {
         return firstText(message).optJSONArray("assets").length();
+    }
+
+    /** Answers the screen's camera permission request with a grant, as the user does at the prompt. */
+    static void allowCamera(Activity a) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        grantCamera();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** How many camera photos (.jpg) are left in the app's cache. */
@@ -185,6 +194,20 @@ public class DriverPointsTest extends DriverTestBase {
         assertEquals("4", point.optString("status"));
         assertTrue(blue(colorOf(point.optJSONObject("evidencias").optString("file_1"))));
         assertEquals("1", serverPoint("101", 2).optString("status"));
+    }
+
+    @Test
+    public void waybillPhotoIsTakenOnceTheCameraIsAllowed() throws Exception {
+        server.byId("containers", "101").put("hasSello", false);
+        arrange("101", 1, "2024-05-20 15:05:00", "", "3");
+        Activity detail = detail("501", 0);
+        point(detail, 1).findViewById(R.id.btn_check_out).performClick();
+        PopCheckOutCarta carta = (PopCheckOutCarta) next(detail);
+        carta.findViewById(R.id.camara_checkout).performClick();
+        allowCamera(carta);
+        photo(carta);
+        carta.findViewById(R.id.btn_enviar_checkout).performClick();
+        assertTrue(dialog("Por favor adjunta una fotografía del sello") != null);
     }
 
     @Test

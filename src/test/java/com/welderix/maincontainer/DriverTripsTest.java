@@ -110,6 +110,17 @@ public class DriverTripsTest extends DriverTestBase {
     }
 
     @Test
+    public void mileagePhotoIsTakenOnceTheCameraIsAllowed() throws Exception {
+        PopKilometraje km = mileage(login("chofer", "chofer123"), "502");
+        ((TextView) km.findViewById(R.id.kmInicio)).setText("130000");
+        km.findViewById(R.id.btn_add_image_kmInicio).performClick();
+        DriverPointsTest.allowCamera(km);
+        photo(km);
+        km.findViewById(R.id.btn_send_km).performClick();
+        assertTrue(dialog("Por favor adjunta una imagen del nivel de diesel") != null);
+    }
+
+    @Test
     public void mileageAtStartAndEndIsKeptAndShown() throws Exception {
         grantCamera();
         Activity host = login("chofer", "chofer123");

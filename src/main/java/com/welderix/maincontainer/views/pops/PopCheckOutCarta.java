@@ -406,7 +406,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
     /**
      * Same file and URI preparation as openCamera(int), but the result returns under
-     * IMAGE_CAPTURE_CODE; it is called from onRequestPermissionsResult.
+     * IMAGE_CAPTURE_CODE, which onActivityResult does not handle.
      */
     private void openCamera() {
 
@@ -533,11 +533,11 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Handles only request code 1000: a grant opens the camera through openCamera(), and a
-        // denial or an empty result array shows a toast.
-        if (requestCode == 1000) {
+        // takePhoto asks with the photo's own code (100 or 200): a grant opens the camera for that
+        // photo, and a denial or an empty result array shows a toast.
+        if (requestCode == 100 || requestCode == 200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.openCamera();
+                this.openCamera(requestCode);
             } else {
                 Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
             }

@@ -627,10 +627,11 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1000 is acted on: it opens the camera when the first grant result is
-        // granted and shows a toast otherwise; any other code does nothing here.
+        // takePhoto asks with code 100 (new photo) or 300 (change from the preview); either opens
+        // the camera when the first grant result is granted and shows a toast otherwise.
         switch (requestCode){
-            case 1000:
+            case 100:
+            case 300:
                 if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     openCamera();
                 } else {
