@@ -335,6 +335,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                         // the empty temp file is copied into a "Huawei" subfolder of the cache and
                         // a content URI is requested for that copy.
                         File dpath = new File(getExternalCacheDir(), "Huawei");
+                        dpath.mkdirs();
                         File folderfile = new File(dpath, photoFile.getName()); //PATH
 
                         InputStream in = null;
@@ -429,6 +430,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         File dpath = new File(getExternalCacheDir(), "Huawei");
+                        dpath.mkdirs();
                         File folderfile = new File(dpath, photoFile.getName()); //PATH
 
                         InputStream in = null;

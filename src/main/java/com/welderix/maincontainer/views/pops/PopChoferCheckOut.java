@@ -720,6 +720,7 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                     {
                         // Copia el archivo a la carpeta Huawei para obtener una uri valida
                         File dir = new File(getExternalCacheDir(), "Huawei");
+                        dir.mkdirs();
                         File newFile = new File(dir, file.getName());
 
                         try

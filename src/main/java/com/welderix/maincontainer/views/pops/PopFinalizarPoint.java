@@ -503,6 +503,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         File outputDir = new File(getExternalCacheDir(), "Huawei");
+                        outputDir.mkdirs();
                         File outputFile = new File(outputDir, temporalFile.getName());
 
                         OutputStream os = null;

@@ -499,6 +499,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
                         try {
 
                             File dir = new File(getExternalCacheDir(), "Huawei");
+                            dir.mkdirs();
                             File destFile = new File(dir, outputFile.getName());
 
                             is = new FileInputStream(outputFile);
