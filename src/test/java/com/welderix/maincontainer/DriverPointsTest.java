@@ -2,6 +2,7 @@ package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,6 +243,20 @@ public class DriverPointsTest extends DriverTestBase {
         assertEquals("Recoleccion del contenedor en puerto", message.optString("title"));
         assertEquals("{'contenedor':'CMAU2468135','chasis':'CH-8830'}", firstText(message).optString("text"));
         idleUntil(() -> assets(message) == 3);
+    }
+
+    @Test
+    public void mileageModeOfTheConfirmationTakesOnePhotoATap() throws Exception {
+        grantCamera();
+        trips(login("chofer", "chofer123"), 3);
+        PopChoferCheckOut pop = launch(PopChoferCheckOut.class, new Intent().putExtra("fromKM", true).putExtra("id_travel", "502"));
+        while (shadowOf(pop).getNextStartedActivityForResult() != null) ; // drop what the login started
+        pop.findViewById(R.id.btn_add_image).performClick();
+        photo(pop);
+        assertNull(shadowOf(pop).getNextStartedActivityForResult());
+        pop.findViewById(R.id.btn_add_image).performClick();
+        photo(pop);
+        assertEquals("2", text(pop, R.id.number_photos_km));
     }
 
     @Test

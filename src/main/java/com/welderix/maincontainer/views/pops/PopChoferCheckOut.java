@@ -438,16 +438,15 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                         popImage(bitmap1, 1);
                     }
                 } else {
+                    // One photo a tap: the reading's photo first, then the diesel one.
                     if (bitmap1 == null) {
                         takePhoto(100);
                         fromCon = true;
-                    } else {
-                        popImage(bitmap1, 1);
-                    }
-                    if (bitmap2 == null) {
+                    } else if (bitmap2 == null) {
                         takePhoto(100);
                         fromCha = true;
                     } else {
+                        popImage(bitmap1, 1);
                         popImage(bitmap2, 2);
                     }
                 }
@@ -461,16 +460,15 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                         popImage(bitmap2, 2);
                     }
                 } else {
+                    // One photo a tap: the reading's photo first, then the diesel one.
                     if (bitmap1 == null) {
                         takePhoto(200);
                         fromCon = true;
-                    } else {
-                        popImage(bitmap1, 1);
-                    }
-                    if (bitmap2 == null) {
+                    } else if (bitmap2 == null) {
                         takePhoto(200);
                         fromCha = true;
                     } else {
+                        popImage(bitmap1, 1);
                         popImage(bitmap2, 2);
                     }
                 }
