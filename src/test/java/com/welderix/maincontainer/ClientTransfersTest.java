@@ -1,6 +1,7 @@
 package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,17 @@ import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopUpDetalleTerrestre;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import apiserver.ApiServer;
 
 /** Issue 10: a client's transfers, history, transfer detail, truck position and waybill. */
 public class ClientTransfersTest extends AppTestBase {
@@ -149,13 +155,18 @@ public class ClientTransfersTest extends AppTestBase {
     private AlertDialog asked;
 
     private Activity askPosition(String password) {
+        return next(askFrom(password));
+    }
+
+    /** The transfer detail, once the position was asked with that password from it. */
+    private Activity askFrom(String password) {
         Activity detail = detail("MSCU1234567");
         detail.findViewById(R.id.imageView_ubi).performClick();
         asked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) asked.findViewById(R.id.gps_pass)).setText(password);
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return next(detail);
+        return detail;
     }
 
     @Test
@@ -184,6 +195,32 @@ public class ClientTransfersTest extends AppTestBase {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
         assertEquals("La contraseña ingresada es incorrecta, intente de nuevo",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPositionWithoutCoordinatesClosesTheMap() throws Exception {
+        server.byId("travels", "501").put("latitude", "");
+        Activity pop = askPosition("1234");
+        idleUntil(pop::isFinishing);
+    }
+
+    @Test
+    public void aPositionAnsweredAfterTheMapClosedShowsNoDialog() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        server.on("viajes_track_position", req -> {
+            closed.await();
+            return ApiServer.json(403, ApiServer.obj("msg", "wrong password"));
+        });
+        Activity detail = askFrom("0000");
+        ActivityController<PopUpDetalleTerrestre> map = Robolectric.buildActivity(PopUpDetalleTerrestre.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the map loads and asks for the position
+        map.get().findViewById(R.id.img_back_map).performClick();
+        map.pause().stop().destroy();
+        closed.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -69,6 +69,8 @@ public class PopUpDetalleTerrestre extends AppCompatActivity implements View.OnC
     private String id_cnt = "";
     private String id_travel = "";
     private String password = "";
+    /** The position request, cancelled in onDestroy so no reply reaches a closed screen. */
+    private StringRequest request;
 
     @Override
     protected void onCreate (@Nullable Bundle savedInstanceState){
@@ -102,6 +104,14 @@ public class PopUpDetalleTerrestre extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (request != null) {
+            request.cancel();
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mapInst = googleMap;
         getLoc(id_travel,id_cnt,password);
@@ -125,7 +135,7 @@ public class PopUpDetalleTerrestre extends AppCompatActivity implements View.OnC
         params.put("key",geoKey);
         params.put("cnt_id", id_cont);
         params.put("password", password);
-        StringRequest request = new StringRequest(Request.Method.POST, url,
+        request = new StringRequest(Request.Method.POST, url,
                 /* Success listener*/
                 new Response.Listener<String>() {
                     @Override
@@ -152,9 +162,10 @@ public class PopUpDetalleTerrestre extends AppCompatActivity implements View.OnC
                                 mapInst.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));
                             }
 
-                        } catch (JSONException e) {
-                            // Malformed JSON or a missing coordinate key lands here; the exception
-                            // message is appended to the toast and the screen closes.
+                        } catch (JSONException | NumberFormatException e) {
+                            // Malformed JSON, a missing coordinate key or a coordinate that is not a
+                            // number lands here; the exception message is appended to the toast and
+                            // the screen closes.
                             Log.e("ERROR", "ERROR while getting the JSON");
                             Toast.makeText(getApplicationContext(), "Por favor revise su conexión a internet" + e.getMessage(), Toast.LENGTH_LONG).show();
                             onBackPressed();
