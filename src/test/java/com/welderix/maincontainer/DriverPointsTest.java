@@ -2,6 +2,8 @@ package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welderix.maincontainer.Models.Assests;
+import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.Utils.SignatureView;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopCheckOutCarta;
@@ -33,6 +37,8 @@ import com.welderix.maincontainer.views.pops.PopRuta;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
+
 import io.realm.Realm;
 
 public class DriverPointsTest extends DriverTestBase {
@@ -92,6 +100,19 @@ public class DriverPointsTest extends DriverTestBase {
 
     static int assets(JSONObject message) {
         return firstText(message).optJSONArray("assets").length();
+    }
+
+    /** Answers the screen's camera permission request with a grant, as the user does at the prompt. */
+    static void allowCamera(Activity a) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        grantCamera();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** How many camera photos (.jpg) are left in the app's cache. */
+    static int cachedPhotos(Activity a) {
+        return a.getExternalCacheDir().list((dir, name) -> name.endsWith(".jpg")).length;
     }
 
     /** Draws one stroke through the given x, y points. */
@@ -191,6 +212,7 @@ public class DriverPointsTest extends DriverTestBase {
         ((TextView) carta.findViewById(R.id.et_observaciones)).setText("Sello 4411 intacto");
         carta.findViewById(R.id.btn_enviar_checkout).performClick();
         idleUntil(carta::isFinishing);
+        assertEquals(0, cachedPhotos(carta));
         // The next point is current at once, before the points screen reloads.
         assertEquals(1, status("2101"));
 
@@ -201,6 +223,20 @@ public class DriverPointsTest extends DriverTestBase {
         assertEquals("4", point.optString("status"));
         assertTrue(blue(colorOf(point.optJSONObject("evidencias").optString("file_1"))));
         assertEquals("1", serverPoint("101", 2).optString("status"));
+    }
+
+    @Test
+    public void waybillPhotoIsTakenOnceTheCameraIsAllowed() throws Exception {
+        server.byId("containers", "101").put("hasSello", false);
+        arrange("101", 1, "2024-05-20 15:05:00", "", "3");
+        Activity detail = detail("501", 0);
+        point(detail, 1).findViewById(R.id.btn_check_out).performClick();
+        PopCheckOutCarta carta = (PopCheckOutCarta) next(detail);
+        carta.findViewById(R.id.camara_checkout).performClick();
+        allowCamera(carta);
+        photo(carta);
+        carta.findViewById(R.id.btn_enviar_checkout).performClick();
+        assertTrue(dialog("Por favor adjunta una fotografía del sello") != null);
     }
 
     @Test
@@ -226,6 +262,7 @@ public class DriverPointsTest extends DriverTestBase {
         photo(pop, Color.BLUE);
         pop.findViewById(R.id.btn_send_change).performClick();
         idleUntil(pop::isFinishing);
+        assertEquals(0, cachedPhotos(pop));
 
         JSONObject point = serverPoint("102", 0);
         assertEquals("3", point.optString("status"));
@@ -234,6 +271,20 @@ public class DriverPointsTest extends DriverTestBase {
         assertEquals("Recoleccion del contenedor en puerto", message.optString("title"));
         assertEquals("{'contenedor':'CMAU2468135','chasis':'CH-8830'}", firstText(message).optString("text"));
         idleUntil(() -> assets(message) == 3);
+    }
+
+    @Test
+    public void mileageModeOfTheConfirmationTakesOnePhotoATap() throws Exception {
+        grantCamera();
+        trips(login("chofer", "chofer123"), 3);
+        PopChoferCheckOut pop = launch(PopChoferCheckOut.class, new Intent().putExtra("fromKM", true).putExtra("id_travel", "502"));
+        while (shadowOf(pop).getNextStartedActivityForResult() != null) ; // drop what the login started
+        pop.findViewById(R.id.btn_add_image).performClick();
+        photo(pop);
+        assertNull(shadowOf(pop).getNextStartedActivityForResult());
+        pop.findViewById(R.id.btn_add_image).performClick();
+        photo(pop);
+        assertEquals("2", text(pop, R.id.number_photos_km));
     }
 
     @Test
@@ -267,6 +318,7 @@ public class DriverPointsTest extends DriverTestBase {
         photo(pop);
         pop.findViewById(R.id.btn_enviar_finalizar).performClick();
         idleUntil(pop::isFinishing);
+        assertEquals(0, cachedPhotos(pop));
         JSONObject point = serverPoint("101", 1);
         assertEquals("3", point.optString("status"));
         assertEquals(2, point.optJSONObject("evidencias").length());
@@ -345,6 +397,36 @@ public class DriverPointsTest extends DriverTestBase {
         release.countDown();
         RecyclerView photos = checkin.findViewById(R.id.rv_msn_edit);
         idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aPdfAmongTheEvidencePhotosIsLeftOutOfTheCarousel() throws Exception {
+        server.byId("messages", "802").optJSONArray("body").optJSONObject(0).optJSONArray("assets")
+                .optJSONObject(0).put("file", "carta_porte_101.pdf");
+        Activity detail = detail("501", 0);
+        point(detail, 0).findViewById(R.id.btn_confirm_point).performClick();
+        RecyclerView images = next(detail).findViewById(R.id.imagePager);
+        idleUntil(() -> images.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theCarouselClosedBeforeItsReplyClosesItsRealm() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        server.on("get_message_chofer_dev", req -> {
+            closed.await();
+            return ApiServer.exito(new JSONArray());
+        });
+        Activity detail = detail("501", 0);
+        point(detail, 0).findViewById(R.id.btn_confirm_point).performClick();
+        ActivityController<PopImagesCarrusel> carrusel = Robolectric.buildActivity(PopImagesCarrusel.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        carrusel.pause().stop().destroy();
+        closed.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        Field realm = PopImagesCarrusel.class.getDeclaredField("realm");
+        realm.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Realm) realm.get(carrusel.get())).where(Users.class).findFirst());
     }
 
     @Test

@@ -175,6 +175,17 @@ public class DriverTripsTest extends DriverTestBase {
     }
 
     @Test
+    public void mileagePhotoIsTakenOnceTheCameraIsAllowed() throws Exception {
+        PopKilometraje km = mileage(login("chofer", "chofer123"), "502");
+        ((TextView) km.findViewById(R.id.kmInicio)).setText("130000");
+        km.findViewById(R.id.btn_add_image_kmInicio).performClick();
+        DriverPointsTest.allowCamera(km);
+        photo(km);
+        km.findViewById(R.id.btn_send_km).performClick();
+        assertTrue(dialog("Por favor adjunta una imagen del nivel de diesel") != null);
+    }
+
+    @Test
     public void mileageAtStartAndEndIsKeptAndShown() throws Exception {
         grantCamera();
         Activity host = login("chofer", "chofer123");
@@ -186,6 +197,7 @@ public class DriverTripsTest extends DriverTestBase {
         photo(start);
         start.findViewById(R.id.btn_send_km).performClick();
         idleUntil(start::isFinishing);
+        assertEquals(0, DriverPointsTest.cachedPhotos(start));
         JSONObject travel = server.byId("travels", "502");
         assertEquals("130000", travel.optString("km_inicio"));
         assertNotEquals("", travel.optString("diesel_inicio_img"));

@@ -335,6 +335,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                         // the empty temp file is copied into a "Huawei" subfolder of the cache and
                         // a content URI is requested for that copy.
                         File dpath = new File(getExternalCacheDir(), "Huawei");
+                        dpath.mkdirs();
                         File folderfile = new File(dpath, photoFile.getName()); //PATH
 
                         InputStream in = null;
@@ -406,7 +407,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
     /**
      * Same file and URI preparation as openCamera(int), but the result returns under
-     * IMAGE_CAPTURE_CODE; it is called from onRequestPermissionsResult.
+     * IMAGE_CAPTURE_CODE, which onActivityResult does not handle.
      */
     private void openCamera() {
 
@@ -429,6 +430,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         File dpath = new File(getExternalCacheDir(), "Huawei");
+                        dpath.mkdirs();
                         File folderfile = new File(dpath, photoFile.getName()); //PATH
 
                         InputStream in = null;
@@ -496,7 +498,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         if (resultCode != 0) {
             try {
                 if (requestCode == 100) {
-                    // The full-size photo is decoded, then fitted into a 680 by 840 box; the
+                    // The photo is decoded near 680 pixels, then fitted into a 680 by 840 box; the
                     // camera icon is replaced to show the photo was taken.
                     images = getResizedBitmap(decodeUri(getApplicationContext(), this.image_uri, 680), 680, 840);
                     camara_checkout.setImageResource(R.drawable.icn_imagenes_enviadas);
@@ -533,11 +535,11 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Handles only request code 1000: a grant opens the camera through openCamera(), and a
-        // denial or an empty result array shows a toast.
-        if (requestCode == 1000) {
+        // takePhoto asks with the photo's own code (100 or 200): a grant opens the camera for that
+        // photo, and a denial or an empty result array shows a toast.
+        if (requestCode == 100 || requestCode == 200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.openCamera();
+                this.openCamera(requestCode);
             } else {
                 Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
             }
@@ -546,8 +548,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
     /**
      * Two passes over the same URI, each opening a fresh stream because a stream can be read only
-     * once; the first reads only the dimensions, the second decodes the whole image at full
-     * resolution since inSampleSize is 1.
+     * once; the first reads only the dimensions, the second decodes the image halved while both
+     * sides stay at least requiredSize.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws Exception {
 
@@ -555,8 +557,19 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < requiredSize || height_tmp / 2 < requiredSize) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
+
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
 
         // BitmapFactory returns null for data it cannot decode; openInputStream throws if the URI
         // cannot be opened.
@@ -701,8 +714,8 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
                     dialogLo.dismiss();
 
-                    // Deletes cached files whose name ends in ".jpeg"; the extension is taken
-                    // after the last dot of the full path.
+                    // Deletes cached files whose name ends in ".jpg", the photos taken here; the
+                    // extension is taken after the last dot of the full path.
                     File directory = getExternalCacheDir();
                     File[] files = directory.listFiles();
 
@@ -712,7 +725,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
                         int index = name.lastIndexOf(".");
                         name = name.substring(index);
 
-                        if (name.equals(".jpeg")) {
+                        if (name.equals(".jpg")) {
                             file.delete();
                         }
 

@@ -503,6 +503,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         File outputDir = new File(getExternalCacheDir(), "Huawei");
+                        outputDir.mkdirs();
                         File outputFile = new File(outputDir, temporalFile.getName());
 
                         OutputStream os = null;
@@ -690,9 +691,10 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
                         serviceImages(id_driver, message.getId(), this.bitmap, true);
                     }
 
-                    // Deletes cached files ending in .jpeg before leaving the screen.
+                    // Deletes cached files ending in .jpg, the photos taken here, before leaving the
+                    // screen.
                     for (File file : getExternalCacheDir().listFiles()) {
-                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpeg")) {
+                        if (file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")).equals(".jpg")) {
                             file.delete();
                         }
                     }
@@ -829,7 +831,8 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
     /**
      * Opens the URI twice. The first pass uses inJustDecodeBounds, so o gets only the dimensions
-     * and no pixels are allocated; the second pass decodes at full size because inSampleSize is 1.
+     * and no pixels are allocated; the second pass decodes the image halved while both sides stay
+     * at least requiredSize.
      */
     public static Bitmap decodeUri(Context context, Uri uri, final int requiredSize) throws Exception {
 
@@ -838,9 +841,20 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
 
+        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < requiredSize || height_tmp / 2 < requiredSize) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
+
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = 1;
+        o2.inSampleSize = scale;
         return BitmapFactory.decodeStream(context.getContentResolver()
                 .openInputStream(uri), null, o2);
     }

@@ -499,6 +499,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
                         try {
 
                             File dir = new File(getExternalCacheDir(), "Huawei");
+                            dir.mkdirs();
                             File destFile = new File(dir, outputFile.getName());
 
                             is = new FileInputStream(outputFile);
@@ -627,10 +628,11 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1000 is acted on: it opens the camera when the first grant result is
-        // granted and shows a toast otherwise; any other code does nothing here.
+        // takePhoto asks with code 100 (new photo) or 300 (change from the preview); either opens
+        // the camera when the first grant result is granted and shows a toast otherwise.
         switch (requestCode){
-            case 1000:
+            case 100:
+            case 300:
                 if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     openCamera();
                 } else {
@@ -652,16 +654,26 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The first decode only reads the image bounds without allocating pixels; the second decodes
-     * at full resolution because inSampleSize is 1. The stream is opened twice since the first one
-     * is consumed. openInputStream throws when the URI cannot be opened, and decodeStream returns
-     * null when the data is not an image.
+     * the image halved while both sides stay at least factor. The stream is opened twice since the
+     * first one is consumed. openInputStream throws when the URI cannot be opened, and
+     * decodeStream returns null when the data is not an image.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int factor) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, options);
+        int width_tmp = options.outWidth, height_tmp = options.outHeight;
+        int scale = 1;
+        while (true) {
+            if (width_tmp / 2 < factor || height_tmp / 2 < factor) {
+                break;
+            }
+            width_tmp /= 2;
+            height_tmp /= 2;
+            scale *= 2;
+        }
         options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
+        options.inSampleSize = scale;
         return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null,
                 options);
     }
@@ -721,12 +733,12 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
 
                         // Walks the external cache directory, takes each file's extension as the
                         // text from the last dot, and deletes the files whose extension is
-                        // ".jpeg".
+                        // ".jpg", the photos taken here.
                         for (File file : getExternalCacheDir().listFiles()){
                             String extension = file.getAbsolutePath()
                                     .substring(file.getAbsolutePath()
                                     .lastIndexOf("."));
-                            if (extension.equals(".jpeg")){
+                            if (extension.equals(".jpg")){
                                 file.delete();
                             }
                         }
