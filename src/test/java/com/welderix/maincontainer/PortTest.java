@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -114,10 +118,42 @@ public class PortTest extends AppTestBase {
         assertTrue(si.isChecked());
         assertFalse(si.isEnabled());
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         row(checks, "Eir de vacio").findViewById(R.id.btn_evidencia_port).performClick();
+        // The tap does not wait for the download: its dialog opens once the photo has arrived.
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog evidence = ShadowAlertDialog.getLatestAlertDialog();
         ImageView photo = evidence.findViewById(R.id.img_alert);
         assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void evidenceThatIsNotAnImageOpensAnEmptyDialog() throws Exception {
+        JSONObject step = server.find("port_operations", "op_id", "302").getJSONObject("step_4");
+        step.put("eir_de_vacio", "2024-05-11 10:00:00").put("eir_de_vacio_img", "carta_porte_101.pdf");
+        Activity host = login("chofer", "chofer123");
+        allowCameraAndLocation();
+        DetallePuerto detalle = open(host, 2, "TGHU7654321");
+        RecyclerView checks = detalle.findViewById(R.id.rv_trans_detail_c);
+        row(checks, "Eir de vacio").findViewById(R.id.btn_evidencia_port).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.img_alert) != null);
+        ImageView photo = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.img_alert);
+        assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aCheckSentWithoutLocationPermissionIsNotLeftTicked() throws Exception {
+        Activity host = login("chofer", "chofer123");
+        DetallePuerto detalle = open(host, 2, "TGHU7654321");
+        RecyclerView checks = detalle.findViewById(R.id.rv_trans_detail_c);
+        CheckBox no = row(checks, "Eir de vacio").findViewById(R.id.check_no);
+        no.performClick();
+        confirm("Terminar check");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(no.isChecked());
+        assertEquals("null", server.find("port_operations", "op_id", "302").getJSONObject("step_4").getString("eir_de_vacio"));
     }
 
     @Test
@@ -180,6 +216,9 @@ public class PortTest extends AppTestBase {
         File photo = new File(registro.getCacheDir(), "grua.png");
         writePng(photo);
         shadowOf(registro).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        RecyclerView attached = registro.findViewById(R.id.lista_imagenes);
+        layout(attached);
+        assertEquals(8, ((BitmapDrawable) ((ImageView) attached.getChildAt(0).findViewById(R.id.img_msn_edit)).getDrawable()).getBitmap().getWidth());
         registro.findViewById(R.id.btn_send_registro).performClick();
         returnTo(report, registro);
 

@@ -545,22 +545,21 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             final View v1 = LayoutInflater.from(context).inflate(R.layout.custom_dialog_imagesport, null);
                             // The download runs on a worker thread because network access is not
-                            // allowed on the main thread. join() waits for it, so the dialog only
-                            // opens once the image call has returned.
+                            // allowed on the main thread. The dialog opens on the main thread once
+                            // the image call has returned.
                             Thread t = new Thread(new Runnable() {
                                 public void run() {
-                                    ((ImageView) v1.findViewById(R.id.img_alert)).setImageBitmap(getBitmapFromURL(items.get(position).getUrlEvidencia()));
-
+                                    final Bitmap image = getBitmapFromURL(items.get(position).getUrlEvidencia());
+                                    context.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            ((ImageView) v1.findViewById(R.id.img_alert)).setImageBitmap(image);
+                                            builder.setView(v1);
+                                            builder.show();
+                                        }
+                                    });
                                 }
                             });
                             t.start();
-                            try {
-                                t.join();
-                                builder.setView(v1);
-                                builder.show();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
 
                         }
                     }
@@ -576,18 +575,17 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                             final View v1 = LayoutInflater.from(context).inflate(R.layout.custom_dialog_imagesport, null);
                             Thread t = new Thread(new Runnable() {
                                 public void run() {
-                                    ((ImageView) v1.findViewById(R.id.img_alert)).setImageBitmap(getBitmapFromURL(items.get(position).getUrlEvidencia()));
-
+                                    final Bitmap image = getBitmapFromURL(items.get(position).getUrlEvidencia());
+                                    context.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            ((ImageView) v1.findViewById(R.id.img_alert)).setImageBitmap(image);
+                                            builder.setView(v1);
+                                            builder.show();
+                                        }
+                                    });
                                 }
                             });
                             t.start();
-                            try {
-                                t.join();
-                                builder.setView(v1);
-                                builder.show();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
 
                         }
                     }
@@ -816,7 +814,9 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return getResizedBitmap(BitmapFactory.decodeStream(input), 680, 840);
+            // decodeStream returns null when the content is not an image; the dialog then shows none.
+            Bitmap image = BitmapFactory.decodeStream(input);
+            return image == null ? null : getResizedBitmap(image, 680, 840);
         } catch (IOException e) {
             System.out.println("Catch: " + e.getMessage());
             return null;
@@ -931,6 +931,9 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
             // timeout the same on each retry.
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, (float) 1.0));
             rQueue.add(multipartRequest);
+        } else {
+            // Nothing is sent without a location, so the box is unticked again.
+            checkBox.setChecked(false);
         }
     }
 
@@ -1000,6 +1003,9 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
             };
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, (float) 1.0));
             rQueue.add(multipartRequest);
+        } else {
+            // Nothing is sent without a location, so the box is unticked again.
+            checkBox.setChecked(false);
         }
     }
 

@@ -110,14 +110,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
                 }
             });
-            // Bitmaps are set on the image only in edit or liquidacion mode; in the plain mode the
-            // image is left as inflated.
+            // Every mode shows the bitmap; edit mode also hides the remove icon.
             if (fromedit) {
                 // INVISIBLE rather than GONE keeps the remove icon's space in the layout.
                 viewholder.remove.setVisibility(View.INVISIBLE);
                 viewholder.img.setImageBitmap(items.get(position));
             }
-            if (fromLiquidacion) {
+            if (!fromedit) {
                 viewholder.img.setImageBitmap(items.get(position));
             }
         }
