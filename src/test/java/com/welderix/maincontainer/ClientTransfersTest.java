@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,16 +19,22 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.welderix.maincontainer.Models.Message;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopUpDetalleTerrestre;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
 
 /** Issue 10: a client's transfers, history, transfer detail, truck position and waybill. */
 public class ClientTransfersTest extends AppTestBase {
@@ -92,6 +99,15 @@ public class ClientTransfersTest extends AppTestBase {
     }
 
     @Test
+    public void incidentsAnsweredWithoutSuccessCloseTheLoadingDialog() {
+        server.on("incidencias_cnt", req -> ApiServer.exito(0, new JSONArray()));
+        row(transfers(), R.id.txt_num_reg, "MSCU1234567").findViewById(R.id.box_inicidencias).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil(() -> !loading.isShowing());
+    }
+
+    @Test
     public void searchFiltersByContainerNoMatchShowsEmptyViewAndClearResets() {
         RecyclerView rv = transfers();
         EditText search = host.findViewById(R.id.search_bar);
@@ -144,6 +160,20 @@ public class ClientTransfersTest extends AppTestBase {
         assertTrue(docs.getBooleanExtra("fromSeeDocs", false));
         Activity documents = launch(MessageEditActivity.class, docs);
         idleUntil(() -> texts(documents).contains("Recibió: Luis Medina"));
+    }
+
+    @Test
+    public void aConfirmedPointListedAfterACurrentOneShowsItsComment() throws Exception {
+        JSONArray route = server.byId("containers", "105").getJSONArray("puntos");
+        route.getJSONObject(1).put("status", "1").put("checkin", "");
+        route.getJSONObject(2).put("status", "3").put("checkin", "2024-05-21 18:10:00");
+        server.byId("messages", "805").put("id_point", "3");
+        Activity detail = detail("SEGU5551234");
+        idleUntil(() -> Realm.getDefaultInstance().where(Message.class).equalTo("id_point", "3105").findFirst() != null);
+        RecyclerView points = detail.findViewById(R.id.rv_points);
+        rows(points, R.id.txt_name_point);
+        points.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Recibió: Luis Medina", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private AlertDialog asked;

@@ -129,6 +129,23 @@ public class ExpensesTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h480dp") // a short screen, so scrolling reuses the rows
+    public void scrolledRowsShowADescriptionOnlyForOtherExpenses() throws Exception {
+        for (int i = 0; i < 12; i++)
+            server.list("expenses").put(new JSONObject(stored(i % 3 == 0 ? "704" : "702").toString()).put("id", "71" + i));
+        LiquidacionActivity liq = expenses(trips(), "501");
+        RecyclerView list = liq.findViewById(R.id.rv_liquidaciones);
+        idleUntil(() -> list.getAdapter().getItemCount() == 15);
+        for (int i = 0; i < 15; i++) {
+            int at = i;
+            list.scrollToPosition(at);
+            idleUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+            View row = list.findViewHolderForAdapterPosition(at).itemView;
+            assertEquals(text(row, R.id.txt_tipo_item).equals("OTROS"), row.findViewById(R.id.desc).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void addExpenseWithCameraAndGalleryPhotos() throws Exception {
         LiquidacionActivity liq = expenses(trips(), "501");
         FormularioLiquidacionesActivity form = form(liq, liq.findViewById(R.id.btn_add_liquidation));

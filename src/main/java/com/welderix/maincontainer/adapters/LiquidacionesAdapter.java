@@ -56,11 +56,13 @@ public class LiquidacionesAdapter extends RecyclerView.Adapter<LiquidacionesAdap
             holder.tipo.setText(items.get(position).getType());
             holder.monto.setText(items.get(position).getAmount());
             holder.auto.setText(items.get(position).getAuthorize());
-            // Throws if the type is null. Only "OTROS" shows the description, and the view is
-            // never hidden again, so a recycled row can keep a stale description visible.
+            // Throws if the type is null. Only "OTROS" shows the description; other types hide it,
+            // so a recycled row does not keep one.
             if (items.get(position).getType().equals("OTROS")) {
                 holder.desc.setText(items.get(position).getDescription());
                 holder.desc.setVisibility(View.VISIBLE);
+            } else {
+                holder.desc.setVisibility(View.GONE);
             }
 
             // A dialog is built on every bind; it reads holder.getAdapterPosition() when clicked

@@ -189,17 +189,17 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.ViewHolder
     }
 
     /**
-     * Sets the shared status and the icon. Status values other than 1, 2 and 4 leave both
-     * unchanged, which can keep the icon from a recycled view. Only status 1 sets the name colour,
-     * and nothing resets it.
+     * Sets the shared status and the icon. Status values other than 1 to 5 leave both unchanged,
+     * which can keep the icon from a recycled view. Only status 1 sets the name colour, and
+     * nothing resets it.
      */
     private void checkStatus(final ViewHolder holder){
         Points points = items.get(holder.getAdapterPosition());
         if(!transfer.getRecord()) {
-            if (points.getStatus() == 2) {
+            if (points.getStatus() == 2 || points.getStatus() == 3) {
                 status = GREEN;
                 holder.imgPoint.setImageResource(R.drawable.ic_circle_green);
-            } else if (points.getStatus() == 4) {
+            } else if (points.getStatus() == 4 || points.getStatus() == 5) {
                 status = BLUE;
                 holder.imgPoint.setImageResource(R.drawable.circulo_azul);
             } else if (points.getStatus() == 1) {

@@ -99,6 +99,8 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                 holder.cartaPorte.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.box_finished.setVisibility(View.GONE);
+                holder.box_descansos.setVisibility(View.VISIBLE);
+                holder.txt_cap.setVisibility(View.VISIBLE);
 
                 holder.txt_cap.setText(items.get(position).getCapacidad());
 
@@ -390,6 +392,8 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             dialogLo.dismiss();
                             alert.show();
 
+                        } else {
+                            dialogLo.dismiss();
                         }
                     } catch (JSONException e) {
                         dialogLo.dismiss();
