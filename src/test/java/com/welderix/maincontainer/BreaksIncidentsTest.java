@@ -190,6 +190,16 @@ public class BreaksIncidentsTest extends AppTestBase {
     }
 
     @Test
+    public void pickerSendsTheTickedContainerOfThisTripWhenAnotherTripHasTheSameNumber() throws Exception {
+        server.byId("containers", "101").put("contenedor", "HLXU1122334");
+        Activity host = login("chofer", "chofer123");
+        AlertDialog picker = containerPicker(host);
+        ((CheckBox) picker.findViewById(R.id.check_cnt1)).setChecked(true);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("103"), shadowOf(host).getNextStartedActivity().getStringArrayListExtra("tranfers_id"));
+    }
+
+    @Test
     public void driverStartsAndEndsATripIncidentWithPhotos() throws Exception {
         Activity host = login("chofer", "chofer123");
         AlertDialog picker = containerPicker(host);

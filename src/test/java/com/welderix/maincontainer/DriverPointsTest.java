@@ -245,6 +245,17 @@ public class DriverPointsTest extends DriverTestBase {
     }
 
     @Test
+    public void finishingAPointThenGoingBackLeavesItUnconfirmed() throws Exception {
+        arrange("101", 1, "2024-05-20 15:05:00", "", "2");
+        Activity detail = detail("501", 0);
+        point(detail, 1).findViewById(R.id.btn_finished_point).performClick();
+        PopFinalizarPoint pop = (PopFinalizarPoint) next(detail);
+        pop.findViewById(R.id.back_finalizar).performClick();
+        settle();
+        assertEquals(2, status("1101"));
+    }
+
+    @Test
     public void confirmationThroughTheMessageScreen() throws Exception {
         grantCamera();
         arrange("102", 0, "2024-05-20 10:10:00", "2024-05-20 10:40:00", "4");

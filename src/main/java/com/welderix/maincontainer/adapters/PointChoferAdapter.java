@@ -86,8 +86,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
     private Transfers transfer = null;
     private RealmResults<Transfers> transfers = null;
     /**
-     * Starts true and is only ever set to false, never back to true, for as long as this adapter
-     * exists.
+     * Set again on every bind: true unless a transfer of the travel is still "Off".
      */
     private boolean allStarted = true;
     private Users user = null;
@@ -135,6 +134,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
         transfers = realm.where(Transfers.class).equalTo("id_travel", viaje.getId()).findAll();
         user = realm.where(Users.class).findFirst();
         numEnded = 0;
+        allStarted = true;
         // Any transfer on the travel still marked "Off" clears allStarted; check-out on position 0
         // uses that flag to insist every container is started. The comparison is exact and
         // case-sensitive.
@@ -239,8 +239,8 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
             holder.finished.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Finishing an unconfirmed point opens PopFinalizarPoint and, in the same tap,
-                    // marks the point CONFIRM in Realm before the pop-up returns any result.
+                    // Finishing an unconfirmed point opens PopFinalizarPoint; the point becomes
+                    // CONFIRM once the pop-up has sent the delivery and the list reloads.
                     if(items.get(position).getStatus() < CONFIRM) {
                         positionGlobal = position;
                         Intent intent = new Intent(context, PopFinalizarPoint.class);
@@ -254,7 +254,6 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
                         intent.putExtra("setpoint", transfer.getSetpoint());
                         context.startActivity(intent);
                         countFin = true;
-                        saveStatus(items.get(position).getId(), CONFIRM, "");
                     }else{
                         Intent intent = new Intent(context, PopImagesCarrusel.class);
                         intent.putExtra("id_point", items.get(position).getId());
@@ -592,8 +591,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
                 if(point != null) {
                     point.setStatus(status);
                 }
-                // The only caller passes an empty id_next, so the next-point step does not run
-                // from this adapter.
+                // With an empty id_next the next-point step does not run.
                 if(!id_next.equals("")){
                     point = realm.where(Points.class).equalTo("id",id_next).findFirst();
                     if(point != null){

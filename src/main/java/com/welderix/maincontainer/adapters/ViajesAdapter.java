@@ -141,14 +141,14 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
                 }
             });
 
-            // Sends the id of client as id_driver. client is the Users row whose id equals the
-            // trip's operador.
+            // Sends the trip's operador as id_driver, which is the id of client, its Users row
+            // when one is stored.
             holder.generate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, LiquidacionActivity.class);
                     intent.putExtra("id_travel", travel.getId());
-                    intent.putExtra("id_driver", client.getId());
+                    intent.putExtra("id_driver", travel.getOperador());
                     context.startActivity(intent);
                 }
             });
@@ -243,12 +243,14 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
         final CheckBox checkTodo = (CheckBox) v.findViewById(R.id.check_todos);
 
         // One listener serves all four container boxes. It matches the box label against the
-        // container field across all Transfers in Realm and takes the first match, so a label with
-        // no match changes nothing in tranfers_id.
+        // container field of this trip's transfers and takes the first match, so a label with no
+        // match changes nothing in tranfers_id.
         CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Transfers tranfer = realm.where(Transfers.class).equalTo("container", buttonView.getText().toString()).findFirst();
+                Transfers tranfer = null;
+                for (Transfers t : transfers)
+                    if (tranfer == null && t.getContainer().equals(buttonView.getText().toString())) tranfer = t;
                 if (isChecked){
                     if(tranfer != null)tranfers_id.add(tranfer.getId());
                     // Example: with three transfers, ticking three matching boxes grows
