@@ -86,8 +86,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
     private Transfers transfer = null;
     private RealmResults<Transfers> transfers = null;
     /**
-     * Starts true and is only ever set to false, never back to true, for as long as this adapter
-     * exists.
+     * Set again on every bind: true unless a transfer of the travel is still "Off".
      */
     private boolean allStarted = true;
     private Users user = null;
@@ -135,6 +134,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
         transfers = realm.where(Transfers.class).equalTo("id_travel", viaje.getId()).findAll();
         user = realm.where(Users.class).findFirst();
         numEnded = 0;
+        allStarted = true;
         // Any transfer on the travel still marked "Off" clears allStarted; check-out on position 0
         // uses that flag to insist every container is started. The comparison is exact and
         // case-sensitive.
