@@ -158,7 +158,7 @@ public class PortTest extends AppTestBase {
         idleUntil(() -> !"null".equals(step.optString("eir_de_vacio")));
         assertTrue(step.getString("eir_de_vacio").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("19.0522,-104.3158", op.getJSONObject("geolocation").getString("eir_de_vacio"));
-        assertNotEquals("null", step.getString("eir_de_vacio_img"));
+        idleUntil(() -> !"null".equals(step.optString("eir_de_vacio_img")));
         try (InputStream in = new URL(server.fileUrl(step.getString("eir_de_vacio_img"))).openStream()) {
             assertEquals(800, BitmapFactory.decodeStream(in).getWidth()); // sampled down to about 720
         }
