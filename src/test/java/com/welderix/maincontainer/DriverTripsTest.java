@@ -23,11 +23,14 @@ import com.welderix.maincontainer.views.fragments.MensajesChoferFragment;
 import com.welderix.maincontainer.views.pops.PopDetallesHistorial;
 import com.welderix.maincontainer.views.pops.PopKilometraje;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import apiserver.ApiServer;
 import io.realm.Realm;
 
 public class DriverTripsTest extends DriverTestBase {
@@ -158,6 +161,15 @@ public class DriverTripsTest extends DriverTestBase {
     }
 
     @Test
+    public void aConfirmedPointIsThreeAndEachContainerStartsWithItsFirstPointCurrent() throws Exception {
+        serverPoint("101", 1).put("checkin", "2024-05-20 15:05:00").put("type_confirm", "firma");
+        containers("501");
+        settle();
+        assertEquals(Arrays.asList(4, 3, 0, 1, 0),
+                Arrays.asList(status("0101"), status("1101"), status("2101"), status("0102"), status("1102")));
+    }
+
+    @Test
     public void aTripWithoutContainersShowsItsEmptyView() {
         Activity list = containers("504");
         idleUntil(() -> list.findViewById(R.id.ly_without_containers).isShown());
@@ -177,6 +189,8 @@ public class DriverTripsTest extends DriverTestBase {
 
     @Test
     public void containerDetailShowsItsDataAndRoutePoints() {
+        // A server that takes start_trip again for a started container.
+        server.on("start_trip", req -> ApiServer.exito(1, "Viaje iniciado"));
         Activity detail = detail("501", 0);
         assertTrue(detail instanceof DetalleTrasladoChoferActivity);
         View d = detail.getWindow().getDecorView();
@@ -192,6 +206,35 @@ public class DriverTripsTest extends DriverTestBase {
         assertFalse(row(points, 2).findViewById(R.id.btn_check_in).isShown());
         // Opening a started container does not start it again.
         assertNotEquals("Se ha iniciado el viaje correctamente", toast());
+        assertEquals(4, status("0101"));
+    }
+
+    @Test
+    public void storedPointsStayShownWhenTheServiceFails() {
+        Activity detail = detail("501", 0);
+        server.stop();
+        Activity again = Robolectric.buildActivity(DetalleTrasladoChoferActivity.class, detail.getIntent()).setup().get();
+        settle();
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.rv_trans_detail_c)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aContainerNotStoredOpensWithoutItsData() {
+        trips(login("chofer", "chofer123"), 3);
+        Activity detail = launch(DetalleTrasladoChoferActivity.class, new Intent()
+                .putExtra("id_travel", "501").putExtra("id_trans", "109").putExtra("contenedor", "109"));
+        settle();
+        assertEquals("", text(detail, R.id.txt_numContainer_c));
+    }
+
+    @Test
+    public void aRouteOfElevenPointsKeepsItsOrder() throws Exception {
+        JSONArray points = server.byId("containers", "101").optJSONArray("puntos");
+        for (int i = 3; i < 11; i++)
+            points.put(new JSONObject(points.optJSONObject(2).toString()));
+        detail("501", 0);
+        assertEquals(Arrays.asList(4, 1, 0, 0),
+                Arrays.asList(status("0101"), status("1101"), status("9101"), status("10101")));
     }
 
     @Test

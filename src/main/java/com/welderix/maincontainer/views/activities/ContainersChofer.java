@@ -249,6 +249,8 @@ public class ContainersChofer extends AppCompatActivity{
                     currentPoint.setCheckout(mPoint.getCheckout());
                     currentPoint.setDate(mPoint.getDate());
                     currentPoint.setType_confirm(mPoint.getType_confirm());
+                    if (i == 0 || !mPoint.getId_trans().equals(listPoints.get(i - 1).getId_trans()))
+                        lastPoint = -1;
                     defineStatus(currentPoint);
                 }
             }, () -> showData());
@@ -265,7 +267,7 @@ public class ContainersChofer extends AppCompatActivity{
                 lastPoint = 1;
             }
 
-            if (!currentPoint.getCheckin().equals("") && currentPoint.getCheckout().equals("")) {
+            if (!currentPoint.getCheckin().equals("") && currentPoint.getCheckout().equals("") && currentPoint.getType_confirm().equals("")) {
                 currentPoint.setStatus(2);
                 lastPoint = 2;
             } else if (!currentPoint.getCheckin().equals("") && currentPoint.getCheckout().equals("") && !currentPoint.getType_confirm().equals("")) {

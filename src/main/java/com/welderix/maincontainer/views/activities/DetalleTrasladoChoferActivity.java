@@ -132,8 +132,10 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
          */
 
         aSwitch = findViewById(R.id.switch_c);
-        txtDate.setText(transfers.getTime_left());
-        txt_capacidad_cnt.setText(transfers.getCapacidad());
+        if (transfers != null) {
+            txtDate.setText(transfers.getTime_left());
+            txt_capacidad_cnt.setText(transfers.getCapacidad());
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
@@ -145,9 +147,10 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A trip that has no carta porte and is not already "On" cannot be started. The
-                // switch is forced back off and an explanation dialog is shown instead.
-                if (transfers.getCarta_porte().equals("null") && !transfers.getStatus().equals("On")) {
+                // A trip that has no stored transfer, or no carta porte and is not already "On",
+                // cannot be started. The switch is forced back off and an explanation dialog is
+                // shown instead.
+                if (transfers == null || transfers.getCarta_porte().equals("null") && !transfers.getStatus().equals("On")) {
                     aSwitch.setChecked(false);
                     View customTitleView = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
                     TextView titulo = customTitleView.findViewById(R.id.titulo);
@@ -163,11 +166,10 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
             }
         });
 
-        // A trip already "On" when the screen opens is shown as started, and start_trip is sent
+        // A trip already "On" when the screen opens is shown as started; start_trip is not sent
         // again. The listener above is already attached, so setChecked also passes through it.
-        if (transfers.getStatus().equals("On")) {
+        if (transfers != null && transfers.getStatus().equals("On")) {
             aSwitch.setChecked(true);
-            serviceStart(id_trans, id_user);
         }
         LinearLayoutManager linearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv_points.setLayoutManager(linearLayout);
@@ -263,8 +265,8 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
                                 JSONObject jsonObject = jsonArr.getJSONObject(i);
                                 // Builds the point id by string concatenation of the index and the
                                 // transfer id. For example, index 2 and transfer "57" give "257".
-                                // Because saveData sorts these ids as strings, this id scheme
-                                // defines the order used there.
+                                // saveData takes the order from this list, not from these ids,
+                                // which sort as strings ("10" before "2").
                                 points.setId(i + transfer.getId());
                                 points.setId_trans(transfer.getId());
                                 points.setName(jsonObject.getString("nombre"));
@@ -357,16 +359,12 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
                 // trip status every point is stored as 0.
                 if (tran.getStatus().equals("On")) {
                     pointsRealm.setStatus(point.getStatus());
-                    // Sibling points of the same transfer, sorted by id, give each point's
+                    // The previous point of the response, in its order, is each point's
                     // predecessor. The predecessor is read after its own status was written
                     // earlier in this loop, so statuses cascade down the list in order.
-                    final List<Points> list = bgRealm.where(Points.class)
-                            .equalTo("id_trans", pointsRealm.getId_trans())
-                            .sort("id")
-                            .findAll();
-                    int index = list.indexOf(pointsRealm) - 1;
+                    int index = i - 1;
                     if (index >= 0) {
-                        final Points pointsPrev = list.get(index);
+                        final Points pointsPrev = bgRealm.where(Points.class).equalTo("id", points.get(index).getId()).findFirst();
                         if (pointsPrev != null) {
                             // A pending point (empty checkin) becomes 1 once the previous point
                             // reached 4. Otherwise it is reset to 0 when the previous point is
@@ -379,8 +377,8 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        // First point in the sorted order (index 0 after the -1 shift, or not
-                        // found at all). A server status of 5 with no checkin is turned into 1.
+                        // First point of the response. A server status of 5 with no checkin is
+                        // turned into 1.
                         if (point.getStatus() == 5 && point.getCheckin().equals("")) {
                             pointsRealm.setStatus(1);
                         }
@@ -428,7 +426,7 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
         // update only after the first fetch.
         if (transfer != null) {
             txtDate.setText(transfer.getTime_left());
-            if (transfers.getStatus().equals("On")) {
+            if (transfers != null && transfers.getStatus().equals("On")) {
                 aSwitch.setChecked(true);
             }
         }
@@ -437,8 +435,8 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
     /**
      * Derives a point's status from its checkin and checkout, carrying the previous point's status
      * in lastPoint, which starts at -1. An empty point becomes 1 when it is the first or follows a
-     * 4, and 0 after any other positive status. A point with a checkin but no checkout becomes 2,
-     * and one with both becomes 4.
+     * 4, and 0 after any other positive status. A point with a checkin but no checkout becomes 3
+     * when it has a confirmation type and 2 otherwise, and one with both becomes 4.
      */
     private void defineStatus(Points point) {
         if (point.getCheckin().equals("") && point.getCheckout().equals("")) {
@@ -457,7 +455,8 @@ public class DetalleTrasladoChoferActivity extends AppCompatActivity {
             }
         }
 
-        if (!point.getCheckin().equals("") && point.getCheckout().equals("")) {
+        if (!point.getCheckin().equals("") && point.getCheckout().equals("")
+                && point.getType_confirm().equals("")) {
             point.setStatus(2);
 
             lastPoint = 2;
