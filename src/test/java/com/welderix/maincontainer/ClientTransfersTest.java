@@ -1,6 +1,7 @@
 package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.welderix.maincontainer.views.activities.DetalleTrasladoClienteActivity;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.pops.PopUpDetalleTerrestre;
 
@@ -144,6 +146,13 @@ public class ClientTransfersTest extends AppTestBase {
         assertTrue(docs.getBooleanExtra("fromSeeDocs", false));
         Activity documents = launch(MessageEditActivity.class, docs);
         idleUntil(() -> texts(documents).contains("Recibió: Luis Medina"));
+    }
+
+    @Test
+    public void aTransferNotStoredOpensWithoutPoints() {
+        transfers();
+        Activity detail = launch(DetalleTrasladoClienteActivity.class, new Intent().putExtra("id_trans", "109"));
+        assertNull(((RecyclerView) detail.findViewById(R.id.rv_points)).getAdapter());
     }
 
     private AlertDialog asked;

@@ -72,6 +72,12 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void initComponents() {
 
         // The same id selects the transfer by "id" and selects the port transfer and the points by
@@ -87,7 +93,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
 
         // Points with this transfer's id; the RecyclerView adapter shows this list, not the one
         // queried again in setData.
-        pointsList = realm.where(Points.class).equalTo("id_trans", transfer.getId()).findAll();
+        pointsList = realm.where(Points.class).equalTo("id_trans", id).findAll();
 
         txt_title = findViewById(R.id.txt_title);
         dias_demoras_cliente = findViewById(R.id.dias_demoras_cliente);
@@ -130,7 +136,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
                 // client screen.
                 Intent intent = new Intent(DetalleTrasladoClienteActivity.this, DetallePuerto.class);
                 intent.putExtra("fromCliente", true );
-                intent.putExtra("id_tranfer", transfer.getId());
+                intent.putExtra("id_tranfer", id);
                 // Any exception from starting the activity is swallowed, so a failed launch leaves
                 // the user on this screen with no message.
                 try {
@@ -168,8 +174,8 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
                         // PopUpDetalleTerrestre gets the travel id, the transfer id and the
                         // password; an empty field sends an empty string.
                         Intent intent = new Intent(getApplicationContext(), PopUpDetalleTerrestre.class);
-                        intent.putExtra("id_travel", transfer.getId_travel());
-                        intent.putExtra("id_cnt", transfer.getId());
+                        intent.putExtra("id_travel", transfer != null ? transfer.getId_travel() : "");
+                        intent.putExtra("id_cnt", id);
                         intent.putExtra("password", input.getText().toString());
                         startActivity(intent);
                     }
@@ -195,7 +201,9 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
         rv_points.setLayoutManager(linearLayoutManager);
 
-        setData(transfer);
+        // Without a stored transfer the screen keeps its layout values and shows no points.
+        if (transfer != null)
+            setData(transfer);
     }
 
     private void setData(Transfers transfer) {
