@@ -54,6 +54,12 @@ public class DetailMessageActivity extends AppCompatActivity implements View.OnC
         initComponents();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void initComponents() {
         title1 = findViewById(R.id.txt_title_msn);
         title2 = findViewById(R.id.txt_title2_msn);

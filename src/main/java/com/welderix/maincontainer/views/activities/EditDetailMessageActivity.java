@@ -49,6 +49,12 @@ public class EditDetailMessageActivity extends AppCompatActivity {
         initComponents();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void initComponents() {
 
         date = findViewById(R.id.txt_date_msnDet);
