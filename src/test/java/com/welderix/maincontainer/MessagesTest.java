@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 import com.welderix.maincontainer.Models.Commits;
+import com.welderix.maincontainer.views.activities.MessageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,21 @@ public class MessagesTest extends DriverTestBase {
         assertEquals("", text(checkInOnly, R.id.txt_checkout_body));
         checkInOnly.findViewById(R.id.btn_edit_checkout).performClick();
         assertNull(shadowOf(checkInOnly).getNextStartedActivity());
+    }
+
+    @Test
+    public void driverMessageWithoutEntriesOrNotStoredOpensEmpty() throws Exception {
+        server.byId("messages", "803").put("body", new JSONArray());
+        host = login("chofer", "chofer123");
+        Activity none = open(notifications(), "Salida del puerto");
+        assertEquals("", text(none, R.id.txt_checkin_body));
+        none.findViewById(R.id.btn_edit_checkin).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+
+        Activity unknown = launch(MessageActivity.class, new Intent().putExtra("id_message", "899"));
+        assertEquals("", text(unknown, R.id.txt_checkin_body));
+        Activity noPoint = launch(MessageActivity.class, new Intent().putExtra("id_point", "9109"));
+        assertEquals("", text(noPoint, R.id.txt_checkin_body));
     }
 
     @Test

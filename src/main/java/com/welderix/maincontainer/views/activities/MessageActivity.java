@@ -28,7 +28,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView back, btnEditCheckin, btnEditCheckout;
     private TextView txt_numPoint, txtBodyIn, txtBodyOut, date_in, date_out;
     private Message message;
-    private List<Commits> commitsList;
+    private List<Commits> commitsList = new ArrayList<>();
     private List<Assests> assestsList;
     private AlertDialog dialog;
     private Realm realm = Realm.getDefaultInstance();
@@ -73,7 +73,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
 
-                txtBodyIn.setText(commitsList.get(0).getText());
+                txtBodyIn.setText(commitsList.size() > 0 ? commitsList.get(0).getText() : "");
                 txtBodyOut.setText(commitsList.size() > 1 ? commitsList.get(1).getText() : "");
 
                 String check = getIntent().getStringExtra("check");
@@ -86,7 +86,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (id_point != null && !id_point.equals("")) {
                 message = realm.where(Message.class).equalTo("id_point", id_point).findFirst();
-                commitsList = realm.where(Commits.class).equalTo("id_message", message.getId()).findAll();
+                if (message != null)
+                    commitsList = realm.where(Commits.class).equalTo("id_message", message.getId()).findAll();
 
                 List<Message> messageList = realm.where(Message.class).equalTo("id_point", id_point).findAll();
                 List<Commits> commitsLis = new ArrayList<>();
@@ -108,7 +109,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
 
-            Points points = realm.where(Points.class).equalTo("id", message.getId_point()).findFirst();
+            Points points = message == null ? null : realm.where(Points.class).equalTo("id", message.getId_point()).findFirst();
             if (points != null) {
                 txt_numPoint.setText(points.getName());
                 if (!message.getDate().isEmpty())
@@ -126,6 +127,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.btn_edit_checkin:
+                if (commitsList.size() < 1) break;
                 Intent intent = new Intent(this, MessageEditActivity.class);
                 intent.putExtra("id_message", id_message);
                 intent.putExtra("id_commit", commitsList.get(0).getId());
