@@ -143,7 +143,10 @@ public class BreaksIncidentsTest extends AppTestBase {
     }
 
     @Test
-    public void driverStartsAndEndsABreakThenStartsANewOne() {
+    public void driverStartsAndEndsABreakThenStartsANewOne() throws Exception {
+        // The new breaks get ids 9 and 10.
+        server.byId("breaks", "601").put("id", "8");
+        server.byId("breaks", "602").put("id", "7");
         Activity host = login("chofer", "chofer123");
         ActivityController<Activity> c = open(host, tripRow(host, "501").findViewById(R.id.btn_edit_descanso));
         ((TextView) c.get().findViewById(R.id.txt_commitInit_des)).setText("Paro a comer");
@@ -171,6 +174,13 @@ public class BreaksIncidentsTest extends AppTestBase {
         fresh.get().findViewById(R.id.btn_send_descanso).performClick();
         idleUntil(fresh.get()::isFinishing);
         assertEquals(3, server.all("breaks", "viaje_id", "501").size());
+
+        // The running break is the one shown, and it can be ended.
+        c = open(host, tripRow(host, "501").findViewById(R.id.btn_edit_descanso));
+        ((TextView) c.get().findViewById(R.id.txt_commitFinal_des)).setText("Fin de la pausa");
+        c.get().findViewById(R.id.btn_send_descanso).performClick();
+        idleUntil(c.get()::isFinishing);
+        assertEquals("Fin de la pausa", server.byId("breaks", "10").optString("ended_msg"));
     }
 
     /** The driver's incident button on trip 502, which has no incidents: the container picker. */

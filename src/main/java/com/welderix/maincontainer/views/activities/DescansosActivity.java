@@ -145,12 +145,14 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
         currentTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // Three cases. With new_break set, currentBreak is null so the form starts empty. In trip
-        // mode, the trip's break with the highest id is taken from a descending sort. In client
-        // mode, the break whose id came in the "id_break" extra is taken.
+        // mode, the trip's break with the highest id is taken, comparing the ids as numbers ("10"
+        // after "9"). In client mode, the break whose id came in the "id_break" extra is taken.
         if (!getIntent().getBooleanExtra("new_break", false)) {
-            if (!fromCLient)
-                currentBreak = realm.where(Break.class).equalTo("id_travel", id_travel).sort("id", Sort.DESCENDING).findFirst();
-            else
+            if (!fromCLient) {
+                for (Break b : realm.where(Break.class).equalTo("id_travel", id_travel).findAll())
+                    if (currentBreak == null || toInt(b.getId()) > toInt(currentBreak.getId()))
+                        currentBreak = b;
+            } else
                 currentBreak = realm.where(Break.class).equalTo("id", getIntent().getStringExtra("id_break")).findFirst();
         } else {
             currentBreak = null;
