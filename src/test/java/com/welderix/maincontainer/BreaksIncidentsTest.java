@@ -229,6 +229,25 @@ public class BreaksIncidentsTest extends AppTestBase {
     }
 
     @Test
+    public void aNewIncidentNamesTheContainerOfItsOwnTrip() throws Exception {
+        // Trip 502 takes the container that trip 501 leaves at the patio.
+        server.byId("containers", "103").put("contenedor", "CMAU2468135");
+        Activity host = login("chofer", "chofer123");
+        // Trip 501's containers screen stores its containers again, after trip 502's.
+        Activity list = open(host, tripRow(host, "501").findViewById(R.id.btn_arrow_item_chofer)).get();
+        row(list, R.id.rv_containers, R.id.txt_num_regc, "CMAU2468135");
+        ActivityController<IncidentsReportActivity> report = open(host, tripRow(host, "501").findViewById(R.id.incidencia_button));
+        assertTrue(shown(report.get()).contains("Nueva incidencia"));
+        report.get().findViewById(R.id.btn_new_incident).performClick();
+        AlertDialog picker = shownDialog(R.id.check_cnt2);
+        CheckBox box = picker.findViewById(R.id.check_cnt2);
+        assertEquals("CMAU2468135", box.getText().toString());
+        box.setChecked(true);
+        ActivityController<IncidentsReportActivity> fresh = open(report.get(), picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("102"), fresh.getIntent().getStringArrayListExtra("tranfers_id"));
+    }
+
+    @Test
     public void clientSeesBreaksAndIncidentsReadOnly() {
         Activity host = login("cliente", "cliente123");
         View transfer = row(host, R.id.rvTraslados, R.id.txt_num_reg, "MSCU1234567");

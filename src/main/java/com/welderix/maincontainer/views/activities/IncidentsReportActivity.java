@@ -329,9 +329,9 @@ public class IncidentsReportActivity extends AppCompatActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    // Finds the transfer whose container equals the checkbox label; if none
-                    // matches, nothing is added, but the count check below still runs.
-                    Transfers t=realm.where(Transfers.class).equalTo("container",buttonView.getText().toString()).findFirst();
+                    // Finds this travel's transfer whose container equals the checkbox label; if
+                    // none matches, nothing is added, but the count check below still runs.
+                    Transfers t=realm.where(Transfers.class).equalTo("id_travel", travel_id).equalTo("container",buttonView.getText().toString()).findFirst();
                     if (t != null) {
                         tranfers_id.add(t.getId());
                     }
@@ -340,7 +340,7 @@ public class IncidentsReportActivity extends AppCompatActivity implements View.O
                     }
                 } else {
                     // the list holds transfer ids, not container names
-                    Transfers t=realm.where(Transfers.class).equalTo("container",buttonView.getText().toString()).findFirst();
+                    Transfers t=realm.where(Transfers.class).equalTo("id_travel", travel_id).equalTo("container",buttonView.getText().toString()).findFirst();
                     if (t != null) {
                         tranfers_id.remove(t.getId());
                     }
