@@ -152,7 +152,10 @@ public class BreaksIncidentsTest extends AppTestBase {
     }
 
     @Test
-    public void driverStartsAndEndsABreakThenStartsANewOne() {
+    public void driverStartsAndEndsABreakThenStartsANewOne() throws Exception {
+        // The new breaks get ids 9 and 10.
+        server.byId("breaks", "601").put("id", "8");
+        server.byId("breaks", "602").put("id", "7");
         Activity host = login("chofer", "chofer123");
         ActivityController<Activity> c = open(host, tripRow(host, "501").findViewById(R.id.btn_edit_descanso));
         ((TextView) c.get().findViewById(R.id.txt_commitInit_des)).setText("Paro a comer");
@@ -180,6 +183,13 @@ public class BreaksIncidentsTest extends AppTestBase {
         fresh.get().findViewById(R.id.btn_send_descanso).performClick();
         idleUntil(fresh.get()::isFinishing);
         assertEquals(3, server.all("breaks", "viaje_id", "501").size());
+
+        // The running break is the one shown, and it can be ended.
+        c = open(host, tripRow(host, "501").findViewById(R.id.btn_edit_descanso));
+        ((TextView) c.get().findViewById(R.id.txt_commitFinal_des)).setText("Fin de la pausa");
+        c.get().findViewById(R.id.btn_send_descanso).performClick();
+        idleUntil(c.get()::isFinishing);
+        assertEquals("Fin de la pausa", server.byId("breaks", "10").optString("ended_msg"));
     }
 
     /** The driver's incident button on trip 502, which has no incidents: the container picker. */
@@ -271,6 +281,25 @@ public class BreaksIncidentsTest extends AppTestBase {
         release.countDown();
         idleUntil(() -> "Llanta ponchada".equals(text(reg, R.id.et_registro)));
         assertEquals(1, ((RecyclerView) reg.findViewById(R.id.lista_imagenes)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewIncidentNamesTheContainerOfItsOwnTrip() throws Exception {
+        // Trip 502 takes the container that trip 501 leaves at the patio.
+        server.byId("containers", "103").put("contenedor", "CMAU2468135");
+        Activity host = login("chofer", "chofer123");
+        // Trip 501's containers screen stores its containers again, after trip 502's.
+        Activity list = open(host, tripRow(host, "501").findViewById(R.id.btn_arrow_item_chofer)).get();
+        row(list, R.id.rv_containers, R.id.txt_num_regc, "CMAU2468135");
+        ActivityController<IncidentsReportActivity> report = open(host, tripRow(host, "501").findViewById(R.id.incidencia_button));
+        assertTrue(shown(report.get()).contains("Nueva incidencia"));
+        report.get().findViewById(R.id.btn_new_incident).performClick();
+        AlertDialog picker = shownDialog(R.id.check_cnt2);
+        CheckBox box = picker.findViewById(R.id.check_cnt2);
+        assertEquals("CMAU2468135", box.getText().toString());
+        box.setChecked(true);
+        ActivityController<IncidentsReportActivity> fresh = open(report.get(), picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("102"), fresh.getIntent().getStringArrayListExtra("tranfers_id"));
     }
 
     @Test

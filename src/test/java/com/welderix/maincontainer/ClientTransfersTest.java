@@ -1,6 +1,7 @@
 package com.welderix.maincontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.welderix.maincontainer.Models.Assests;
 import com.welderix.maincontainer.Models.Message;
 import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.views.activities.BaseActivityCliente;
+import com.welderix.maincontainer.views.activities.DetalleTrasladoClienteActivity;
 import com.welderix.maincontainer.views.activities.MessageEditActivity;
 import com.welderix.maincontainer.views.fragments.HistorialFragment;
 import com.welderix.maincontainer.views.pops.PopUpDetalleTerrestre;
@@ -254,6 +256,13 @@ public class ClientTransfersTest extends AppTestBase {
         rows(points, R.id.txt_name_point);
         points.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Recibió: Luis Medina", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aTransferNotStoredOpensWithoutPoints() {
+        transfers();
+        Activity detail = launch(DetalleTrasladoClienteActivity.class, new Intent().putExtra("id_trans", "109"));
+        assertNull(((RecyclerView) detail.findViewById(R.id.rv_points)).getAdapter());
     }
 
     private AlertDialog asked;
