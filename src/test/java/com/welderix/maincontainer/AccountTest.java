@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
-
 import com.welderix.maincontainer.Models.Users;
 import com.welderix.maincontainer.views.activities.BaseActivityBurrero;
 import com.welderix.maincontainer.views.activities.BaseActivityChofer;
@@ -65,15 +63,11 @@ public class AccountTest extends AppTestBase {
         idleUntil(() -> "El usuario o contraseña son incorrectos".equals(toast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         // A second try goes through the same request queue: no more network threads.
-        long threads = networkThreads();
+        long threads = dispatchers();
         ShadowToast.reset();
         login.findViewById(R.id.btnLogin).performClick();
         idleUntil(() -> "El usuario o contraseña son incorrectos".equals(toast()));
-        assertEquals(threads, networkThreads());
-    }
-
-    private static long networkThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertEquals(threads, dispatchers());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.welderix.maincontainer.views.activities.LoginActivity;
 
 import org.junit.After;
@@ -131,6 +133,11 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Volley's network threads alive now. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     public static String toast() {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
 import com.welderix.maincontainer.Models.Assests;
 import com.welderix.maincontainer.Models.Message;
@@ -128,11 +127,6 @@ public class ClientTransfersTest extends AppTestBase {
         pull(host.findViewById(R.id.SR_transfer));
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, rows(rv, R.id.txt_num_reg).size());
-    }
-
-    /** Volley's network threads alive now. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

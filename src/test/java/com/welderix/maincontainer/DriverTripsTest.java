@@ -37,8 +37,6 @@ import java.util.Arrays;
 import java.util.Scanner;
 
 import apiserver.ApiServer;
-
-import apiserver.ApiServer;
 import io.realm.Realm;
 
 public class DriverTripsTest extends DriverTestBase {

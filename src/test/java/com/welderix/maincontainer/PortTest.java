@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
 import com.welderix.maincontainer.Models.Incidents;
 import com.welderix.maincontainer.Models.PortTranfer;
 import com.welderix.maincontainer.Models.Users;
@@ -383,11 +382,6 @@ public class PortTest extends AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    /** Volley's network threads alive now. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Hands a finished registration's result back to the report, which then resumes, as the system does. */
