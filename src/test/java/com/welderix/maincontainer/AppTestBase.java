@@ -29,6 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -133,6 +136,16 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** A photo URL on the API server that answers, with no image, only once released. */
+    protected String slowPhoto(CountDownLatch release, AtomicBoolean answered) {
+        server.on("foto_lenta", req -> {
+            release.await(5, TimeUnit.SECONDS);
+            answered.set(true);
+            return ApiServer.error("Sin imagen");
+        });
+        return server.url() + "foto_lenta";
     }
 
     /** Volley's network threads alive now. */

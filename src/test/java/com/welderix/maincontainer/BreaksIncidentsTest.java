@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
@@ -262,17 +261,13 @@ public class BreaksIncidentsTest extends AppTestBase {
     public void storedIncidentOpensWhileItsPhotosDownload() {
         CountDownLatch release = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        server.on("foto_lenta", req -> {
-            release.await(5, TimeUnit.SECONDS);
-            answered.set(true);
-            return ApiServer.error("Sin imagen");
-        });
+        String slow = slowPhoto(release, answered);
         Realm.getDefaultInstance().executeTransaction(r -> {
             Incidents in = r.createObject(Incidents.class, "7");
             in.setId_travel("502");
             in.setStarted_msg("Llanta ponchada");
             in.setStart_urls(new RealmList<>());
-            in.getStart_urls().add(server.url() + "foto_lenta");
+            in.getStart_urls().add(slow);
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistroIncidentActivity.class)
                 .putExtra("travel_id", "502").putExtra("initOrFin", true).putExtra("fromMessage", true);

@@ -49,7 +49,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
@@ -378,17 +377,13 @@ public class DriverPointsTest extends DriverTestBase {
     public void evidenceTextShowsWhileItsPhotosDownload() {
         CountDownLatch release = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        server.on("foto_lenta", req -> {
-            release.await(5, TimeUnit.SECONDS);
-            answered.set(true);
-            return ApiServer.error("Sin imagen");
-        });
+        String slow = slowPhoto(release, answered);
         Activity detail = detail("501", 0);
         // A second photo of the stored check-in text, on a slow network.
         Realm.getDefaultInstance().executeTransaction(r -> {
-            Assests slow = r.createObject(Assests.class, "990");
-            slow.setId_commit("901");
-            slow.setAsset(server.url() + "foto_lenta");
+            Assests asset = r.createObject(Assests.class, "990");
+            asset.setId_commit("901");
+            asset.setAsset(slow);
         });
         point(detail, 0).findViewById(R.id.btn_check_in).performClick();
         Activity checkin = next(detail);

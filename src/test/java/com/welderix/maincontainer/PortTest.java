@@ -61,7 +61,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
@@ -325,17 +324,13 @@ public class PortTest extends AppTestBase {
     public void storedPortIncidentOpensWhileItsPhotosDownload() {
         CountDownLatch release = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        server.on("foto_lenta", req -> {
-            release.await(5, TimeUnit.SECONDS);
-            answered.set(true);
-            return ApiServer.error("Sin imagen");
-        });
+        String slow = slowPhoto(release, answered);
         Realm.getDefaultInstance().executeTransaction(r -> {
             Incidents in = r.createObject(Incidents.class, "7");
             in.setNombre_operacion("Entrada a puerto");
             in.setStarted_msg("Grúa detenida");
             in.setStart_urls(new RealmList<>());
-            in.getStart_urls().add(server.url() + "foto_lenta");
+            in.getStart_urls().add(slow);
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistroIncidentPuertoActivity.class)
                 .putExtra("nombre_operacion", "Entrada a puerto").putExtra("initOrFin", true).putExtra("fromMessage", true);
