@@ -118,6 +118,10 @@ public class ClientTransfersTest extends AppTestBase {
         idleUntil(() -> "20".equals(((TextView) row(rv, R.id.txt_num_reg, "CMAU2468135")
                 .findViewById(R.id.txt_cap)).getText().toString()));
         assertEquals(dispatchers, dispatchers());
+
+        server.on("traslados", req -> ApiServer.error("Sin traslados"));
+        pull(host.findViewById(R.id.SR_transfer));
+        idleUntil(() -> "Error en el servicio".equals(toast()));
     }
 
     @Test
@@ -191,6 +195,12 @@ public class ClientTransfersTest extends AppTestBase {
         empty.setRefreshing(true);
         pull(empty);
         idleUntil(() -> !empty.isRefreshing());
+
+        server.on("traslados_his", req -> ApiServer.error("Sin historial"));
+        empty.setRefreshing(true);
+        pull(empty);
+        idleUntil(() -> !empty.isRefreshing());
+        assertEquals("Error en el servicio", toast());
 
         server.stop();
         empty.setRefreshing(true);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -202,6 +203,7 @@ public class HistorialFragment extends Fragment {
             public void onError(Exception ex) {
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayoutHis.setRefreshing(false);
+                Toast.makeText(rv_historial.getContext(), "Error en el servicio", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -393,6 +393,7 @@ public class TrasladosFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 e.printStackTrace();
                 System.out.println("OnError Translados: "+e.getMessage());
+                Toast.makeText(context, "Error en el servicio", Toast.LENGTH_LONG).show();
             }
         });
     }
