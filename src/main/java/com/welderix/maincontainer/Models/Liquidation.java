@@ -3,7 +3,6 @@ package com.welderix.maincontainer.Models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_welderix_maincontainer_Models_LiquidationRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for one liquidation line tied to a travel. Every value, amounts and quantities
@@ -63,11 +62,6 @@ public class Liquidation extends RealmObject implements com_welderix_maincontain
      * "".
      */
     public Liquidation() {
-        // On a managed proxy the object context has to be injected before the realmSet$ calls
-        // below, because on a proxy those calls go to the proxy's own accessors.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         // id is left out on purpose: it stays null until setId is called.
         this.realmSet$id_travel("");
         this.realmSet$folio("");

@@ -3,7 +3,6 @@ package com.welderix.maincontainer.Models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_welderix_maincontainer_Models_MessageRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for a message that links to a viaje, a traslado and a point through String ids.
@@ -35,11 +34,6 @@ public class Message extends RealmObject implements com_welderix_maincontainer_M
      * fresh object.
      */
     public Message() {
-        // The context is injected before the realmSet$ calls because a proxy routes them to its
-        // own storage.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         this.realmSet$id("");
         this.realmSet$id_viaje("");
         this.realmSet$id_traslado("");

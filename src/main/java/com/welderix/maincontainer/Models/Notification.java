@@ -3,7 +3,6 @@ package com.welderix.maincontainer.Models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_welderix_maincontainer_Models_NotificationRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for a notification on a container, with every field stored as a String.
@@ -35,10 +34,6 @@ public class Notification extends RealmObject
      * id stays null until set.
      */
     public Notification() {
-        // The context has to be injected before any realmSet$ call runs on a managed proxy.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         this.realmSet$id_container("");
         this.realmSet$title("");
         this.realmSet$body("");

@@ -3,7 +3,6 @@ package com.welderix.maincontainer.Models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_welderix_maincontainer_Models_PointsRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for a route point. It is mostly Strings, but status is exposed as an int.
@@ -37,10 +36,6 @@ public class Points extends RealmObject implements com_welderix_maincontainer_Mo
      * included, start as null, so their getters can return null on a fresh object.
      */
     public Points() {
-        // The context is injected first so the realmSet$ calls below work on a managed proxy.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         this.realmSet$puntos_intermedios("");
         this.realmSet$dir("");
         this.realmSet$date("");
