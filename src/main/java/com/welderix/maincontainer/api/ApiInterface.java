@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 public interface ApiInterface {
     void onSuccess(JSONObject respuesta);
-    void onError(Exception respuesta);
+    void onError(Exception error);
 }
