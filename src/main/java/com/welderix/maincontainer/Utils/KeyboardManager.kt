@@ -42,7 +42,7 @@ class KeyboardManager {
                                 endX = event.getX()
                                 endY = event.getY()
                                 if (isAClick(startX, endX, startY, endY))
-                                    showHide(activity)
+                                    hideKeyboard(activity)
                             }
                         }
                         // Returns false so the touch is never consumed and the view still gets its
@@ -68,7 +68,7 @@ class KeyboardManager {
             return !(differenceX > 5f || differenceY > 5f)
         }
 
-        private fun showHide(activity: Activity){
+        private fun hideKeyboard(activity: Activity){
             //Hide soft keyboard
             if (activity.currentFocus != null)
                 // Relies on init having set inputMethodManager; currentFocus is read twice, so
