@@ -10,7 +10,7 @@ import kotlin.math.abs
 
 class KeyboardManager {
 
-    companion object Factory {
+    companion object {
         private var inputMethodManager: InputMethodManager? = null
 
         fun init(activity: Activity) {
