@@ -734,13 +734,11 @@ public class TrasladosFragment extends Fragment {
                                     portTranfer.setSello_img(step_1.getString("sello_img"));
                                     portTranfer.setFin_paso_1(step_1.getString("fin_paso_1"));
 
-                                    // Despite the variable name, this block reads the "step_4"
-                                    // object.
-                                    JSONObject step_2 = jsonObject.getJSONObject("step_4");
-                                    portTranfer.setFin_paso4(step_2.getString("fin_paso_4"));
-                                    portTranfer.setTirado_en_patio(step_2.getString("tirado_en_patio"));
-                                    portTranfer.setEir_de_vacio(step_2.getString("eir_de_vacio"));
-                                    portTranfer.setEir_de_vacio_img(step_2.getString("eir_de_vacio_img"));
+                                    JSONObject step_4 = jsonObject.getJSONObject("step_4");
+                                    portTranfer.setFin_paso4(step_4.getString("fin_paso_4"));
+                                    portTranfer.setTirado_en_patio(step_4.getString("tirado_en_patio"));
+                                    portTranfer.setEir_de_vacio(step_4.getString("eir_de_vacio"));
+                                    portTranfer.setEir_de_vacio_img(step_4.getString("eir_de_vacio_img"));
 
                                 }else{
 
@@ -754,20 +752,20 @@ public class TrasladosFragment extends Fragment {
                                     portTranfer.setEir_de_vacio_img(step_1.getString("eir_de_vacio_img"));
                                     portTranfer.setSello_img(step_1.getString("sello_img"));
 
-                                    JSONObject step_2 = jsonObject.getJSONObject("step_4");
-                                    portTranfer.setFin_paso4(step_2.getString("fin_paso_4"));
-                                    portTranfer.setVgm(step_2.getString("vgm"));
-                                    portTranfer.setModulacion(step_2.getString("modulacion"));
-                                    portTranfer.setModulacion_fin(step_2.getString("modulacion_fin"));
-                                    portTranfer.setJaula_entra(step_2.getString("jaula_entra"));
-                                    portTranfer.setJaula_sale(step_2.getString("jaula_sale"));
-                                    portTranfer.setSalida_de_puerto(step_2.getString("salida_de_puerto"));
-                                    portTranfer.setSubida_a_chasis_previo_a_ingreso(step_2.getString("subida_a_chasis_previo_a_ingreso"));
-                                    portTranfer.setBajada_en_patio_previo_a_ingreso(step_2.getString("bajada_en_patio_previo_a_ingreso"));
-                                    portTranfer.setEntrada_a_puerto(step_2.getString("entrada_a_puerto"));
-                                    portTranfer.setEir_de_lleno(step_2.getString("eir_de_lleno"));
-                                    portTranfer.setEntrada_a_patio(step_2.getString("entrada_a_patio"));
-                                    portTranfer.setVgm_img(step_2.getString("vgm_img"));
+                                    JSONObject step_4 = jsonObject.getJSONObject("step_4");
+                                    portTranfer.setFin_paso4(step_4.getString("fin_paso_4"));
+                                    portTranfer.setVgm(step_4.getString("vgm"));
+                                    portTranfer.setModulacion(step_4.getString("modulacion"));
+                                    portTranfer.setModulacion_fin(step_4.getString("modulacion_fin"));
+                                    portTranfer.setJaula_entra(step_4.getString("jaula_entra"));
+                                    portTranfer.setJaula_sale(step_4.getString("jaula_sale"));
+                                    portTranfer.setSalida_de_puerto(step_4.getString("salida_de_puerto"));
+                                    portTranfer.setSubida_a_chasis_previo_a_ingreso(step_4.getString("subida_a_chasis_previo_a_ingreso"));
+                                    portTranfer.setBajada_en_patio_previo_a_ingreso(step_4.getString("bajada_en_patio_previo_a_ingreso"));
+                                    portTranfer.setEntrada_a_puerto(step_4.getString("entrada_a_puerto"));
+                                    portTranfer.setEir_de_lleno(step_4.getString("eir_de_lleno"));
+                                    portTranfer.setEntrada_a_patio(step_4.getString("entrada_a_patio"));
+                                    portTranfer.setVgm_img(step_4.getString("vgm_img"));
 
                                 }
 
