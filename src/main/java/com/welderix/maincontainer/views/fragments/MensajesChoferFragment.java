@@ -153,39 +153,39 @@ public class MensajesChoferFragment extends Fragment {
                         for (int j = 0; j < jsonTravels.length(); j++) {
                             JSONObject rowT = jsonTravels.getJSONObject(j);
 
-                            Travels transfersO = new Travels();
-                            Vale transferV = new Vale();
+                            Travels travel = new Travels();
+                            Vale vale = new Vale();
                             // Every travel from this service is stored with status true, so
                             // showResults reads them back in the fallback.
-                            transfersO.setStatus(true);
-                            transfersO.setId(rowT.getString("id"));
-                            transfersO.setOperador_unidad(rowT.getString("operador_unidad"));
-                            transfersO.setUnidad(rowT.getString("unidad"));
-                            transfersO.setGps(rowT.getString("gps"));
-                            transfersO.setOperador(rowT.getString("operador"));
-                            transfersO.setDolly(rowT.getString("dolly"));
-                            transfersO.setSalida_ruta(rowT.getString("salida_ruta"));
-                            transfersO.setIncidente(rowT.getString("incidentes"));
-                            transfersO.setId_vale(rowT.getString("id_vale"));
-                            transfersO.setKm_inicio(rowT.getString("km_inicio"));
-                            transfersO.setKm_fin(rowT.getString("km_fin"));
-                            transfersO.setComision_fecha_pagar(rowT.getString("comision_fecha_pagar"));
-                            transfersO.setComision_monto(rowT.getString("comision_monto"));
-                            transfersO.setMonto_liquidacion(rowT.getString("liquidacion_monto"));
-                            transfersO.setEvidencia_monto(rowT.getString("evidencia_monto"));
-                            transfersO.setCarga_diesel(rowT.getString("carga_diesel"));
-                            transfersO.setFolio_vale(rowT.getString("folio_vale"));
-                            transfersO.setGas(rowT.getString("gas"));
-                            transfersO.setCaja(rowT.getString("caja"));
-                            transfersO.setEstatus(rowT.getString("estatus"));
+                            travel.setStatus(true);
+                            travel.setId(rowT.getString("id"));
+                            travel.setOperador_unidad(rowT.getString("operador_unidad"));
+                            travel.setUnidad(rowT.getString("unidad"));
+                            travel.setGps(rowT.getString("gps"));
+                            travel.setOperador(rowT.getString("operador"));
+                            travel.setDolly(rowT.getString("dolly"));
+                            travel.setSalida_ruta(rowT.getString("salida_ruta"));
+                            travel.setIncidente(rowT.getString("incidentes"));
+                            travel.setId_vale(rowT.getString("id_vale"));
+                            travel.setKm_inicio(rowT.getString("km_inicio"));
+                            travel.setKm_fin(rowT.getString("km_fin"));
+                            travel.setComision_fecha_pagar(rowT.getString("comision_fecha_pagar"));
+                            travel.setComision_monto(rowT.getString("comision_monto"));
+                            travel.setMonto_liquidacion(rowT.getString("liquidacion_monto"));
+                            travel.setEvidencia_monto(rowT.getString("evidencia_monto"));
+                            travel.setCarga_diesel(rowT.getString("carga_diesel"));
+                            travel.setFolio_vale(rowT.getString("folio_vale"));
+                            travel.setGas(rowT.getString("gas"));
+                            travel.setCaja(rowT.getString("caja"));
+                            travel.setEstatus(rowT.getString("estatus"));
                             // Each travel yields one vale, keyed later by its folio and linked
                             // back by the travel id.
-                            transferV.setFolio(rowT.getString("folio_vale"));
-                            transferV.setCaja(rowT.getString("caja"));
-                            transferV.setGas(rowT.getString("gas"));
-                            transferV.setId_travel(rowT.getString("id"));
-                            listTravels.add(transfersO);
-                            listVale.add(transferV);
+                            vale.setFolio(rowT.getString("folio_vale"));
+                            vale.setCaja(rowT.getString("caja"));
+                            vale.setGas(rowT.getString("gas"));
+                            vale.setId_travel(rowT.getString("id"));
+                            listTravels.add(travel);
+                            listVale.add(vale);
                         }
                         // The adapter is refreshed only in the transaction's success callback,
                         // after Realm has stored the data.
@@ -216,34 +216,34 @@ public class MensajesChoferFragment extends Fragment {
             // displays the travels in the opposite order of the response.
             Collections.reverse(listTravels);
             for (int i = 0; i < listTravels.size(); i++) {
-                Travels trans = listTravels.get(i);
+                Travels travel = listTravels.get(i);
                 //Creamos un objeto en Realm
-                Travels transfers = realm.where(Travels.class).equalTo("id", trans.getId()).findFirst();
-                if (transfers == null) {
-                    transfers = realm.createObject(Travels.class, trans.getId());
+                Travels travelRow = realm.where(Travels.class).equalTo("id", travel.getId()).findFirst();
+                if (travelRow == null) {
+                    travelRow = realm.createObject(Travels.class, travel.getId());
                 }
 
                 //Settings all values
-                transfers.setStatus(trans.getStatus());
-                transfers.setOperador_unidad(trans.getOperador_unidad());
-                transfers.setUnidad(trans.getUnidad());
-                transfers.setGps(trans.getGps());
-                transfers.setOperador(trans.getOperador());
-                transfers.setDolly(trans.getDolly());
-                transfers.setSalida_ruta(trans.getSalida_ruta());
-                transfers.setIncidente(trans.getIncidente());
-                transfers.setComision_fecha_pagar(trans.getComision_fecha_pagar());
-                transfers.setComision_monto(trans.getComision_monto());
-                transfers.setId_vale(trans.getId_vale());
-                transfers.setKm_inicio(trans.getKm_inicio());
-                transfers.setKm_fin(trans.getKm_fin());
-                transfers.setCarga_diesel(trans.getCarga_diesel());
-                transfers.setFolio_vale(trans.getFolio_vale());
-                transfers.setGas(trans.getGas());
-                transfers.setCaja(trans.getCaja());
-                transfers.setEstatus(trans.getEstatus());
-                transfers.setEvidencia_monto(trans.getEvidencia_monto());
-                transfers.setMonto_liquidacion(trans.getMonto_liquidacion());
+                travelRow.setStatus(travel.getStatus());
+                travelRow.setOperador_unidad(travel.getOperador_unidad());
+                travelRow.setUnidad(travel.getUnidad());
+                travelRow.setGps(travel.getGps());
+                travelRow.setOperador(travel.getOperador());
+                travelRow.setDolly(travel.getDolly());
+                travelRow.setSalida_ruta(travel.getSalida_ruta());
+                travelRow.setIncidente(travel.getIncidente());
+                travelRow.setComision_fecha_pagar(travel.getComision_fecha_pagar());
+                travelRow.setComision_monto(travel.getComision_monto());
+                travelRow.setId_vale(travel.getId_vale());
+                travelRow.setKm_inicio(travel.getKm_inicio());
+                travelRow.setKm_fin(travel.getKm_fin());
+                travelRow.setCarga_diesel(travel.getCarga_diesel());
+                travelRow.setFolio_vale(travel.getFolio_vale());
+                travelRow.setGas(travel.getGas());
+                travelRow.setCaja(travel.getCaja());
+                travelRow.setEstatus(travel.getEstatus());
+                travelRow.setEvidencia_monto(travel.getEvidencia_monto());
+                travelRow.setMonto_liquidacion(travel.getMonto_liquidacion());
             }
 
 
