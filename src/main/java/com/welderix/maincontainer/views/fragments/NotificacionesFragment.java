@@ -262,26 +262,26 @@ public class NotificacionesFragment extends Fragment {
                     message.setGeoreference(msg.getGeoreference());
                     message.setId_point(msg.getId_point());
                 }
-                Commits message1;
+                Commits commit;
                 for (int i = 0; i < commits.size(); i++) {
-                    Commits msg = commits.get(i);
-                    message1 = inRealm.where(Commits.class).equalTo("id", msg.getId()).findFirst();
-                    if (message1 == null)
-                        message1 = inRealm.createObject(Commits.class, msg.getId());
-                    message1.setId_message(msg.getId_message());
-                    message1.setDate(msg.getDate());
-                    message1.setText(msg.getText());
-                    message1.setType(msg.getType());
+                    Commits item = commits.get(i);
+                    commit = inRealm.where(Commits.class).equalTo("id", item.getId()).findFirst();
+                    if (commit == null)
+                        commit = inRealm.createObject(Commits.class, item.getId());
+                    commit.setId_message(item.getId_message());
+                    commit.setDate(item.getDate());
+                    commit.setText(item.getText());
+                    commit.setType(item.getType());
                 }
-                Assests assests1;
+                Assests asset;
                 for (int i = 0; i < assests.size(); i++) {
-                    Assests msg = assests.get(i);
-                    assests1 = inRealm.where(Assests.class).equalTo("id", msg.getId()).findFirst();
-                    if (assests1 == null)
-                        assests1 = inRealm.createObject(Assests.class, msg.getId());
-                    assests1.setId_commit(msg.getId_commit());
-                    assests1.setType(msg.getType());
-                    assests1.setAsset(msg.getAsset());
+                    Assests item = assests.get(i);
+                    asset = inRealm.where(Assests.class).equalTo("id", item.getId()).findFirst();
+                    if (asset == null)
+                        asset = inRealm.createObject(Assests.class, item.getId());
+                    asset.setId_commit(item.getId_commit());
+                    asset.setType(item.getType());
+                    asset.setAsset(item.getAsset());
                 }
             }
         });
