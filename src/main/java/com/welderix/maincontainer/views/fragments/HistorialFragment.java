@@ -158,16 +158,16 @@ public class HistorialFragment extends Fragment {
                                 RealmList<Points> listPoint = new RealmList<>();
                                 JSONArray points = row.getJSONArray("puntos");
                                 for (int i = 0; i < points.length(); i++) {
-                                    JSONObject point = points.getJSONObject(i);
+                                    JSONObject jsonPoint = points.getJSONObject(i);
 
-                                    Points pointList = new Points();
-                                    pointList.setName(point.getString("nombre"));
-                                    pointList.setAddress(point.getString("dir"));
-                                    pointList.setDiff_time(point.getString("diff_time"));
-                                    pointList.setCheckin(point.getString("checkin"));
-                                    pointList.setCheckout(point.getString("checkout"));
+                                    Points point = new Points();
+                                    point.setName(jsonPoint.getString("nombre"));
+                                    point.setAddress(jsonPoint.getString("dir"));
+                                    point.setDiff_time(jsonPoint.getString("diff_time"));
+                                    point.setCheckin(jsonPoint.getString("checkin"));
+                                    point.setCheckout(jsonPoint.getString("checkout"));
 
-                                    listPoint.add(pointList);
+                                    listPoint.add(point);
                                 }
                                 // Points are saved in their own async transaction per transfer,
                                 // keyed by the transfer id from the row.
