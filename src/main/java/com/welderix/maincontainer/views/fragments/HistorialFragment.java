@@ -84,7 +84,7 @@ public class HistorialFragment extends Fragment {
             editor.apply();
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.SR_historial);
+        swipeRefreshLayout = view.findViewById(R.id.SR_historial);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -94,7 +94,7 @@ public class HistorialFragment extends Fragment {
 
         // Second refresh layout wraps the empty-state view, so a pull-to-refresh still works when
         // the list is empty.
-        swipeRefreshLayoutHis = (SwipeRefreshLayout) view.findViewById(R.id.without_his);
+        swipeRefreshLayoutHis = view.findViewById(R.id.without_his);
         swipeRefreshLayoutHis.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -104,8 +104,8 @@ public class HistorialFragment extends Fragment {
 
         // Starts empty, so the first checkList shows the empty state until the service answers.
         listTransfers = new RealmList<>();
-        ly_without_trans = (LinearLayout) view.findViewById(R.id.ly_without_historial);
-        rv_historial = (RecyclerView) view.findViewById(R.id.rvHistorial);
+        ly_without_trans = view.findViewById(R.id.ly_without_historial);
+        rv_historial = view.findViewById(R.id.rvHistorial);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rv_historial.setLayoutManager(llm);
         // The list is still empty here, so this always selects the empty-state layout.

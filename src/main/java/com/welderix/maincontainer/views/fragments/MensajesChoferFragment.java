@@ -82,14 +82,14 @@ public class MensajesChoferFragment extends Fragment {
     private void initComponets(View view) {
         dialogLo = new SpotsDialog.Builder().setContext(getActivity()).setMessage("Actualizando...").build();
         sp = AppConfig.getInstance().getSettings(context);
-        rvClientes = (RecyclerView) view.findViewById(R.id.rvClientes);
-        no_list = (LinearLayout) view.findViewById(R.id.no_list);
+        rvClientes = view.findViewById(R.id.rvClientes);
+        no_list = view.findViewById(R.id.no_list);
         listTravels = new ArrayList<>();
         listTransfers = new ArrayList<>();
         listPoints = new ArrayList<>();
         LinearLayoutManager llm = new LinearLayoutManager(context);
         rvClientes.setLayoutManager(llm);
-        SR_travels = (SwipeRefreshLayout) view.findViewById(R.id.SR_travels);
+        SR_travels = view.findViewById(R.id.SR_travels);
         Users user = realm.where(Users.class).findFirst();
         // With no stored user the request is sent with an empty driver id.
         String id_user = (user != null) ? user.getId() : "";

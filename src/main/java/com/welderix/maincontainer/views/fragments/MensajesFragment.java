@@ -51,10 +51,10 @@ public class MensajesFragment extends Fragment {
     private void initComponents(View view) {
         // The loading dialog is built here but not shown here.
         dialog = new SpotsDialog.Builder().setContext(getContext()).setMessage("Cargando").build();
-        btnEditCheckin = (ImageView) view.findViewById(R.id.btn_edit_checkin);
-        btnEditCheckout = (ImageView) view.findViewById(R.id.btn_edit_checkout);
-        txt_numPoint = (TextView) view.findViewById(R.id.txt_num_point);
-        txtBodyIn = (TextView) view.findViewById(R.id.txt_checkin_body);
-        txtBodyOut = (TextView) view.findViewById(R.id.txt_checkout_body);
+        btnEditCheckin = view.findViewById(R.id.btn_edit_checkin);
+        btnEditCheckout = view.findViewById(R.id.btn_edit_checkout);
+        txt_numPoint = view.findViewById(R.id.txt_num_point);
+        txtBodyIn = view.findViewById(R.id.txt_checkin_body);
+        txtBodyOut = view.findViewById(R.id.txt_checkout_body);
     }
 }
