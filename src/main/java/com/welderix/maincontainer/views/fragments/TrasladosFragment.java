@@ -436,33 +436,33 @@ public class TrasladosFragment extends Fragment {
 
                             // Only the first entry of "body" is read. An empty body array throws
                             // and ends the parsing of all messages.
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("body");
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
+                            JSONArray jsonBody = jsonObject.getJSONArray("body");
+                            JSONObject jsonCommit = jsonBody.getJSONObject(0);
                             Commits commits = new Commits();
-                            commits.setId(jsonObject1.getString("id"));
-                            commits.setType(jsonObject1.getString("type"));
-                            commits.setText(jsonObject1.getString("text"));
-                            commits.setDate(jsonObject1.getString("date"));
+                            commits.setId(jsonCommit.getString("id"));
+                            commits.setType(jsonCommit.getString("type"));
+                            commits.setText(jsonCommit.getString("text"));
+                            commits.setDate(jsonCommit.getString("date"));
                             commits.setId_message(messages.getId());
                             listCommits.add(commits);
 
-                            JSONArray jsonArrayAssets = jsonObject1.getJSONArray("assets");
+                            JSONArray jsonArrayAssets = jsonCommit.getJSONArray("assets");
                             // Each asset of the commit gets its own Assests object, and the
                             // assets of every message are kept for the save.
                             for (int j = 0; j < jsonArrayAssets.length(); j++){
 
                                 Assests assests = new Assests();
-                                JSONObject jsonObject3 = jsonArrayAssets.getJSONObject(j);
-                                assests.setId(jsonObject3.getString("id"));
+                                JSONObject jsonAsset = jsonArrayAssets.getJSONObject(j);
+                                assests.setId(jsonAsset.getString("id"));
                                 // The asset is taken from the first key present in the order jpg,
                                 // png, pdf. If none of them is present, the asset is left
                                 // unchanged.
-                                if (jsonObject3.has("jpg"))
-                                    assests.setAsset(jsonObject3.getString("jpg"));
-                                else if (jsonObject3.has("png"))
-                                    assests.setAsset(jsonObject3.getString("png"));
-                                else if (jsonObject3.has("pdf"))
-                                    assests.setAsset(jsonObject3.getString("pdf"));
+                                if (jsonAsset.has("jpg"))
+                                    assests.setAsset(jsonAsset.getString("jpg"));
+                                else if (jsonAsset.has("png"))
+                                    assests.setAsset(jsonAsset.getString("png"));
+                                else if (jsonAsset.has("pdf"))
+                                    assests.setAsset(jsonAsset.getString("pdf"));
 
                                 assests.setId_commit(commits.getId());
                                 listAssests.add(assests);
