@@ -202,18 +202,18 @@ public class NotificacionesFragment extends Fragment {
                                     JSONArray assets = bodyCommits.getJSONArray("assets");
                                     for (int k = 0; k < assets.length(); k++) {
                                         Assests assests = new Assests();
-                                        JSONObject assets2 = assets.getJSONObject(k);
-                                        assests.setId(assets2.getString("id"));
+                                        JSONObject jsonAsset = assets.getJSONObject(k);
+                                        assests.setId(jsonAsset.getString("id"));
                                         assests.setId_commit(bodyCommits.getString("id"));
                                         // An asset carrying a "pdf" key is typed "pdf"; any other
                                         // asset must carry "img", or getString throws and the
                                         // whole response is dropped by the catch below.
-                                        if (assets2.has("pdf")) {
+                                        if (jsonAsset.has("pdf")) {
                                             assests.setType("pdf");
-                                            assests.setAsset(assets2.getString("pdf"));
+                                            assests.setAsset(jsonAsset.getString("pdf"));
                                         } else {
                                             assests.setType("img");
-                                            assests.setAsset(assets2.getString("img"));
+                                            assests.setAsset(jsonAsset.getString("img"));
                                         }
                                         listAssets.add(assests);
                                     }
