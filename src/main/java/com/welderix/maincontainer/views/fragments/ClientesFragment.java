@@ -145,8 +145,8 @@ public class ClientesFragment extends Fragment {
         // Reads the pixel scroll offset before the adapter is replaced, because setting a new
         // adapter resets the scroll position.
         int top = rvClientes.computeVerticalScrollOffset();
-        LinearLayoutManager pe = (LinearLayoutManager) rvClientes.getLayoutManager();
-        pe.findFirstCompletelyVisibleItemPosition();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) rvClientes.getLayoutManager();
+        layoutManager.findFirstCompletelyVisibleItemPosition();
         SR_travels.setRefreshing(false);
 
         rvClientes.setAdapter(new ViajesAdapter(listTravels, getActivity(), this));
