@@ -274,15 +274,15 @@ public class MensajesChoferFragment extends Fragment {
             // indexOf gives -1 for a point not in the list, which makes backPoint negative and
             // skips the update.
             int position = list.indexOf(point);
-            Points pointN = null;
+            Points previousPoint = null;
 
             int backPoint = position - 1;
             if (backPoint >= 0) {
-                pointN = list.get(backPoint);
+                previousPoint = list.get(backPoint);
             }
 
-            if (pointN != null) {
-                if (pointN.getStatus() == 4) {
+            if (previousPoint != null) {
+                if (previousPoint.getStatus() == 4) {
                     point.setStatus(1);
                 }
             }
