@@ -36,17 +36,13 @@ public class BasePageAdapter extends FragmentPagerAdapter {
         // Perfil, so only a chofer uses position 3.
         switch (position) {
             case 0:
-                Fragment f1 = isChofer? new ClientesFragment()  : new TrasladosFragment();
-                return f1;
+                return isChofer? new ClientesFragment()  : new TrasladosFragment();
             case 1:
-                Fragment f2 = isChofer?  new MensajesChoferFragment() : new HistorialFragment() ;
-                return f2;
+                return isChofer?  new MensajesChoferFragment() : new HistorialFragment() ;
             case 2:
-                Fragment f3 = isChofer? new PuertoFragment() : new PerfilFragment();
-                return f3;
+                return isChofer? new PuertoFragment() : new PerfilFragment();
             case 3:
-                Fragment f4 = new PerfilFragment();
-                return f4;
+                return new PerfilFragment();
             default: return null;
         }
 

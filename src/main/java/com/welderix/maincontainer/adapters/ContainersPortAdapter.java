@@ -591,20 +591,18 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                     }
                 });
             }
-            // Copied into a final local so the click listener can use it.
-            String name = nombre_operacion;
             holder.btn_incident_port.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!user_type.equals("CLIENTE")) {
                         Intent incidentsReportPuerto = new Intent(context, IncidentsReportPuerto.class);
-                        incidentsReportPuerto.putExtra("nombre_operacion", name);
+                        incidentsReportPuerto.putExtra("nombre_operacion", nombre_operacion);
                         incidentsReportPuerto.putExtra("tranfer_id", cnt_id);
                         context.startActivity(incidentsReportPuerto);
                     } else {
                         // Staff open the incident report screen. Clients get a read-only list
                         // fetched from the server.
-                        serviceIncidents(cnt_id, name);
+                        serviceIncidents(cnt_id, nombre_operacion);
                     }
                 }
             });
@@ -837,9 +835,8 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
         matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
 
 // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /*

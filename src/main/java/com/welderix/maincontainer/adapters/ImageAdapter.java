@@ -94,8 +94,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
                             // Only these three activity types are refreshed; any other host keeps
                             // showing the removed item.
                             if (context instanceof MessageEditActivity){
-                                MessageEditActivity me = (MessageEditActivity) context;
-                                me.updateUI();
+                                ((MessageEditActivity) context).updateUI();
                             }else if (context instanceof RegistroIncidentActivity) ((RegistroIncidentActivity) context).updateUI();
                             else if (context instanceof FormularioLiquidacionesActivity) ((FormularioLiquidacionesActivity) context).updateUI();
                         }

@@ -425,8 +425,7 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
             connection.connect();
             InputStream input = connection.getInputStream();
             // decodeStream itself returns null when the data is not a decodable image.
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
