@@ -345,14 +345,14 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                         }
 
                                         if (urlImgs.has("end_urls")){
-                                            JSONArray start_urls = urlImgs.getJSONArray("end_urls");
+                                            JSONArray end_urls = urlImgs.getJSONArray("end_urls");
 
-                                            RealmList<String> listStartUrl = new RealmList<>();
-                                            for (int j = 0; j < start_urls.length(); j++) {
-                                                listStartUrl.add(start_urls.getString(j));
+                                            RealmList<String> listEndUrl = new RealmList<>();
+                                            for (int j = 0; j < end_urls.length(); j++) {
+                                                listEndUrl.add(end_urls.getString(j));
                                             }
 
-                                            incidents.setEnd_urls(listStartUrl);
+                                            incidents.setEnd_urls(listEndUrl);
                                         }
 
                                     }
