@@ -137,8 +137,8 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                         // external viewer.
                         if (!items.get(position).getCarta_porte().equals("null")) {
 
-                            Intent build = new Intent(Intent.ACTION_VIEW, Uri.parse("http://transport.example/" + items.get(position).getCarta_porte()));
-                            context.startActivity(build);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://transport.example/" + items.get(position).getCarta_porte()));
+                            context.startActivity(intent);
 
                         } else {
                             Toast.makeText(context, "No se pudo mostrar la carta porte", Toast.LENGTH_SHORT).show();
