@@ -1131,22 +1131,22 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                             System.out.println("Json: " + response);
                             JSONArray jsonArray = response.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Incidents incidents = new Incidents();
+                                Incidents incident = new Incidents();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 try {
                                     if (jsonObject.getString("op_name") != null) {
                                         // The server id is combined with the container id, so the
                                         // same incident id under two containers gives two separate
                                         // local records.
-                                        incidents.setId(jsonObject.getString("id") + id_cnt);
-                                        incidents.setId_trans(id_cnt);
-                                        incidents.setStarted_at(jsonObject.getString("started_at"));
-                                        incidents.setStarted_msg(jsonObject.getString("started_msg"));
-                                        incidents.setStarted_geolocation(jsonObject.getString("started_geolocation"));
-                                        incidents.setEnded_at(jsonObject.getString("ended_at"));
-                                        incidents.setEnded_msg(jsonObject.getString("ended_msg"));
-                                        incidents.setEnded_geolocation(jsonObject.getString("ended_geolocation"));
-                                        incidents.setNombre_operacion(jsonObject.getString("op_name"));
+                                        incident.setId(jsonObject.getString("id") + id_cnt);
+                                        incident.setId_trans(id_cnt);
+                                        incident.setStarted_at(jsonObject.getString("started_at"));
+                                        incident.setStarted_msg(jsonObject.getString("started_msg"));
+                                        incident.setStarted_geolocation(jsonObject.getString("started_geolocation"));
+                                        incident.setEnded_at(jsonObject.getString("ended_at"));
+                                        incident.setEnded_msg(jsonObject.getString("ended_msg"));
+                                        incident.setEnded_geolocation(jsonObject.getString("ended_geolocation"));
+                                        incident.setNombre_operacion(jsonObject.getString("op_name"));
 
                                         JSONObject imgs = jsonObject.getJSONObject("imgs");
                                         if (imgs.length() > 0) {
@@ -1156,7 +1156,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                                 for (int x = 0; x < urls_start.length(); x++) {
                                                     images_start.add(urls_start.getString(x));
                                                 }
-                                                incidents.setStart_urls(images_start);
+                                                incident.setStart_urls(images_start);
                                             }
                                             if (imgs.has("end_urls")) {
                                                 JSONArray urls_end = imgs.getJSONArray("end_urls");
@@ -1164,7 +1164,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                                 for (int x = 0; x < urls_end.length(); x++) {
                                                     images_end.add(urls_end.getString(x));
                                                 }
-                                                incidents.setEnd_urls(images_end);
+                                                incident.setEnd_urls(images_end);
                                             }
                                         }
                                     }
@@ -1173,7 +1173,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                 }
                                 // Saved even when parsing this entry failed part way, so a record
                                 // can be missing some fields.
-                                saveIncident(incidents);
+                                saveIncident(incident);
                             }
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, R.style.AlertDialogTheme);
                             builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

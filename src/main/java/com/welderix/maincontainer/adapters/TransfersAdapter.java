@@ -309,20 +309,20 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             JSONArray arrayJsonInci = json.getJSONArray("data");
 
                             for (int i = 0; i <arrayJsonInci.length() ; i++) {
-                                Incidents incidents = new Incidents();
+                                Incidents incident = new Incidents();
                                 JSONObject jsonIncidente = arrayJsonInci.getJSONObject(i);
                                 try {
                                     // Local id combines the incident id with the container id
-                                    incidents.setId(jsonIncidente.getString("id")+id_cnt);
-                                    incidents.setId_trans(id_cnt);
-                                    incidents.setId_travel(jsonIncidente.getString("viaje_id"));
-                                    incidents.setStarted_at(jsonIncidente.getString("started_at"));
-                                    incidents.setStarted_msg(jsonIncidente.getString("started_msg"));
-                                    incidents.setStarted_geolocation(jsonIncidente.getString("started_geolocation"));
+                                    incident.setId(jsonIncidente.getString("id")+id_cnt);
+                                    incident.setId_trans(id_cnt);
+                                    incident.setId_travel(jsonIncidente.getString("viaje_id"));
+                                    incident.setStarted_at(jsonIncidente.getString("started_at"));
+                                    incident.setStarted_msg(jsonIncidente.getString("started_msg"));
+                                    incident.setStarted_geolocation(jsonIncidente.getString("started_geolocation"));
 
-                                    incidents.setEnded_at(jsonIncidente.getString("ended_at"));
-                                    incidents.setEnded_msg(jsonIncidente.getString("ended_msg"));
-                                    incidents.setEnded_geolocation(jsonIncidente.getString("ended_geolocation"));
+                                    incident.setEnded_at(jsonIncidente.getString("ended_at"));
+                                    incident.setEnded_msg(jsonIncidente.getString("ended_msg"));
+                                    incident.setEnded_geolocation(jsonIncidente.getString("ended_geolocation"));
 
 
                                     // A missing or non-object "imgs" throws here. The incident is
@@ -341,7 +341,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                                 listStartUrl.add(start_urls.getString(j));
                                             }
 
-                                            incidents.setStart_urls(listStartUrl);
+                                            incident.setStart_urls(listStartUrl);
                                         }
 
                                         if (urlImgs.has("end_urls")){
@@ -352,7 +352,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                                 listEndUrl.add(end_urls.getString(j));
                                             }
 
-                                            incidents.setEnd_urls(listEndUrl);
+                                            incident.setEnd_urls(listEndUrl);
                                         }
 
                                     }
@@ -364,7 +364,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                 // Reached even when parsing threw part way through. The incident
                                 // is then saved with only the fields set before the failing key,
                                 // and the rest stay unset.
-                                saveIncident(incidents);
+                                saveIncident(incident);
 
                             }
 
