@@ -112,7 +112,7 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
         // id_travel. Those RealmResults are later passed to configView when the incident button is
         // tapped.
         if(items != null && context != null){
-            final Users client = realm.where(Users.class).equalTo("id", items.get(position).getOperador()).findFirst();
+            final Users driver = realm.where(Users.class).equalTo("id", items.get(position).getOperador()).findFirst();
             final Travels travel = items.get(position);
             final RealmResults<Transfers> transfers = realm.where(Transfers.class).equalTo("id_travel", travel.getId()).findAll();
             holder.title.setText(travel.getId());
@@ -141,7 +141,7 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
                 }
             });
 
-            // Sends the trip's operador as id_driver, which is the id of client, its Users row
+            // Sends the trip's operador as id_driver, which is the id of driver, its Users row
             // when one is stored.
             holder.generate.setOnClickListener(new View.OnClickListener() {
                 @Override
