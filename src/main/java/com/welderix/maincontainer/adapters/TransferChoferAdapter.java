@@ -55,23 +55,23 @@ public class TransferChoferAdapter extends RecyclerView.Adapter<TransferChoferAd
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.items_traslados_chofer, viewGroup, false);
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.items_traslados_chofer, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (!fromPuerto) {
-            initTranfer(holder, i);
+            initTranfer(holder, position);
         } else {
-            initPortTranfer(holder, i);
+            initPortTranfer(holder, position);
         }
     }
 
-    private void initTranfer(@NonNull ViewHolder holder, final int i) {
+    private void initTranfer(@NonNull ViewHolder holder, final int position) {
         if (items != null && context != null) {
-            final Transfers transfers = items.get(i);
+            final Transfers transfers = items.get(position);
 
             holder.name.setText(transfers.getBussiness_name());
             holder.txtNum.setText(transfers.getContainer());
@@ -92,10 +92,10 @@ public class TransferChoferAdapter extends RecyclerView.Adapter<TransferChoferAd
                 public void onClick(View view) {
                     // The backend marks a missing waybill with the literal string "null". A real
                     // null would throw here.
-                    if (!items.get(i).getCarta_porte().equals("null")) {
+                    if (!items.get(position).getCarta_porte().equals("null")) {
                         // The stored value is appended as a path segment under this host and
                         // opened in an external viewer.
-                        Uri uri = Uri.parse("http://terrestre.example/" + items.get(i).getCarta_porte());
+                        Uri uri = Uri.parse("http://terrestre.example/" + items.get(position).getCarta_porte());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } else {
@@ -119,19 +119,19 @@ public class TransferChoferAdapter extends RecyclerView.Adapter<TransferChoferAd
         }
     }
 
-    private void initPortTranfer(@NonNull ViewHolder holder, final int i) {
+    private void initPortTranfer(@NonNull ViewHolder holder, final int position) {
         if (itemsPort != null && context != null) {
 
-            final PortTranfer transfers = itemsPort.get(i);
+            final PortTranfer portTransfer = itemsPort.get(position);
 
-            holder.name.setText(transfers.getProveedorTerminal());
-            holder.txtNum.setText(transfers.getCnt_name());
+            holder.name.setText(portTransfer.getProveedorTerminal());
+            holder.txtNum.setText(portTransfer.getCnt_name());
             // Port rows have no dates or status, so these fields are cleared explicitly. Otherwise
             // a recycled view would keep transfer values.
             holder.txtDateInit.setText("");
             holder.txtDateEnd.setText("");
             holder.txtStatus.setText("");
-            holder.txt_cap_cont.setText(itemsPort.get(i).getCapacity());
+            holder.txt_cap_cont.setText(itemsPort.get(position).getCapacity());
 
             // Always true on this path, so port rows hide the waybill button and the status.
             if (fromPuerto) {
@@ -143,7 +143,7 @@ public class TransferChoferAdapter extends RecyclerView.Adapter<TransferChoferAd
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetallePuerto.class);
-                    intent.putExtra("op_id", itemsPort.get(i).getOp_id());
+                    intent.putExtra("op_id", itemsPort.get(position).getOp_id());
                     context.startActivity(intent);
                 }
             });
