@@ -1270,7 +1270,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
      * */
     private View configView(int layout_id, LayoutInflater inflater) {
         View v = inflater.inflate(layout_id, null);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = v.findViewById(R.id.lista_incidentes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new IncidentsClienteAdapter(incidents, context));

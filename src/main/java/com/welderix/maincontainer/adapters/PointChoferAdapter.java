@@ -629,17 +629,17 @@ public class PointChoferAdapter extends RecyclerView.Adapter<PointChoferAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txt_dateTimeOut = (TextView) itemView.findViewById(R.id.txt_dateTimeOut);
-            instructions = (TextView) itemView.findViewById(R.id.btn_instructions);
-            title = (TextView) itemView.findViewById(R.id.txt_title_item_c);
-            dateTime = (TextView) itemView.findViewById(R.id.txt_dateTime);
-            circle = (ImageView) itemView.findViewById(R.id.img_circle_indicator_c);
-            checkIn = (Button) itemView.findViewById(R.id.btn_check_in);
-            checkOut = (Button) itemView.findViewById(R.id.btn_check_out);
-            confirm = (Button) itemView.findViewById(R.id.btn_confirm_point);
-            finished = (Button) itemView.findViewById(R.id.btn_finished_point);
-            changeRoute = (Button) itemView.findViewById(R.id.btn_change_route);
-            buttons_layout = (LinearLayout) itemView.findViewById(R.id.buttons_layout);
+            txt_dateTimeOut = itemView.findViewById(R.id.txt_dateTimeOut);
+            instructions = itemView.findViewById(R.id.btn_instructions);
+            title = itemView.findViewById(R.id.txt_title_item_c);
+            dateTime = itemView.findViewById(R.id.txt_dateTime);
+            circle = itemView.findViewById(R.id.img_circle_indicator_c);
+            checkIn = itemView.findViewById(R.id.btn_check_in);
+            checkOut = itemView.findViewById(R.id.btn_check_out);
+            confirm = itemView.findViewById(R.id.btn_confirm_point);
+            finished = itemView.findViewById(R.id.btn_finished_point);
+            changeRoute = itemView.findViewById(R.id.btn_change_route);
+            buttons_layout = itemView.findViewById(R.id.buttons_layout);
         }
     }
 

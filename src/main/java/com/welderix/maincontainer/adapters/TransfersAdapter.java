@@ -246,7 +246,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             LayoutInflater factory = context.getLayoutInflater();
                             View myView = configViewBreak(R.layout.custom_dialog_in_client, factory);
                             View titleView = factory.inflate(R.layout.custom_dialog_title,null);
-                            TextView title = (TextView) titleView.findViewById(R.id.titulo);
+                            TextView title = titleView.findViewById(R.id.titulo);
                             title.setText("Descansos");
                             alertDialog.setCustomTitle(titleView);
                             alertDialog.setView(myView);
@@ -383,7 +383,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             LayoutInflater factory = context.getLayoutInflater();
                             View myView = configView(R.layout.custom_dialog_in_client, factory);
                             View titleView = factory.inflate(R.layout.custom_dialog_title,null);
-                            TextView title = (TextView) titleView.findViewById(R.id.titulo);
+                            TextView title = titleView.findViewById(R.id.titulo);
                             title.setText("Incidencias");
                             alertDialog.setCustomTitle(titleView);
                             alertDialog.setView(myView);
@@ -499,7 +499,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
      */
     private View configView(int layout, LayoutInflater factory){
         View myView = factory.inflate(layout,null);
-        RecyclerView recyclerView = (RecyclerView) myView.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = myView.findViewById(R.id.lista_incidentes);
         final LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         final IncidentsClienteAdapter incidetsClienteAdapter = new IncidentsClienteAdapter(incidents, context);
@@ -514,7 +514,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
      */
     private View configViewBreak(int layout, LayoutInflater factory){
         View myView = factory.inflate(layout,null);
-        RecyclerView recyclerView = (RecyclerView) myView.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = myView.findViewById(R.id.lista_incidentes);
         final LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         final IncidentsClienteAdapter incidetsClienteAdapter = new IncidentsClienteAdapter(breaksList, context, true);

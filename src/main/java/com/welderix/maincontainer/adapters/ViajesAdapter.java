@@ -201,7 +201,7 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
                     // dialog appears. This call also resets tranfers_id to an empty list.
                     View view_custom = configView(R.layout.custom_dialog_incidents, inflater, transfers);
                     View view_title = inflater.inflate(R.layout.custom_dialog_title, null);
-                    TextView title = (TextView) view_title.findViewById(R.id.titulo);
+                    TextView title = view_title.findViewById(R.id.titulo);
                     title.setText("Selecciona el contenedor afectado");
                     builder.setCustomTitle(view_title);
                     builder.setView(view_custom);
@@ -236,11 +236,11 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
     private View configView(int custom_dialog, LayoutInflater inflater, final RealmResults<Transfers> transfers) {
         final View v = inflater.inflate(custom_dialog, null);
         tranfers_id = new ArrayList<>();
-        final CheckBox check1 = (CheckBox) v.findViewById(R.id.check_cnt1);
-        final CheckBox check2 = (CheckBox) v.findViewById(R.id.check_cnt2);
-        final CheckBox check3 = (CheckBox) v.findViewById(R.id.check_cnt3);
-        final CheckBox check4 = (CheckBox) v.findViewById(R.id.check_cnt4);
-        final CheckBox checkTodo = (CheckBox) v.findViewById(R.id.check_todos);
+        final CheckBox check1 = v.findViewById(R.id.check_cnt1);
+        final CheckBox check2 = v.findViewById(R.id.check_cnt2);
+        final CheckBox check3 = v.findViewById(R.id.check_cnt3);
+        final CheckBox check4 = v.findViewById(R.id.check_cnt4);
+        final CheckBox checkTodo = v.findViewById(R.id.check_todos);
 
         // One listener serves all four container boxes. It matches the box label against the
         // container field of this trip's transfers and takes the first match, so a label with no
@@ -317,7 +317,7 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
             check2.setVisibility(View.VISIBLE);
         }else if(transfers.size() == 1){
             // Finds the same view as check1 a second time.
-            CheckBox box = (CheckBox) v.findViewById(R.id.check_cnt1);
+            CheckBox box = v.findViewById(R.id.check_cnt1);
             box.setText(transfers.get(0).getContainer());
         }
         return v;
@@ -514,14 +514,14 @@ public class ViajesAdapter extends RecyclerView.Adapter<ViajesAdapter.ViewHolder
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            incidencia_button = (LinearLayout)view.findViewById(R.id.incidencia_button);
-            title = (TextView) view.findViewById(R.id.txt_title_item_client);
-            edit = (Button) view.findViewById(R.id.btn_edit_descanso);
-            generate = (Button) view.findViewById(R.id.btn_generar_liquidacion);
-            arrow = (ImageView) view.findViewById(R.id.btn_arrow_item_chofer);
-            text = (TextView) view.findViewById(R.id.textCompletado);
-            km_button = (LinearLayout) view.findViewById(R.id.km_button);
-            generalLy = (LinearLayout) view.findViewById(R.id.generalLy);
+            incidencia_button = view.findViewById(R.id.incidencia_button);
+            title = view.findViewById(R.id.txt_title_item_client);
+            edit = view.findViewById(R.id.btn_edit_descanso);
+            generate = view.findViewById(R.id.btn_generar_liquidacion);
+            arrow = view.findViewById(R.id.btn_arrow_item_chofer);
+            text = view.findViewById(R.id.textCompletado);
+            km_button = view.findViewById(R.id.km_button);
+            generalLy = view.findViewById(R.id.generalLy);
         }
     }
 }
