@@ -591,20 +591,18 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                     }
                 });
             }
-            // Copied into a final local so the click listener can use it.
-            String name = nombre_operacion;
             holder.btn_incident_port.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!user_type.equals("CLIENTE")) {
                         Intent incidentsReportPuerto = new Intent(context, IncidentsReportPuerto.class);
-                        incidentsReportPuerto.putExtra("nombre_operacion", name);
+                        incidentsReportPuerto.putExtra("nombre_operacion", nombre_operacion);
                         incidentsReportPuerto.putExtra("tranfer_id", cnt_id);
                         context.startActivity(incidentsReportPuerto);
                     } else {
                         // Staff open the incident report screen. Clients get a read-only list
                         // fetched from the server.
-                        serviceIncidents(cnt_id, name);
+                        serviceIncidents(cnt_id, nombre_operacion);
                     }
                 }
             });
@@ -837,9 +835,8 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
         matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
 
 // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /*
@@ -1134,22 +1131,22 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                             System.out.println("Json: " + response);
                             JSONArray jsonArray = response.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Incidents incidents = new Incidents();
+                                Incidents incident = new Incidents();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 try {
                                     if (jsonObject.getString("op_name") != null) {
                                         // The server id is combined with the container id, so the
                                         // same incident id under two containers gives two separate
                                         // local records.
-                                        incidents.setId(jsonObject.getString("id") + id_cnt);
-                                        incidents.setId_trans(id_cnt);
-                                        incidents.setStarted_at(jsonObject.getString("started_at"));
-                                        incidents.setStarted_msg(jsonObject.getString("started_msg"));
-                                        incidents.setStarted_geolocation(jsonObject.getString("started_geolocation"));
-                                        incidents.setEnded_at(jsonObject.getString("ended_at"));
-                                        incidents.setEnded_msg(jsonObject.getString("ended_msg"));
-                                        incidents.setEnded_geolocation(jsonObject.getString("ended_geolocation"));
-                                        incidents.setNombre_operacion(jsonObject.getString("op_name"));
+                                        incident.setId(jsonObject.getString("id") + id_cnt);
+                                        incident.setId_trans(id_cnt);
+                                        incident.setStarted_at(jsonObject.getString("started_at"));
+                                        incident.setStarted_msg(jsonObject.getString("started_msg"));
+                                        incident.setStarted_geolocation(jsonObject.getString("started_geolocation"));
+                                        incident.setEnded_at(jsonObject.getString("ended_at"));
+                                        incident.setEnded_msg(jsonObject.getString("ended_msg"));
+                                        incident.setEnded_geolocation(jsonObject.getString("ended_geolocation"));
+                                        incident.setNombre_operacion(jsonObject.getString("op_name"));
 
                                         JSONObject imgs = jsonObject.getJSONObject("imgs");
                                         if (imgs.length() > 0) {
@@ -1159,7 +1156,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                                 for (int x = 0; x < urls_start.length(); x++) {
                                                     images_start.add(urls_start.getString(x));
                                                 }
-                                                incidents.setStart_urls(images_start);
+                                                incident.setStart_urls(images_start);
                                             }
                                             if (imgs.has("end_urls")) {
                                                 JSONArray urls_end = imgs.getJSONArray("end_urls");
@@ -1167,7 +1164,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                                 for (int x = 0; x < urls_end.length(); x++) {
                                                     images_end.add(urls_end.getString(x));
                                                 }
-                                                incidents.setEnd_urls(images_end);
+                                                incident.setEnd_urls(images_end);
                                             }
                                         }
                                     }
@@ -1176,7 +1173,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
                                 }
                                 // Saved even when parsing this entry failed part way, so a record
                                 // can be missing some fields.
-                                saveIncident(incidents);
+                                saveIncident(incident);
                             }
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, R.style.AlertDialogTheme);
                             builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -1273,7 +1270,7 @@ public class ContainersPortAdapter extends RecyclerView.Adapter<ContainersPortAd
      * */
     private View configView(int layout_id, LayoutInflater inflater) {
         View v = inflater.inflate(layout_id, null);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = v.findViewById(R.id.lista_incidentes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new IncidentsClienteAdapter(incidents, context));

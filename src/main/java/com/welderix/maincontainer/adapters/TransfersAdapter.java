@@ -137,8 +137,8 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                         // external viewer.
                         if (!items.get(position).getCarta_porte().equals("null")) {
 
-                            Intent build = new Intent(Intent.ACTION_VIEW, Uri.parse("http://transport.example/" + items.get(position).getCarta_porte()));
-                            context.startActivity(build);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://transport.example/" + items.get(position).getCarta_porte()));
+                            context.startActivity(intent);
 
                         } else {
                             Toast.makeText(context, "No se pudo mostrar la carta porte", Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             LayoutInflater factory = context.getLayoutInflater();
                             View myView = configViewBreak(R.layout.custom_dialog_in_client, factory);
                             View titleView = factory.inflate(R.layout.custom_dialog_title,null);
-                            TextView title = (TextView) titleView.findViewById(R.id.titulo);
+                            TextView title = titleView.findViewById(R.id.titulo);
                             title.setText("Descansos");
                             alertDialog.setCustomTitle(titleView);
                             alertDialog.setView(myView);
@@ -309,20 +309,20 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             JSONArray arrayJsonInci = json.getJSONArray("data");
 
                             for (int i = 0; i <arrayJsonInci.length() ; i++) {
-                                Incidents incidents = new Incidents();
+                                Incidents incident = new Incidents();
                                 JSONObject jsonIncidente = arrayJsonInci.getJSONObject(i);
                                 try {
                                     // Local id combines the incident id with the container id
-                                    incidents.setId(jsonIncidente.getString("id")+id_cnt);
-                                    incidents.setId_trans(id_cnt);
-                                    incidents.setId_travel(jsonIncidente.getString("viaje_id"));
-                                    incidents.setStarted_at(jsonIncidente.getString("started_at"));
-                                    incidents.setStarted_msg(jsonIncidente.getString("started_msg"));
-                                    incidents.setStarted_geolocation(jsonIncidente.getString("started_geolocation"));
+                                    incident.setId(jsonIncidente.getString("id")+id_cnt);
+                                    incident.setId_trans(id_cnt);
+                                    incident.setId_travel(jsonIncidente.getString("viaje_id"));
+                                    incident.setStarted_at(jsonIncidente.getString("started_at"));
+                                    incident.setStarted_msg(jsonIncidente.getString("started_msg"));
+                                    incident.setStarted_geolocation(jsonIncidente.getString("started_geolocation"));
 
-                                    incidents.setEnded_at(jsonIncidente.getString("ended_at"));
-                                    incidents.setEnded_msg(jsonIncidente.getString("ended_msg"));
-                                    incidents.setEnded_geolocation(jsonIncidente.getString("ended_geolocation"));
+                                    incident.setEnded_at(jsonIncidente.getString("ended_at"));
+                                    incident.setEnded_msg(jsonIncidente.getString("ended_msg"));
+                                    incident.setEnded_geolocation(jsonIncidente.getString("ended_geolocation"));
 
 
                                     // A missing or non-object "imgs" throws here. The incident is
@@ -341,18 +341,18 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                                 listStartUrl.add(start_urls.getString(j));
                                             }
 
-                                            incidents.setStart_urls(listStartUrl);
+                                            incident.setStart_urls(listStartUrl);
                                         }
 
                                         if (urlImgs.has("end_urls")){
-                                            JSONArray start_urls = urlImgs.getJSONArray("end_urls");
+                                            JSONArray end_urls = urlImgs.getJSONArray("end_urls");
 
-                                            RealmList<String> listStartUrl = new RealmList<>();
-                                            for (int j = 0; j < start_urls.length(); j++) {
-                                                listStartUrl.add(start_urls.getString(j));
+                                            RealmList<String> listEndUrl = new RealmList<>();
+                                            for (int j = 0; j < end_urls.length(); j++) {
+                                                listEndUrl.add(end_urls.getString(j));
                                             }
 
-                                            incidents.setEnd_urls(listStartUrl);
+                                            incident.setEnd_urls(listEndUrl);
                                         }
 
                                     }
@@ -364,7 +364,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                                 // Reached even when parsing threw part way through. The incident
                                 // is then saved with only the fields set before the failing key,
                                 // and the rest stay unset.
-                                saveIncident(incidents);
+                                saveIncident(incident);
 
                             }
 
@@ -383,7 +383,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
                             LayoutInflater factory = context.getLayoutInflater();
                             View myView = configView(R.layout.custom_dialog_in_client, factory);
                             View titleView = factory.inflate(R.layout.custom_dialog_title,null);
-                            TextView title = (TextView) titleView.findViewById(R.id.titulo);
+                            TextView title = titleView.findViewById(R.id.titulo);
                             title.setText("Incidencias");
                             alertDialog.setCustomTitle(titleView);
                             alertDialog.setView(myView);
@@ -499,7 +499,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
      */
     private View configView(int layout, LayoutInflater factory){
         View myView = factory.inflate(layout,null);
-        RecyclerView recyclerView = (RecyclerView) myView.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = myView.findViewById(R.id.lista_incidentes);
         final LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         final IncidentsClienteAdapter incidetsClienteAdapter = new IncidentsClienteAdapter(incidents, context);
@@ -514,7 +514,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<TransfersAdapter.View
      */
     private View configViewBreak(int layout, LayoutInflater factory){
         View myView = factory.inflate(layout,null);
-        RecyclerView recyclerView = (RecyclerView) myView.findViewById(R.id.lista_incidentes);
+        RecyclerView recyclerView = myView.findViewById(R.id.lista_incidentes);
         final LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         final IncidentsClienteAdapter incidetsClienteAdapter = new IncidentsClienteAdapter(breaksList, context, true);
