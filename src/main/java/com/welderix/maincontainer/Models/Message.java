@@ -2,12 +2,11 @@ package com.welderix.maincontainer.Models;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_welderix_maincontainer_Models_MessageRealmProxyInterface;
 
 /**
  * Realm model for a message that links to a viaje, a traslado and a point through String ids.
  */
-public class Message extends RealmObject implements com_welderix_maincontainer_Models_MessageRealmProxyInterface {
+public class Message extends RealmObject {
 
     /**
      * Unlike the other models, the key here starts as "" rather than null, so an object whose id
@@ -34,203 +33,95 @@ public class Message extends RealmObject implements com_welderix_maincontainer_M
      * fresh object.
      */
     public Message() {
-        this.realmSet$id("");
-        this.realmSet$id_viaje("");
-        this.realmSet$id_traslado("");
-        this.realmSet$id_point("");
-        this.realmSet$title("");
-        this.realmSet$excerpt("");
-        this.realmSet$container("");
-        this.realmSet$date("");
-        this.realmSet$type("");
-        this.realmSet$georeference("");
+        this.id = "";
+        this.id_viaje = "";
+        this.id_traslado = "";
+        this.id_point = "";
+        this.title = "";
+        this.excerpt = "";
+        this.container = "";
+        this.date = "";
+        this.type = "";
+        this.georeference = "";
     }
 
-    /**
-     * The public accessors delegate to realmGet$/realmSet$ so that the same code works on managed
-     * and unmanaged instances.
-     */
     public String getId() {
-        return realmGet$id();
-    }
-
-    public void setId(String id) {
-        this.realmSet$id(id);
-    }
-
-    public String getTitle() {
-        return realmGet$title();
-    }
-
-    public void setTitle(String title) {
-        this.realmSet$title(title);
-    }
-
-    public String getExcerpt() {
-        return realmGet$excerpt();
-    }
-
-    public void setExcerpt(String excerpt) {
-        this.realmSet$excerpt(excerpt);
-    }
-
-    public String getContainer() {
-        return realmGet$container();
-    }
-
-    public void setContainer(String container) {
-        this.realmSet$container(container);
-    }
-
-    public String getDate() {
-        return realmGet$date();
-    }
-
-    public void setDate(String date) {
-        this.realmSet$date(date);
-    }
-
-    public String getType() {
-        return realmGet$type();
-    }
-
-    public void setType(String type) {
-        this.realmSet$type(type);
-    }
-
-    public String getGeoreference() {
-        return realmGet$georeference();
-    }
-
-    public void setGeoreference(String georeference) {
-        this.realmSet$georeference(georeference);
-    }
-
-    public String getId_viaje() {
-        return realmGet$id_viaje();
-    }
-
-    public void setId_viaje(String id_viaje) {
-        this.realmSet$id_viaje(id_viaje);
-    }
-
-    public String getId_traslado() {
-        return realmGet$id_traslado();
-    }
-
-    public void setId_traslado(String id_traslado) {
-        this.realmSet$id_traslado(id_traslado);
-    }
-
-    public String getId_point() {
-        return realmGet$id_point();
-    }
-
-    public void setId_point(String id_point) {
-        this.realmSet$id_point(id_point);
-    }
-
-    /**
-     * Proxy interface methods: plain field access while unmanaged, replaced by the generated proxy
-     * once managed.
-     */
-    @Override
-    public String realmGet$id() {
         return id;
     }
 
-    @Override
-    public void realmSet$id(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    @Override
-    public String realmGet$id_viaje() {
-        return id_viaje;
-    }
-
-    @Override
-    public void realmSet$id_viaje(String id_viaje) {
-        this.id_viaje = id_viaje;
-    }
-
-    @Override
-    public String realmGet$id_traslado() {
-        return id_traslado;
-    }
-
-    @Override
-    public void realmSet$id_traslado(String id_traslado) {
-        this.id_traslado = id_traslado;
-    }
-
-    @Override
-    public String realmGet$id_point() {
-        return id_point;
-    }
-
-    @Override
-    public void realmSet$id_point(String id_point) {
-        this.id_point = id_point;
-    }
-
-    @Override
-    public String realmGet$title() {
+    public String getTitle() {
         return title;
     }
 
-    @Override
-    public void realmSet$title(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    @Override
-    public String realmGet$excerpt() {
+    public String getExcerpt() {
         return excerpt;
     }
 
-    @Override
-    public void realmSet$excerpt(String excerpt) {
+    public void setExcerpt(String excerpt) {
         this.excerpt = excerpt;
     }
 
-    @Override
-    public String realmGet$container() {
+    public String getContainer() {
         return container;
     }
 
-    @Override
-    public void realmSet$container(String container) {
+    public void setContainer(String container) {
         this.container = container;
     }
 
-    @Override
-    public String realmGet$date() {
+    public String getDate() {
         return date;
     }
 
-    @Override
-    public void realmSet$date(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
-    @Override
-    public String realmGet$type() {
+    public String getType() {
         return type;
     }
 
-    @Override
-    public void realmSet$type(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    @Override
-    public String realmGet$georeference() {
+    public String getGeoreference() {
         return georeference;
     }
 
-    @Override
-    public void realmSet$georeference(String georeference) {
+    public void setGeoreference(String georeference) {
         this.georeference = georeference;
+    }
+
+    public String getId_viaje() {
+        return id_viaje;
+    }
+
+    public void setId_viaje(String id_viaje) {
+        this.id_viaje = id_viaje;
+    }
+
+    public String getId_traslado() {
+        return id_traslado;
+    }
+
+    public void setId_traslado(String id_traslado) {
+        this.id_traslado = id_traslado;
+    }
+
+    public String getId_point() {
+        return id_point;
+    }
+
+    public void setId_point(String id_point) {
+        this.id_point = id_point;
     }
 }

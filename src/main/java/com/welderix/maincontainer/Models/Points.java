@@ -2,12 +2,11 @@ package com.welderix.maincontainer.Models;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_welderix_maincontainer_Models_PointsRealmProxyInterface;
 
 /**
  * Realm model for a route point. It is mostly Strings, but status is exposed as an int.
  */
-public class Points extends RealmObject implements com_welderix_maincontainer_Models_PointsRealmProxyInterface {
+public class Points extends RealmObject {
 
     /**
      * The primary key is left null by the constructor and must be set before the object is stored.
@@ -36,82 +35,82 @@ public class Points extends RealmObject implements com_welderix_maincontainer_Mo
      * included, start as null, so their getters can return null on a fresh object.
      */
     public Points() {
-        this.realmSet$puntos_intermedios("");
-        this.realmSet$dir("");
-        this.realmSet$date("");
-        this.realmSet$type_confirm("");
+        this.puntos_intermedios = "";
+        this.dir = "";
+        this.date = "";
+        this.type_confirm = "";
     }
 
     public String getPuntos_intermedios() {
-        return realmGet$puntos_intermedios();
+        return puntos_intermedios;
     }
 
     public void setPuntos_intermedios(String puntos_intermedios) {
-        this.realmSet$puntos_intermedios(puntos_intermedios);
+        this.puntos_intermedios = puntos_intermedios;
     }
 
     public String getId() {
-        return realmGet$id();
+        return id;
     }
 
     public void setId(String id) {
-        this.realmSet$id(id);
+        this.id = id;
     }
 
     public String getName() {
-        return realmGet$name();
+        return name;
     }
 
     public void setName(String name) {
-        this.realmSet$name(name);
+        this.name = name;
     }
 
     public String getAddress() {
-        return realmGet$address();
+        return address;
     }
 
     public void setAddress(String address) {
-        this.realmSet$address(address);
+        this.address = address;
     }
 
     public String getDiff_time() {
-        return realmGet$diff_time();
+        return diff_time;
     }
 
     public void setDiff_time(String diff_time) {
-        this.realmSet$diff_time(diff_time);
+        this.diff_time = diff_time;
     }
 
     public String getCheckin() {
-        return realmGet$checkin();
+        return checkin;
     }
 
     public void setCheckin(String checkin) {
-        this.realmSet$checkin(checkin);
+        this.checkin = checkin;
     }
 
     public String getCheckout() {
-        return realmGet$checkout();
+        return checkout;
     }
 
     public void setCheckout(String checkout) {
-        this.realmSet$checkout(checkout);
+        this.checkout = checkout;
     }
 
     public String getCommint() {
-        return realmGet$commint();
+        return commint;
     }
 
     public void setCommint(String commint) {
-        this.realmSet$commint(commint);
+        this.commint = commint;
     }
 
     public String getId_trans() {
-        return realmGet$id_trans();
+        return id_trans;
     }
 
     public void setId_trans(String id_trans) {
-        this.realmSet$id_trans(id_trans);
+        this.id_trans = id_trans;
     }
 
     /**
@@ -120,7 +119,7 @@ public class Points extends RealmObject implements com_welderix_maincontainer_Mo
      * unboxed to int.
      */
     public int getStatus() {
-        return Integer.valueOf(realmGet$status());
+        return Integer.valueOf(status);
     }
 
     /**
@@ -128,163 +127,30 @@ public class Points extends RealmObject implements com_welderix_maincontainer_Mo
      * through this setter parses back in getStatus.
      */
     public void setStatus(int status) {
-        this.realmSet$status(String.valueOf(status));
+        this.status = String.valueOf(status);
     }
 
     public String getDir() {
-        return realmGet$dir();
-    }
-
-    public void setDir(String dir) {
-        this.realmSet$dir(dir);
-    }
-
-    public String getDate() {
-        return realmGet$date();
-    }
-
-    public void setDate(String date) {
-        this.realmSet$date(date);
-    }
-
-    public String getType_confirm() {
-        return realmGet$type_confirm();
-    }
-
-    public void setType_confirm(String type_confirm) {
-        this.realmSet$type_confirm(type_confirm);
-    }
-
-    /**
-     * Proxy interface implementation: plain field access until a managed proxy overrides it.
-     */
-    @Override
-    public String realmGet$id() {
-        return id;
-    }
-
-    @Override
-    public void realmSet$id(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String realmGet$name() {
-        return name;
-    }
-
-    @Override
-    public void realmSet$name(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String realmGet$address() {
-        return address;
-    }
-
-    @Override
-    public void realmSet$address(String address) {
-        this.address = address;
-    }
-
-    @Override
-    public String realmGet$diff_time() {
-        return diff_time;
-    }
-
-    @Override
-    public void realmSet$diff_time(String diff_time) {
-        this.diff_time = diff_time;
-    }
-
-    @Override
-    public String realmGet$checkin() {
-        return checkin;
-    }
-
-    @Override
-    public void realmSet$checkin(String checkin) {
-        this.checkin = checkin;
-    }
-
-    @Override
-    public String realmGet$checkout() {
-        return checkout;
-    }
-
-    @Override
-    public void realmSet$checkout(String checkout) {
-        this.checkout = checkout;
-    }
-
-    @Override
-    public String realmGet$commint() {
-        return commint;
-    }
-
-    @Override
-    public void realmSet$commint(String commint) {
-        this.commint = commint;
-    }
-
-    @Override
-    public String realmGet$id_trans() {
-        return id_trans;
-    }
-
-    @Override
-    public void realmSet$id_trans(String id_trans) {
-        this.id_trans = id_trans;
-    }
-
-    @Override
-    public String realmGet$status() {
-        return status;
-    }
-
-    @Override
-    public void realmSet$status(String status) {
-        this.status = status;
-    }
-
-    @Override
-    public String realmGet$dir() {
         return dir;
     }
 
-    @Override
-    public void realmSet$dir(String dir) {
+    public void setDir(String dir) {
         this.dir = dir;
     }
 
-    @Override
-    public String realmGet$date() {
+    public String getDate() {
         return date;
     }
 
-    @Override
-    public void realmSet$date(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
-    @Override
-    public String realmGet$puntos_intermedios() {
-        return puntos_intermedios;
-    }
-
-    @Override
-    public void realmSet$puntos_intermedios(String puntos_intermedios) {
-        this.puntos_intermedios = puntos_intermedios;
-    }
-
-    @Override
-    public String realmGet$type_confirm() {
+    public String getType_confirm() {
         return type_confirm;
     }
 
-    @Override
-    public void realmSet$type_confirm(String type_confirm) {
+    public void setType_confirm(String type_confirm) {
         this.type_confirm = type_confirm;
     }
 }
