@@ -26,8 +26,8 @@ public class PopLoadingBar extends AppCompatActivity {
      * Must run after setContentView, because findViewById searches the layout that call inflated.
      */
     private void initComponents(){
-        progressBar = (ProgressBar) findViewById(R.id.progress_pop);
-        txt_enviado = (TextView) findViewById(R.id.txt_enviado);
+        progressBar = findViewById(R.id.progress_pop);
+        txt_enviado = findViewById(R.id.txt_enviado);
 
     }
 }

@@ -24,7 +24,7 @@ public class PopRuta extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void initComponents() {
-        back = (ImageView)findViewById(R.id.back_ruta_change);
+        back = findViewById(R.id.back_ruta_change);
         back.setOnClickListener(this);
     }
 

@@ -85,10 +85,10 @@ public class PopUpDetalleTerrestre extends AppCompatActivity implements View.OnC
             password = getIntent().getStringExtra("password");
         }
 
-        img_back_map = (ImageView) findViewById(R.id.img_back_map);
+        img_back_map = findViewById(R.id.img_back_map);
         img_back_map.setOnClickListener(this);
 
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         // MapView needs the activity lifecycle forwarded to it; this onCreate and the onResume
         // below are the calls passed on.
         map.onCreate(savedInstanceState);
