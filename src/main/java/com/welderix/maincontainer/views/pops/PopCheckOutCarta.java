@@ -495,7 +495,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED, so any other result proceeds to read the file behind
         // image_uri; the Intent data is not used because the photo was written to that file.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             try {
                 if (requestCode == 100) {
                     // The photo is decoded near 680 pixels, then fitted into a 680 by 840 box; the

@@ -398,8 +398,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
 
             try {
 
@@ -576,7 +575,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
      */
     private void takePhoto(int requestcode) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 

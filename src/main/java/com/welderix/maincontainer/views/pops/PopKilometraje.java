@@ -575,7 +575,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != 0){
+        if (resultCode != RESULT_CANCELED){
             try {
 
                 Bitmap bitmap = decodeUri(getApplicationContext(), image_uri, 680);
