@@ -465,8 +465,6 @@ public class PopImagesCarrusel extends AppCompatActivity {
 
         // createBitmap sizes the result to the matrix-mapped bounds, so the centering offset from
         // setRectToRect does not pad the output.
-        Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-
-        return bitmap;
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
     }
 }

@@ -689,8 +689,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
         int height = bm.getHeight();
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     /**
