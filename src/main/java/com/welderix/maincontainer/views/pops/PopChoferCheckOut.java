@@ -890,7 +890,8 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                     // closes the screen.
                     saveStatus(id_p, CONFIRM, "");
                     // Each image is uploaded in its own request. The last upload in each branch
-                    // gets hide=true, so only that upload reports success or failure to the user.
+                    // gets notifyUser=true, so only that upload reports success or failure to
+                    // the user.
                     if(bit1 != null && bit2 != null && bit3 != null){
                         serviceImages(id_d, msg.getId(), bit1, false);
                         serviceImages(id_d, msg.getId(), bit2, false);
@@ -1077,10 +1078,11 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
      * @param id_driver El id del conductor
      * @param id_message_body El id del commit
      * @param bit Mapa de bits de la imagen
-     * @param hide Para volver a mostrar el dialogo a cargar si es el ultimo servicio por consumir
+     * @param notifyUser Para volver a mostrar el dialogo a cargar si es el ultimo servicio por
+     *                   consumir
      */
-    private void serviceImages(final String id_driver, final String id_message_body, final Bitmap bit, final boolean hide){
-        if(hide)
+    private void serviceImages(final String id_driver, final String id_message_body, final Bitmap bit, final boolean notifyUser){
+        if(notifyUser)
             dialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = ApiConnection.getServer() + "img_messages_img";
@@ -1092,15 +1094,15 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                 JSONObject rootObj = new JSONObject(resultResponse);
                 if (rootObj.getString("exito").equals("1"))
                 {
-                    if(hide)
+                    if(notifyUser)
                         Toast.makeText(PopChoferCheckOut.this, "Los datos fueron guardados con exito", Toast.LENGTH_LONG).show();
                 }else{
-                    if(hide)
+                    if(notifyUser)
                         Toast.makeText(PopChoferCheckOut.this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-                if(hide)
+                if(notifyUser)
                     Toast.makeText(PopChoferCheckOut.this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
             }
         },
@@ -1137,7 +1139,7 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
         requestQueue.add(multipartRequest);
         // add() only queues the request, so the dialog is dismissed right after queuing, not when
         // the upload finishes.
-        if(hide)
+        if(notifyUser)
             dialog.dismiss();
     }
 }

@@ -896,12 +896,12 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The aux flag controls the progress dialog and the result toasts. With aux false, the upload
-     * gives no visible feedback at all.
+     * The notifyUser flag controls the progress dialog and the result toasts. With notifyUser
+     * false, the upload gives no visible feedback at all.
      */
-    private void serviceImages(final String id_driver, final String id_message_body, final Bitmap bitmap, boolean aux) {
+    private void serviceImages(final String id_driver, final String id_message_body, final Bitmap bitmap, boolean notifyUser) {
 
-        if (aux)
+        if (notifyUser)
             dialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -920,7 +920,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
                 if (jsonObject.getString("exito").equals("1")) {
 
-                    if (aux) {
+                    if (notifyUser) {
 
                         Toast.makeText(this, "Los datos fueron guardados con exito", Toast.LENGTH_LONG).show();
 
@@ -928,7 +928,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
                 } else {
 
-                    if (aux) {
+                    if (notifyUser) {
 
                         Toast.makeText(this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
 
@@ -939,7 +939,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (aux) {
+                if (notifyUser) {
 
                     Toast.makeText(this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
 
@@ -948,7 +948,7 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
 
 
         }, error -> {
-            // Upload errors are only logged, even when aux is true.
+            // Upload errors are only logged, even when notifyUser is true.
             error.printStackTrace();
 
         }) {
@@ -975,9 +975,9 @@ public class PopFinalizarPoint extends AppCompatActivity implements View.OnClick
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(multipartRequest);
 
-        // Enqueueing returns at once, so with aux the dialog is dismissed before the response
-        // arrives. The toasts in the response listener come later.
-        if (aux)
+        // Enqueueing returns at once, so with notifyUser the dialog is dismissed before the
+        // response arrives. The toasts in the response listener come later.
+        if (notifyUser)
             dialog.dismiss();
     }
 }
