@@ -464,13 +464,13 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
      */
     private void openCamera() {
 
-        File externalFilesDirectory = getExternalCacheDir();
+        File cacheDir = getExternalCacheDir();
 
         try {
 
             // The UUID prefix gives each capture a distinct file name in addition to the random
             // part createTempFile adds.
-            File outputFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", externalFilesDirectory);
+            File outputFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", cacheDir);
             Uri outputFileUri;
 
             // arreglo Dispositivos Huawei
@@ -707,10 +707,10 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
             public void onResponse(NetworkResponse response) {
                 // The body is decoded with the platform default charset and must be a JSON object
                 // with an "exito" string; "1" means success and "data" carries the stored values.
-                String dates = new String(response.data);
-                System.out.println("response = [" + dates + "]");
+                String resultResponse = new String(response.data);
+                System.out.println("response = [" + resultResponse + "]");
                 try {
-                    JSONObject jsonObject = new JSONObject(dates);
+                    JSONObject jsonObject = new JSONObject(resultResponse);
 
                     if (jsonObject.getString("exito").equals("1")){
 
