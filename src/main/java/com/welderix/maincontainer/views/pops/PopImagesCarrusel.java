@@ -164,7 +164,7 @@ public class PopImagesCarrusel extends AppCompatActivity {
             // Network access is not allowed on Android's main thread, so the downloads run on a
             // separate thread, which attaches the adapter on the main thread once every URL has
             // been fetched.
-            Thread threadd = new Thread(new Runnable() {
+            Thread threadLoad = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (String p : urls) {
@@ -176,7 +176,7 @@ public class PopImagesCarrusel extends AppCompatActivity {
                     runOnUiThread(() -> rv_images.setAdapter(new ImageAdapter(images, PopImagesCarrusel.this, true)));
                 }
             });
-            threadd.start();
+            threadLoad.start();
 
         }
     }
@@ -246,12 +246,12 @@ public class PopImagesCarrusel extends AppCompatActivity {
 
                                 // Each body entry becomes a commit linked to the message by
                                 // id_message, and its assets are linked to it by id_commit.
-                                JSONArray bodi = msgJson.getJSONArray("body");
+                                JSONArray body = msgJson.getJSONArray("body");
 
-                                for (int j = 0; j < bodi.length(); j++) {
+                                for (int j = 0; j < body.length(); j++) {
                                     Commits commit;
                                     Assests assest;
-                                    jsonObject = bodi.getJSONObject(j);
+                                    jsonObject = body.getJSONObject(j);
                                     commit = new Commits();
 
                                     commit.setId(jsonObject.getString("id"));
