@@ -630,19 +630,19 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         // be used here.
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, SUrl, response -> {
 
-            String response2 = new String(response.data);
+            String resultResponse = new String(response.data);
 
-            System.out.println("response = [" + response2 + "]");
+            System.out.println("response = [" + resultResponse + "]");
 
             try {
                 assests_list.clear();
                 commits_list.clear();
 
-                JSONObject response1 = new JSONObject(response2);
+                JSONObject jsonObject = new JSONObject(resultResponse);
                 // Only exito equal to 1 proceeds; any other reply, a parse error or a network
                 // error leaves the screen open with nothing saved.
-                if (response1.has("exito") && response1.getInt("exito") == 1) {
-                    JSONObject data = response1.getJSONObject("data");
+                if (jsonObject.has("exito") && jsonObject.getInt("exito") == 1) {
+                    JSONObject data = jsonObject.getJSONObject("data");
 
                     Message message = new Message();
 
@@ -996,17 +996,17 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, SUrl, response -> {
 
-            String response2 = new String(response.data);
+            String resultResponse = new String(response.data);
 
-            System.out.println("response = [" + response2 + "]");
+            System.out.println("response = [" + resultResponse + "]");
 
             try {
 
-                JSONObject response1 = new JSONObject(response2);
+                JSONObject jsonObject = new JSONObject(resultResponse);
 
                 // On Android, getString also accepts a numeric 1 and returns "1"; a missing exito
                 // key throws and ends in the error toast.
-                if (response1.getString("exito").equals("1")) {
+                if (jsonObject.getString("exito").equals("1")) {
 
                     Toast.makeText(this, "Los datos fueron guardados con exito", Toast.LENGTH_SHORT).show();
 
