@@ -787,21 +787,21 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void execute(@NonNull Realm realm) {
 
-                Points temp = realm.where(Points.class)
+                Points point = realm.where(Points.class)
                         .equalTo("id", id_position)
                         .findFirst();
                 // A point id missing from Realm is skipped without error.
-                if (temp != null) {
-                    temp.setStatus(status);
+                if (point != null) {
+                    point.setStatus(status);
                 }
 
                 // The last point has no next one (an empty id_next).
                 if (!id_next.equals("")) {
-                    Points temp2 = realm.where(Points.class)
+                    Points nextPoint = realm.where(Points.class)
                             .equalTo("id", id_next)
                             .findFirst();
-                    if (temp2 != null) {
-                        temp2.setStatus(CURRENT);
+                    if (nextPoint != null) {
+                        nextPoint.setStatus(CURRENT);
                         positionGlobal++;
                     }
                 }
@@ -830,11 +830,11 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void execute(@NonNull Realm realm) {
 
-                Points temp = realm.where(Points.class)
+                Points point = realm.where(Points.class)
                         .equalTo("id", id_position)
                         .findFirst();
-                if (temp != null) {
-                    temp.setCheckout(text);
+                if (point != null) {
+                    point.setCheckout(text);
                 }
 
             }
