@@ -762,13 +762,13 @@ public class PopChoferCheckOut extends AppCompatActivity implements View.OnClick
                         file);
             }
 
-            Intent cameraINt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraINt.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
             // The ClipData, together with the grant flags, gives the camera app read and write
             // access to image_uri, so it can write the photo there.
-            cameraINt.setClipData(ClipData.newRawUri(null, image_uri));
-            cameraINt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(cameraINt, IMAGE_CAPTURE_CODE);
+            cameraIntent.setClipData(ClipData.newRawUri(null, image_uri));
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(cameraIntent, IMAGE_CAPTURE_CODE);
 
         }
         catch (IOException ex)
