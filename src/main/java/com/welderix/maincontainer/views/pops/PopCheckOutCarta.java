@@ -495,7 +495,7 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED, so any other result proceeds to read the file behind
         // image_uri; the Intent data is not used because the photo was written to that file.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             try {
                 if (requestCode == 100) {
                     // The photo is decoded near 680 pixels, then fitted into a 680 by 840 box; the
@@ -630,19 +630,19 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
         // be used here.
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, SUrl, response -> {
 
-            String response2 = new String(response.data);
+            String resultResponse = new String(response.data);
 
-            System.out.println("response = [" + response2 + "]");
+            System.out.println("response = [" + resultResponse + "]");
 
             try {
                 assests_list.clear();
                 commits_list.clear();
 
-                JSONObject response1 = new JSONObject(response2);
+                JSONObject jsonObject = new JSONObject(resultResponse);
                 // Only exito equal to 1 proceeds; any other reply, a parse error or a network
                 // error leaves the screen open with nothing saved.
-                if (response1.has("exito") && response1.getInt("exito") == 1) {
-                    JSONObject data = response1.getJSONObject("data");
+                if (jsonObject.has("exito") && jsonObject.getInt("exito") == 1) {
+                    JSONObject data = jsonObject.getJSONObject("data");
 
                     Message message = new Message();
 
@@ -787,21 +787,21 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void execute(@NonNull Realm realm) {
 
-                Points temp = realm.where(Points.class)
+                Points point = realm.where(Points.class)
                         .equalTo("id", id_position)
                         .findFirst();
                 // A point id missing from Realm is skipped without error.
-                if (temp != null) {
-                    temp.setStatus(status);
+                if (point != null) {
+                    point.setStatus(status);
                 }
 
                 // The last point has no next one (an empty id_next).
                 if (!id_next.equals("")) {
-                    Points temp2 = realm.where(Points.class)
+                    Points nextPoint = realm.where(Points.class)
                             .equalTo("id", id_next)
                             .findFirst();
-                    if (temp2 != null) {
-                        temp2.setStatus(CURRENT);
+                    if (nextPoint != null) {
+                        nextPoint.setStatus(CURRENT);
                         positionGlobal++;
                     }
                 }
@@ -830,11 +830,11 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
             @Override
             public void execute(@NonNull Realm realm) {
 
-                Points temp = realm.where(Points.class)
+                Points point = realm.where(Points.class)
                         .equalTo("id", id_position)
                         .findFirst();
-                if (temp != null) {
-                    temp.setCheckout(text);
+                if (point != null) {
+                    point.setCheckout(text);
                 }
 
             }
@@ -996,17 +996,17 @@ public class PopCheckOutCarta extends AppCompatActivity implements View.OnClickL
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, SUrl, response -> {
 
-            String response2 = new String(response.data);
+            String resultResponse = new String(response.data);
 
-            System.out.println("response = [" + response2 + "]");
+            System.out.println("response = [" + resultResponse + "]");
 
             try {
 
-                JSONObject response1 = new JSONObject(response2);
+                JSONObject jsonObject = new JSONObject(resultResponse);
 
                 // On Android, getString also accepts a numeric 1 and returns "1"; a missing exito
                 // key throws and ends in the error toast.
-                if (response1.getString("exito").equals("1")) {
+                if (jsonObject.getString("exito").equals("1")) {
 
                     Toast.makeText(this, "Los datos fueron guardados con exito", Toast.LENGTH_SHORT).show();
 

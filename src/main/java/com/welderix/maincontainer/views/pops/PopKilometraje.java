@@ -464,13 +464,13 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
      */
     private void openCamera() {
 
-        File externalFilesDirectory = getExternalCacheDir();
+        File cacheDir = getExternalCacheDir();
 
         try {
 
             // The UUID prefix gives each capture a distinct file name in addition to the random
             // part createTempFile adds.
-            File outputFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", externalFilesDirectory);
+            File outputFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", cacheDir);
             Uri outputFileUri;
 
             // arreglo Dispositivos Huawei
@@ -575,7 +575,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != 0){
+        if (resultCode != RESULT_CANCELED){
             try {
 
                 Bitmap bitmap = decodeUri(getApplicationContext(), image_uri, 680);
@@ -689,8 +689,7 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
         int height = bm.getHeight();
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     /**
@@ -708,10 +707,10 @@ public class PopKilometraje extends AppCompatActivity implements View.OnClickLis
             public void onResponse(NetworkResponse response) {
                 // The body is decoded with the platform default charset and must be a JSON object
                 // with an "exito" string; "1" means success and "data" carries the stored values.
-                String dates = new String(response.data);
-                System.out.println("response = [" + dates + "]");
+                String resultResponse = new String(response.data);
+                System.out.println("response = [" + resultResponse + "]");
                 try {
-                    JSONObject jsonObject = new JSONObject(dates);
+                    JSONObject jsonObject = new JSONObject(resultResponse);
 
                     if (jsonObject.getString("exito").equals("1")){
 
