@@ -225,7 +225,7 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission((Objects.requireNonNull(getApplicationContext())), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 300);
                 return false;

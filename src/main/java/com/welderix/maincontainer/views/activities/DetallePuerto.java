@@ -166,7 +166,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
         //called when image was captured from camera intent
         if (requestCode == IMAGE_CAPTURE_CODE || resultCode == RESULT_OK) {
             //hand the captured image to the adapter and mark the check button
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (requestCode == IMAGE_CAPTURE_CODE) {
                     try {
 

@@ -392,7 +392,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
 
         builderAlert.setItems(options, (dialog, item) -> {
             if (options[item].equals("Camara")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Runtime permission exists only from API 23; the request uses code 300
                         // and returns without opening the camera.
@@ -407,7 +407,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 // On API 19 and below the document picker (ACTION_GET_CONTENT, openable items
                 // only) is used; newer versions pick straight from the external image store. Both
                 // results arrive with PICK_IMAGE_REQUEST.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);

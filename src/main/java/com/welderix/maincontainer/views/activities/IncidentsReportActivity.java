@@ -113,10 +113,10 @@ public class IncidentsReportActivity extends AppCompatActivity implements View.O
         // also Activity.RESULT_CANCELED, closes this screen, so backing out of the child closes it
         // as well.
         if(requestCode == 0) {
-            if(resultCode==1){
+            if(resultCode==RESULT_FIRST_USER){
                 newIncident=false;
             }
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 onBackPressed();
             }
         }

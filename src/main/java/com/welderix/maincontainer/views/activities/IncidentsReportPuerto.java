@@ -103,9 +103,9 @@ public class IncidentsReportPuerto extends AppCompatActivity implements View.OnC
         // clearing newIncident here lets the following onResume query and show the stored
         // incident. A result of 0 leaves the screen instead.
         if (requestCode == 0) {
-            if (resultCode == 1)
+            if (resultCode == RESULT_FIRST_USER)
                 newIncident = false;
-            if (resultCode == 0){
+            if (resultCode == RESULT_CANCELED){
                 onBackPressed();
             }
         }

@@ -464,7 +464,7 @@ public class MessageEditActivity extends AppCompatActivity {
         if (requestCode == IMAGE_CAPTURE_CODE || resultCode == RESULT_OK) {
             // The camera result intent carries no image; the photo lives in the file behind
             // image_uri that openCamera prepared.
-            if (resultCode != 0 && requestCode == IMAGE_CAPTURE_CODE) {
+            if (resultCode != RESULT_CANCELED && requestCode == IMAGE_CAPTURE_CODE) {
                 try {
                     // decodeUri samples the file down to about 1080 pixels a side, so a camera
                     // photo is not held in memory at its full size until it is uploaded.
@@ -494,7 +494,7 @@ public class MessageEditActivity extends AppCompatActivity {
                     Dialog dialog = ab.create();
                     dialog.show();
                 }
-            } else if (resultCode != 0 && requestCode == PICK_IMAGE_REQUEST) {
+            } else if (resultCode != RESULT_CANCELED && requestCode == PICK_IMAGE_REQUEST) {
                 // The picker can return a null intent. In that case nothing is added and no dialog
                 // is shown.
                 if (data != null) {

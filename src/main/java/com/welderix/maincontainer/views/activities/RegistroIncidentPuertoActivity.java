@@ -272,7 +272,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                             // From API 23 the camera permission is requested at runtime with code
                             // 300. onRequestPermissionsResult does not act on that code, so after
                             // granting, the user must choose Camara again to take the photo.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(RegistroIncidentPuertoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                                 } else {
@@ -342,7 +342,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                 alertDialog.show();
             }
 
-        } else if (requestCode == REQUEST_CAMERA && resultCode != 0) {
+        } else if (requestCode == REQUEST_CAMERA && resultCode != RESULT_CANCELED) {
             try {
                 System.out.println("DESDE CAMARA");
                 // ACTION_IMAGE_CAPTURE without an output Uri returns a small thumbnail Bitmap
@@ -640,19 +640,19 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
                             serviceTransfers(cnts, incident, inicio);
                         } else {
-                            setResult(0, getIntent());
+                            setResult(RESULT_CANCELED, getIntent());
                             onBackPressed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        setResult(0, getIntent());
+                        setResult(RESULT_CANCELED, getIntent());
                         onBackPressed();
                     }
 
                 },
                 error -> {
                     error.printStackTrace();
-                    setResult(0, getIntent());
+                    setResult(RESULT_CANCELED, getIntent());
                     onBackPressed();
                 }) {
 
@@ -739,7 +739,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
             @Override
             public void onSuccess() {
                 Intent intent = getIntent();
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 onBackPressed();
             }
         });
