@@ -66,13 +66,13 @@ public class ContainersChofer extends AppCompatActivity{
         if (getIntent().getExtras() != null) {
             id_travel = getIntent().getExtras().getString("id_travel");
         }
-        incidencia_button = (LinearLayout) findViewById(R.id.incidencia_button);
+        incidencia_button = findViewById(R.id.incidencia_button);
 
         dialogLo = new SpotsDialog.Builder().setContext(this).setMessage("Actualizando...").build();
 
-        btn_back = (ImageView) findViewById(R.id.back_containers);
+        btn_back = findViewById(R.id.back_containers);
 
-        SR_containers = (SwipeRefreshLayout) findViewById(R.id.SR_containers_c);
+        SR_containers = findViewById(R.id.SR_containers_c);
         SR_containers.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -80,8 +80,8 @@ public class ContainersChofer extends AppCompatActivity{
             }
         });
 
-        rv_containers = (RecyclerView) findViewById(R.id.rv_containers);
-        ly_without_con = (LinearLayout) findViewById(R.id.ly_without_containers);
+        rv_containers = findViewById(R.id.rv_containers);
+        ly_without_con = findViewById(R.id.ly_without_containers);
 
         listTrans = new ArrayList<Transfers>();
         listPoints = new ArrayList<Points>();

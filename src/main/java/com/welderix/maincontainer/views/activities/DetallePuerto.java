@@ -215,7 +215,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             });
             builder.setMessage("Estas a punto de registrar una entrada a jaula.\nNo se podra realizar ningun avance hasta que se registre una salida de jaula");
             View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-            TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+            TextView titulo = custom.findViewById(R.id.titulo);
             titulo.setText("¡Alerta!");
             builder.setCustomTitle(custom);
             builder.create().show();
@@ -236,7 +236,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                 });
                 builder.setMessage("No se ha regitrado una entrada a jaula");
                 View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-                TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+                TextView titulo = custom.findViewById(R.id.titulo);
                 titulo.setText("¡Aviso!");
                 builder.setCustomTitle(custom);
                 builder.create().show();
@@ -322,7 +322,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             });
             builder.setMessage(e.getMessage());
             View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-            TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+            TextView titulo = custom.findViewById(R.id.titulo);
             titulo.setText("¡Error!");
             builder.setCustomTitle(custom);
             builder.create().show();

@@ -137,21 +137,21 @@ public class IncidentsReportActivity extends AppCompatActivity implements View.O
             incident=realm.where(Incidents.class).equalTo("id",id_incident).findFirst();
         }
         //inicializar Views
-        dateInit =(TextView) findViewById(R.id.date_commitInit);
-        dateFinal =(TextView) findViewById(R.id.date_commitFinal);
-        geoInit =(TextView) findViewById(R.id.txt_georeference_init);
-        geoFinal =(TextView) findViewById(R.id.txt_georeference_final);
-        commitInit=(TextView) findViewById(R.id.txt_commitInit);
+        dateInit = findViewById(R.id.date_commitInit);
+        dateFinal = findViewById(R.id.date_commitFinal);
+        geoInit = findViewById(R.id.txt_georeference_init);
+        geoFinal = findViewById(R.id.txt_georeference_final);
+        commitInit=findViewById(R.id.txt_commitInit);
         commitInit.setOnClickListener(this);
-        commitFinal=(TextView) findViewById(R.id.txt_commitFinal);
+        commitFinal=findViewById(R.id.txt_commitFinal);
         commitFinal.setOnClickListener(this);
         btn_new_incident=findViewById(R.id.btn_new_incident);
         btn_new_incident.setOnClickListener(this);
-        btnEdit=(ImageView) findViewById(R.id.btn_edit_commit);
+        btnEdit=findViewById(R.id.btn_edit_commit);
         btnEdit.setOnClickListener(this);
-        btnEditFinal=(ImageView) findViewById(R.id.btn_edit_commitFinal);
+        btnEditFinal=findViewById(R.id.btn_edit_commitFinal);
         btnEditFinal.setOnClickListener(this);
-        back=(ImageView) findViewById(R.id.arrow_back_incidents);
+        back=findViewById(R.id.arrow_back_incidents);
         back.setOnClickListener(this);
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         //mostrar datos
@@ -272,7 +272,7 @@ public class IncidentsReportActivity extends AppCompatActivity implements View.O
                 View vista = configView(R.layout.custom_dialog_incidents,inflater);
                 //Create Custom Title
                 View view = inflater.inflate(R.layout.custom_dialog_title, null);
-                TextView textView = (TextView) view.findViewById(R.id.titulo);
+                TextView textView = view.findViewById(R.id.titulo);
                 textView.setText("Selecciona el contenedor afectado");
                 builder.setCustomTitle(view);
                 //config custom view

@@ -220,17 +220,17 @@ public class MessageEditActivity extends AppCompatActivity {
                 .setMessage("Actualizando...")
                 .build();
 
-        title = (TextView) findViewById(R.id.txt_txt_msn_edit);
+        title = findViewById(R.id.txt_txt_msn_edit);
 
-        et_msn = (EditText) findViewById(R.id.et_registro);
-        addImage = (ImageView) findViewById(R.id.btn_image_add_msn_edit);
-        send = (TextView) findViewById(R.id.btn_send_msn_edit);
-        rv_images = (RecyclerView) findViewById(R.id.rv_msn_edit);
-        back = (ImageView) findViewById(R.id.arrow_back_msn_edit);
-        titleMessage = (TextView) findViewById(R.id.titleMessage);
-        advice = (TextView) findViewById(R.id.advice);
-        blur1 = (LinearLayout) findViewById(R.id.ms_blur1);
-        blur2 = (LinearLayout) findViewById(R.id.ms_blur2);
+        et_msn = findViewById(R.id.et_registro);
+        addImage = findViewById(R.id.btn_image_add_msn_edit);
+        send = findViewById(R.id.btn_send_msn_edit);
+        rv_images = findViewById(R.id.rv_msn_edit);
+        back = findViewById(R.id.arrow_back_msn_edit);
+        titleMessage = findViewById(R.id.titleMessage);
+        advice = findViewById(R.id.advice);
+        blur1 = findViewById(R.id.ms_blur1);
+        blur2 = findViewById(R.id.ms_blur2);
 
         images = new ArrayList<>();
         commitsList = new ArrayList<>();

@@ -292,15 +292,13 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
                     public void run() {
                         if (initOrFin) {
 
-                            for (Object s : start) {
-                                String url = (String) s;
+                            for (String url : start) {
                                 // getBitmapFromURL yields null on any failure, and that null is
                                 // added to the list as is.
                                 bitmapList.add(getBitmapFromURL(url));
                             }
                         } else {
-                            for (Object s : end) {
-                                String url = (String) s;
+                            for (String url : end) {
                                 bitmapList.add(getBitmapFromURL(url));
                             }
                         }

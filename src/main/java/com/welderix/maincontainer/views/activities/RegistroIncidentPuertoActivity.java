@@ -416,14 +416,14 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (initOrFin) {
-                            for (Object url : start) {
+                            for (String url : start) {
                                 // Each entry is whatever getBitmapFromURL returns, including null
                                 // when a download fails.
-                                bitmapList.add(getBitmapFromURL((String) url));
+                                bitmapList.add(getBitmapFromURL(url));
                             }
                         } else {
-                            for (Object url : end) {
-                                bitmapList.add(getBitmapFromURL((String) url));
+                            for (String url : end) {
+                                bitmapList.add(getBitmapFromURL(url));
                             }
                         }
                         runOnUiThread(() -> {
