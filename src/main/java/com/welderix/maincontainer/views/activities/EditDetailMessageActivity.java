@@ -151,8 +151,7 @@ public class EditDetailMessageActivity extends AppCompatActivity {
         // The URL is opened with ACTION_VIEW inside a chooser titled "Chooser", which lets the
         // user pick the app that shows it.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPdf));
-        Intent i = Intent.createChooser(browserIntent, "Chooser");
-        startActivity(i);
+        startActivity(Intent.createChooser(browserIntent, "Chooser"));
 
     }
 

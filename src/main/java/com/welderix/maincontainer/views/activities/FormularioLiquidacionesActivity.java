@@ -452,8 +452,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
-        return bitmap;
+        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
     }
 
     @Override
@@ -534,10 +533,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         RectF dest = new RectF(0f, 0f, (float) maxWidth, (float) maxHeight);
         matrix.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
 
-        Bitmap bitmapFinal = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-
-
-        return bitmapFinal;
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
     }
 
     /**

@@ -849,9 +849,8 @@ public class MessageEditActivity extends AppCompatActivity {
         matrix.setRectToRect(new RectF(0, 0, width, height),
                 new RectF(0, 0, newWidth, newHeight),
                 Matrix.ScaleToFit.CENTER);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /**

@@ -588,8 +588,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                Intent i = getIntent();
-                setResult(Activity.RESULT_FIRST_USER, i);
+                setResult(Activity.RESULT_FIRST_USER, getIntent());
                 onBackPressed();
             }
         });
@@ -698,8 +697,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp=Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -711,8 +709,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
 
         try{
             byte [] encodeByte=Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;

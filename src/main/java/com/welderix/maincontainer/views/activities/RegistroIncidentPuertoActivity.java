@@ -738,8 +738,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                Intent intent = getIntent();
-                setResult(RESULT_FIRST_USER, intent);
+                setResult(RESULT_FIRST_USER, getIntent());
                 onBackPressed();
             }
         });
@@ -761,8 +760,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
         for (Bitmap aImagen : imagen) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            Bitmap bitmap = aImagen;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+            aImagen.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
             imagenes.add(byteArrayOutputStream.toByteArray());
         }
         return imagenes;
@@ -806,8 +804,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -817,8 +814,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
