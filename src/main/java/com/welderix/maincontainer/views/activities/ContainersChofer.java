@@ -189,9 +189,9 @@ public class ContainersChofer extends AppCompatActivity{
                 }
 
                 @Override
-                public void onError(Exception respuesta) {
+                public void onError(Exception error) {
                     dialogLo.dismiss();
-                    System.out.println("Service Transers ERROR: " + respuesta.getMessage());
+                    System.out.println("Service Transers ERROR: " + error.getMessage());
                     Toast.makeText(getApplicationContext(), "Error en el servicio", Toast.LENGTH_LONG).show();
                 }
             });

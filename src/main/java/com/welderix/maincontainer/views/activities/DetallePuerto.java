@@ -538,7 +538,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                 Request.Method.GET, getUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String contains) {
+                    public void onResponse(String response) {
                         try {
 
                             listTransfers.clear();
@@ -547,7 +547,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                             // failing element; savePOrtTransfer is then skipped because the
                             // exception jumps past it.
                             incidents.clear();
-                            JSONArray array = new JSONArray(contains);
+                            JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
 
@@ -651,7 +651,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                             Log.e("ERROR", e.getMessage());
                             Toast.makeText(DetallePuerto.this, "Por favor revise su conexión a internet", Toast.LENGTH_SHORT).show();
                         }
-                        Log.d("Response", contains);
+                        Log.d("Response", response);
                     }
                 },
                 new Response.ErrorListener() {

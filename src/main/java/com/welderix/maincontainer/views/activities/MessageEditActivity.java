@@ -719,11 +719,11 @@ public class MessageEditActivity extends AppCompatActivity {
 
                     // new String(byte[]) uses the platform default charset, which is UTF-8 on
                     // Android.
-                    String str = new String(response.data);
-                    System.out.println("response = [" + str + "]");
+                    String body = new String(response.data);
+                    System.out.println("response = [" + body + "]");
 
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(body);
                         // getString returns a numeric 1 as the text "1", so both a string and a
                         // number in "exito" count as success. A missing key throws and ends up in
                         // the catch below.
@@ -1392,11 +1392,11 @@ public class MessageEditActivity extends AppCompatActivity {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 response -> {
 
-                    String str = new String(response.data);
-                    System.out.println("response = [" + str + "]");
+                    String body = new String(response.data);
+                    System.out.println("response = [" + body + "]");
 
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.getString("exito").equals("1")) {
 
                             Message message1 = new Message();

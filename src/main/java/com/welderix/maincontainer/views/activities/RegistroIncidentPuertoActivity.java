@@ -546,9 +546,9 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void onError(Exception errorMessage) {
-                        errorMessage.printStackTrace();
-                        System.out.println("OnError Translados: " + errorMessage.getMessage());
+                    public void onError(Exception error) {
+                        error.printStackTrace();
+                        System.out.println("OnError Translados: " + error.getMessage());
                         // The server has the incident already: it is kept without its URL lists.
                         saveIncident(incidents, inicio);
 
