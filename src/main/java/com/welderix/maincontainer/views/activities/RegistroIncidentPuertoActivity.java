@@ -193,10 +193,10 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
         //resycler imagenes
         lista_imagenes = findViewById(R.id.lista_imagenes);
-        LinearLayoutManager h = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // Thumbnails scroll sideways in a single row.
-        h.setOrientation(RecyclerView.HORIZONTAL);
-        lista_imagenes.setLayoutManager(h);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        lista_imagenes.setLayoutManager(linearLayoutManager);
 
         dialog = new SpotsDialog.Builder()
                 .setContext(this)
@@ -323,8 +323,8 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
                 // Any failure while reading or decoding the picked image is reported in a dialog,
                 // and the list is left unchanged.
-                AlertDialog.Builder d = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                d.setPositiveButton("Aceptar", new
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                builder.setPositiveButton("Aceptar", new
                         DialogInterface.OnClickListener() {
 
                             @Override
@@ -336,9 +336,9 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                 View view = inflater.inflate(R.layout.custom_dialog_title, null);
                 TextView title = view.findViewById(R.id.titulo);
                 title.setText("¡Error!");
-                d.setMessage("Ocurrió un error al tomar la fotografía, por favor intentalo de nuevo");
-                d.setCustomTitle(view);
-                AlertDialog alertDialog = d.create();
+                builder.setMessage("Ocurrió un error al tomar la fotografía, por favor intentalo de nuevo");
+                builder.setCustomTitle(view);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
 
@@ -498,33 +498,33 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                                     // the URL lists set by earlier ones, so the last entry with
                                     // each key wins.
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject client = array.getJSONObject(i);
+                                        JSONObject entry = array.getJSONObject(i);
                                         try {
                                             // A JSONException for one entry, such as a missing
                                             // imgs object, is caught here so the remaining entries
                                             // are still read.
-                                            JSONObject imgs = client.getJSONObject("imgs");
+                                            JSONObject imgs = entry.getJSONObject("imgs");
                                             if (imgs.length() > 0) {
 
                                                 if (imgs.has("start_urls")) {
-                                                    JSONArray ip = imgs.getJSONArray("start_urls");
+                                                    JSONArray urlArray = imgs.getJSONArray("start_urls");
                                                     // Rebuilds the list as a RealmList in server order
                                                     // so it can be stored on the Incidents object.
-                                                    RealmList<String> pref4 = new RealmList<>();
-                                                    for (int j = 0; j < ip.length(); j++) {
-                                                        pref4.add(ip.getString(j));
+                                                    RealmList<String> urls = new RealmList<>();
+                                                    for (int j = 0; j < urlArray.length(); j++) {
+                                                        urls.add(urlArray.getString(j));
                                                     }
-                                                    incidents.setStart_urls(pref4);
+                                                    incidents.setStart_urls(urls);
                                                 }
 
 
                                                 if (imgs.has("end_urls")) {
-                                                    JSONArray ip = imgs.getJSONArray("end_urls");
-                                                    RealmList<String> pref4 = new RealmList<>();
-                                                    for (int j = 0; j < ip.length(); j++) {
-                                                        pref4.add(ip.getString(j));
+                                                    JSONArray urlArray = imgs.getJSONArray("end_urls");
+                                                    RealmList<String> urls = new RealmList<>();
+                                                    for (int j = 0; j < urlArray.length(); j++) {
+                                                        urls.add(urlArray.getString(j));
                                                     }
-                                                    incidents.setEnd_urls(pref4);
+                                                    incidents.setEnd_urls(urls);
                                                 }
                                             }
                                         } catch (JSONException e) {
