@@ -115,17 +115,17 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
 
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
 
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
 
             }
         };
@@ -773,17 +773,17 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
         String fecha = sdf.format(new Date());
         StringBuilder new_url = new StringBuilder().append(ApiConnection.getServer()).append(service).append("_port_operations_update/").append(id_service);
         String updatePortService = new_url.toString();
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, updatePortService,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, updatePortService,
                 response -> {
                     String resultResponse = new String(response.data);
                     System.out.println("response = [" + resultResponse + "]");
 
                     try {
 
-                        JSONObject errorObj = new JSONObject(resultResponse);
+                        JSONObject result = new JSONObject(resultResponse);
                         // A JSON body with an "id" field counts as success; any other body, or one
                         // that is not JSON, unchecks the box so the user can try again.
-                        if (errorObj.has("id")) {
+                        if (result.has("id")) {
                             updateCheck(id_service, fecha, check_name, holder);
                         } else {
                             Toast.makeText(this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
@@ -825,8 +825,8 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
 
         // Unlike the GET, this POST keeps Volley's default retry count, so a timed out update may
         // be sent more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(multipartRequest);
 
     }
 
