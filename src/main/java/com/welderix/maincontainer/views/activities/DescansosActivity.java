@@ -392,7 +392,7 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                deleteCurrentDate();
+                clearCurrentBreak();
                 Toast.makeText(getApplicationContext(), "Los datos se han guardado con exito", Toast.LENGTH_LONG).show();
                 onBackPressed();
             }
@@ -402,7 +402,7 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
     /**
      * Writes an empty string instead of removing the key; apply saves in the background.
      */
-    private void deleteCurrentDate() {
+    private void clearCurrentBreak() {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("currentBreak", "");
         editor.apply();
@@ -490,7 +490,7 @@ public class DescansosActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Only the id is written, under the same key that deleteCurrentDate empties after a break
+     * Only the id is written, under the same key that clearCurrentBreak empties after a break
      * ends.
      */
     private void saveCurrentBreak(String id, String message) {
