@@ -49,7 +49,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
      * operations button is hidden.
      */
     private PortTranfer portTranfer;
-    private TextView txt_title,dias_demoras_cliente,txt_id, txt_ubi, txt, txt_chassis, txt_status, txt_date;
+    private TextView txt_title,dias_demoras_cliente,txt_id, txt_ubi, txt_carga, txt_chassis, txt_status, txt_date;
     private ImageView operaciones_puerto, img_ubi_mixto, img_terrestre, img_mix, img_circle_status, imageView_ubi, back;
     private Integer counter = 1;
     private List<Points> pointsList;
@@ -127,7 +127,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
 
         progressBar = findViewById(R.id.progressCliente);
         progressBar.setMax(100);
-        txt = findViewById(R.id.txt_carga);
+        txt_carga = findViewById(R.id.txt_carga);
 
         operaciones_puerto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class DetalleTrasladoClienteActivity extends AppCompatActivity {
 
         }
 
-        txt.setText(porsentaje + "%");
+        txt_carga.setText(porsentaje + "%");
 
         // The colour follows the percentage: 0 is red, 1 to 99 the primary colour, exactly 100
         // green. A larger sum matches no branch and keeps the layout's colours; for example, three

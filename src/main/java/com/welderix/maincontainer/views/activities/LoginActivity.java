@@ -76,8 +76,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         inLogin = sp.getBoolean("inLogin", false);
         if(inLogin){
-            String ids = sp.getString("id_current","");
-            Users users = realm.where(Users.class).equalTo("id", ids).findFirst();
+            String id = sp.getString("id_current","");
+            Users users = realm.where(Users.class).equalTo("id", id).findFirst();
 
             if (users != null) {
                 if (users.getType().equals("CHOFER"))

@@ -46,10 +46,10 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void serviceForgotPass(String txt_service) {
+    private void serviceForgotPass(String login) {
         dialog.show();
         Map<String, String> map = new HashMap<>();
-        map.put("login", txt_service);
+        map.put("login", login);
 
         ApiConnection.getInstance().volleyPostRequest(this, "", map, new ApiInterface() {
             @Override
