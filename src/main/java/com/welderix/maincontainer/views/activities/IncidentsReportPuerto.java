@@ -215,7 +215,7 @@ public class IncidentsReportPuerto extends AppCompatActivity implements View.OnC
                         intent.putExtra("id_incident",incident.getId());
                         startActivity(intent);
                     } else {
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                         builder.setTitle("Sin anexos");
                         builder.setMessage("No se proporcionaron anexos");
                         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class IncidentsReportPuerto extends AppCompatActivity implements View.OnC
                         intent.putExtra("id_incident",incident.getId());
                         startActivity(intent);
                     } else {
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                         builder.setTitle("Sin anexos");
                         builder.setMessage("No se proporcionaron anexos");
                         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

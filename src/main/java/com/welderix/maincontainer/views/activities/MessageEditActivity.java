@@ -556,7 +556,7 @@ public class MessageEditActivity extends AppCompatActivity {
             if (options[which].equals("Camara")) {
 
                 //Check if system version is greater than or equal to 23 for run time permission
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //Check whether the user already granted the required permission for open camera
                     if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         //Request permission for open camera
@@ -585,7 +585,7 @@ public class MessageEditActivity extends AppCompatActivity {
 
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     startActivityForResult(Intent.createChooser(intent, "Selecciona una foto"), PICK_IMAGE_REQUEST);
                 }

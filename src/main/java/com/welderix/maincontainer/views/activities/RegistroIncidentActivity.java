@@ -636,7 +636,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
                     // can choose the gallery app.
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     startActivityForResult(
                             Intent.createChooser(intent, "Selecciona una foto"),

@@ -265,7 +265,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
     private void camaraOGaleria(boolean onlyCamera) {
         if (!onlyCamera) {
             CharSequence[] options = {"Camara", "Galeria", "Cancelar"};
-            new android.app.AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Selecciona una foto")
                     .setItems(options, (dialog, item) -> {
                         if (options[item].equals("Camara")) {
@@ -292,7 +292,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                         } else if (options[item].equals("Galeria")) {
                             // ACTION_PICK on external images returns a content Uri in
                             // data.getData(), which onActivityResult decodes.
-                            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(Intent.createChooser(intent, "Selecciona una foto"), PICK_IMAGE_REQUEST);
                         } else if (options[item].equals("Cancelar")) {
                             dialog.dismiss();
