@@ -272,9 +272,9 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         ApiConnection.getInstance().volleyPostRequest(this, "get_gastos_tipo", params, new ApiInterface() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(JSONObject response) {
                 try {
-                    JSONArray jsonArray = data.getJSONArray("data");
+                    JSONArray jsonArray = response.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         arrayType.add(jsonArray.getJSONObject(i).getString("value"));
                     }
@@ -363,15 +363,15 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 }
             } else image_uri = FileProvider.getUriForFile(this, "com.welderix.maincontainer.provider", photoFile);
 
-            Intent chooser = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            chooser.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
             ClipData clip =
                     ClipData.newRawUri(null, image_uri);
 
-            chooser.setClipData(clip);
-            chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            chooser.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(chooser, IMAGE_CAPTURE_CODE);
+            takePictureIntent.setClipData(clip);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(takePictureIntent, IMAGE_CAPTURE_CODE);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -422,11 +422,11 @@ public class MessageEditActivity extends AppCompatActivity {
                             }
 
                             image_uri = FileProvider.getUriForFile(MessageEditActivity.this, "com.welderix.maincontainer.provider", mfile);
-                        } catch (IOException i) {
+                        } catch (IOException exception) {
                             // The IOException is rethrown as an IllegalArgumentException, which
                             // the outer catch for IOException does not handle, so it propagates
                             // out of openCamera.
-                            throw new IllegalArgumentException("Error dispositivos Huawei", i);
+                            throw new IllegalArgumentException("Error dispositivos Huawei", exception);
                         } finally {
                             if (in != null && out != null) {
                                 in.close();
