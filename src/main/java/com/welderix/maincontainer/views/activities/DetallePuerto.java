@@ -115,17 +115,17 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
 
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
 
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
 
             }
         };
@@ -166,7 +166,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
         //called when image was captured from camera intent
         if (requestCode == IMAGE_CAPTURE_CODE || resultCode == RESULT_OK) {
             //hand the captured image to the adapter and mark the check button
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (requestCode == IMAGE_CAPTURE_CODE) {
                     try {
 
@@ -215,7 +215,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             });
             builder.setMessage("Estas a punto de registrar una entrada a jaula.\nNo se podra realizar ningun avance hasta que se registre una salida de jaula");
             View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-            TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+            TextView titulo = custom.findViewById(R.id.titulo);
             titulo.setText("¡Alerta!");
             builder.setCustomTitle(custom);
             builder.create().show();
@@ -236,7 +236,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                 });
                 builder.setMessage("No se ha regitrado una entrada a jaula");
                 View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-                TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+                TextView titulo = custom.findViewById(R.id.titulo);
                 titulo.setText("¡Aviso!");
                 builder.setCustomTitle(custom);
                 builder.create().show();
@@ -322,7 +322,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
             });
             builder.setMessage(e.getMessage());
             View custom = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-            TextView titulo = ((TextView) custom.findViewById(R.id.titulo));
+            TextView titulo = custom.findViewById(R.id.titulo);
             titulo.setText("¡Error!");
             builder.setCustomTitle(custom);
             builder.create().show();
@@ -538,7 +538,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                 Request.Method.GET, getUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String contains) {
+                    public void onResponse(String response) {
                         try {
 
                             listTransfers.clear();
@@ -547,7 +547,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                             // failing element; savePOrtTransfer is then skipped because the
                             // exception jumps past it.
                             incidents.clear();
-                            JSONArray array = new JSONArray(contains);
+                            JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
 
@@ -651,7 +651,7 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
                             Log.e("ERROR", e.getMessage());
                             Toast.makeText(DetallePuerto.this, "Por favor revise su conexión a internet", Toast.LENGTH_SHORT).show();
                         }
-                        Log.d("Response", contains);
+                        Log.d("Response", response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -773,17 +773,17 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
         String fecha = sdf.format(new Date());
         StringBuilder new_url = new StringBuilder().append(ApiConnection.getServer()).append(service).append("_port_operations_update/").append(id_service);
         String updatePortService = new_url.toString();
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, updatePortService,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, updatePortService,
                 response -> {
                     String resultResponse = new String(response.data);
                     System.out.println("response = [" + resultResponse + "]");
 
                     try {
 
-                        JSONObject errorObj = new JSONObject(resultResponse);
+                        JSONObject result = new JSONObject(resultResponse);
                         // A JSON body with an "id" field counts as success; any other body, or one
                         // that is not JSON, unchecks the box so the user can try again.
-                        if (errorObj.has("id")) {
+                        if (result.has("id")) {
                             updateCheck(id_service, fecha, check_name, holder);
                         } else {
                             Toast.makeText(this, "Ocurrio un error al subir los datos", Toast.LENGTH_LONG).show();
@@ -825,8 +825,8 @@ public class DetallePuerto extends AppCompatActivity implements View.OnClickList
 
         // Unlike the GET, this POST keeps Volley's default retry count, so a timed out update may
         // be sent more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(multipartRequest);
 
     }
 

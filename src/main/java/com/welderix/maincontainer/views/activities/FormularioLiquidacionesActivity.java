@@ -272,9 +272,9 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         ApiConnection.getInstance().volleyPostRequest(this, "get_gastos_tipo", params, new ApiInterface() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(JSONObject response) {
                 try {
-                    JSONArray jsonArray = data.getJSONArray("data");
+                    JSONArray jsonArray = response.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         arrayType.add(jsonArray.getJSONObject(i).getString("value"));
                     }
@@ -363,15 +363,15 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 }
             } else image_uri = FileProvider.getUriForFile(this, "com.welderix.maincontainer.provider", photoFile);
 
-            Intent chooser = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            chooser.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
             ClipData clip =
                     ClipData.newRawUri(null, image_uri);
 
-            chooser.setClipData(clip);
-            chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            chooser.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(chooser, IMAGE_CAPTURE_CODE);
+            takePictureIntent.setClipData(clip);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(takePictureIntent, IMAGE_CAPTURE_CODE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
 
         builderAlert.setItems(options, (dialog, item) -> {
             if (options[item].equals("Camara")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Runtime permission exists only from API 23; the request uses code 300
                         // and returns without opening the camera.
@@ -407,7 +407,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
                 // On API 19 and below the document picker (ACTION_GET_CONTENT, openable items
                 // only) is used; newer versions pick straight from the external image store. Both
                 // results arrive with PICK_IMAGE_REQUEST.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -452,8 +452,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
-        return bitmap;
+        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
     }
 
     @Override
@@ -534,10 +533,7 @@ public class FormularioLiquidacionesActivity extends AppCompatActivity {
         RectF dest = new RectF(0f, 0f, (float) maxWidth, (float) maxHeight);
         matrix.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
 
-        Bitmap bitmapFinal = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-
-
-        return bitmapFinal;
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
     }
 
     /**

@@ -220,17 +220,17 @@ public class MessageEditActivity extends AppCompatActivity {
                 .setMessage("Actualizando...")
                 .build();
 
-        title = (TextView) findViewById(R.id.txt_txt_msn_edit);
+        title = findViewById(R.id.txt_txt_msn_edit);
 
-        et_msn = (EditText) findViewById(R.id.et_registro);
-        addImage = (ImageView) findViewById(R.id.btn_image_add_msn_edit);
-        send = (TextView) findViewById(R.id.btn_send_msn_edit);
-        rv_images = (RecyclerView) findViewById(R.id.rv_msn_edit);
-        back = (ImageView) findViewById(R.id.arrow_back_msn_edit);
-        titleMessage = (TextView) findViewById(R.id.titleMessage);
-        advice = (TextView) findViewById(R.id.advice);
-        blur1 = (LinearLayout) findViewById(R.id.ms_blur1);
-        blur2 = (LinearLayout) findViewById(R.id.ms_blur2);
+        et_msn = findViewById(R.id.et_registro);
+        addImage = findViewById(R.id.btn_image_add_msn_edit);
+        send = findViewById(R.id.btn_send_msn_edit);
+        rv_images = findViewById(R.id.rv_msn_edit);
+        back = findViewById(R.id.arrow_back_msn_edit);
+        titleMessage = findViewById(R.id.titleMessage);
+        advice = findViewById(R.id.advice);
+        blur1 = findViewById(R.id.ms_blur1);
+        blur2 = findViewById(R.id.ms_blur2);
 
         images = new ArrayList<>();
         commitsList = new ArrayList<>();
@@ -422,11 +422,11 @@ public class MessageEditActivity extends AppCompatActivity {
                             }
 
                             image_uri = FileProvider.getUriForFile(MessageEditActivity.this, "com.welderix.maincontainer.provider", mfile);
-                        } catch (IOException i) {
+                        } catch (IOException exception) {
                             // The IOException is rethrown as an IllegalArgumentException, which
                             // the outer catch for IOException does not handle, so it propagates
                             // out of openCamera.
-                            throw new IllegalArgumentException("Error dispositivos Huawei", i);
+                            throw new IllegalArgumentException("Error dispositivos Huawei", exception);
                         } finally {
                             if (in != null && out != null) {
                                 in.close();
@@ -464,7 +464,7 @@ public class MessageEditActivity extends AppCompatActivity {
         if (requestCode == IMAGE_CAPTURE_CODE || resultCode == RESULT_OK) {
             // The camera result intent carries no image; the photo lives in the file behind
             // image_uri that openCamera prepared.
-            if (resultCode != 0 && requestCode == IMAGE_CAPTURE_CODE) {
+            if (resultCode != RESULT_CANCELED && requestCode == IMAGE_CAPTURE_CODE) {
                 try {
                     // decodeUri samples the file down to about 1080 pixels a side, so a camera
                     // photo is not held in memory at its full size until it is uploaded.
@@ -494,7 +494,7 @@ public class MessageEditActivity extends AppCompatActivity {
                     Dialog dialog = ab.create();
                     dialog.show();
                 }
-            } else if (resultCode != 0 && requestCode == PICK_IMAGE_REQUEST) {
+            } else if (resultCode != RESULT_CANCELED && requestCode == PICK_IMAGE_REQUEST) {
                 // The picker can return a null intent. In that case nothing is added and no dialog
                 // is shown.
                 if (data != null) {
@@ -556,7 +556,7 @@ public class MessageEditActivity extends AppCompatActivity {
             if (options[which].equals("Camara")) {
 
                 //Check if system version is greater than or equal to 23 for run time permission
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //Check whether the user already granted the required permission for open camera
                     if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         //Request permission for open camera
@@ -585,7 +585,7 @@ public class MessageEditActivity extends AppCompatActivity {
 
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     startActivityForResult(Intent.createChooser(intent, "Selecciona una foto"), PICK_IMAGE_REQUEST);
                 }
@@ -719,11 +719,11 @@ public class MessageEditActivity extends AppCompatActivity {
 
                     // new String(byte[]) uses the platform default charset, which is UTF-8 on
                     // Android.
-                    String str = new String(response.data);
-                    System.out.println("response = [" + str + "]");
+                    String body = new String(response.data);
+                    System.out.println("response = [" + body + "]");
 
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(body);
                         // getString returns a numeric 1 as the text "1", so both a string and a
                         // number in "exito" count as success. A missing key throws and ends up in
                         // the catch below.
@@ -849,9 +849,8 @@ public class MessageEditActivity extends AppCompatActivity {
         matrix.setRectToRect(new RectF(0, 0, width, height),
                 new RectF(0, 0, newWidth, newHeight),
                 Matrix.ScaleToFit.CENTER);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /**
@@ -1393,11 +1392,11 @@ public class MessageEditActivity extends AppCompatActivity {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 response -> {
 
-                    String str = new String(response.data);
-                    System.out.println("response = [" + str + "]");
+                    String body = new String(response.data);
+                    System.out.println("response = [" + body + "]");
 
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.getString("exito").equals("1")) {
 
                             Message message1 = new Message();

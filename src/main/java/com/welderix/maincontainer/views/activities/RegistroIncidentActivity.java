@@ -292,15 +292,13 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
                     public void run() {
                         if (initOrFin) {
 
-                            for (Object s : start) {
-                                String url = (String) s;
+                            for (String url : start) {
                                 // getBitmapFromURL yields null on any failure, and that null is
                                 // added to the list as is.
                                 bitmapList.add(getBitmapFromURL(url));
                             }
                         } else {
-                            for (Object s : end) {
-                                String url = (String) s;
+                            for (String url : end) {
                                 bitmapList.add(getBitmapFromURL(url));
                             }
                         }
@@ -590,8 +588,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                Intent i = getIntent();
-                setResult(Activity.RESULT_FIRST_USER, i);
+                setResult(Activity.RESULT_FIRST_USER, getIntent());
                 onBackPressed();
             }
         });
@@ -639,7 +636,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
                     // can choose the gallery app.
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     startActivityForResult(
                             Intent.createChooser(intent, "Selecciona una foto"),
@@ -700,8 +697,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp=Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -713,8 +709,7 @@ public class RegistroIncidentActivity extends AppCompatActivity implements View.
 
         try{
             byte [] encodeByte=Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;

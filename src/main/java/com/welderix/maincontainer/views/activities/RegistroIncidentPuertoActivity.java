@@ -193,10 +193,10 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
         //resycler imagenes
         lista_imagenes = findViewById(R.id.lista_imagenes);
-        LinearLayoutManager h = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // Thumbnails scroll sideways in a single row.
-        h.setOrientation(RecyclerView.HORIZONTAL);
-        lista_imagenes.setLayoutManager(h);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        lista_imagenes.setLayoutManager(linearLayoutManager);
 
         dialog = new SpotsDialog.Builder()
                 .setContext(this)
@@ -265,14 +265,14 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
     private void camaraOGaleria(boolean onlyCamera) {
         if (!onlyCamera) {
             CharSequence[] options = {"Camara", "Galeria", "Cancelar"};
-            new android.app.AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Selecciona una foto")
                     .setItems(options, (dialog, item) -> {
                         if (options[item].equals("Camara")) {
                             // From API 23 the camera permission is requested at runtime with code
                             // 300. onRequestPermissionsResult does not act on that code, so after
                             // granting, the user must choose Camara again to take the photo.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(RegistroIncidentPuertoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                                 } else {
@@ -292,7 +292,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                         } else if (options[item].equals("Galeria")) {
                             // ACTION_PICK on external images returns a content Uri in
                             // data.getData(), which onActivityResult decodes.
-                            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(Intent.createChooser(intent, "Selecciona una foto"), PICK_IMAGE_REQUEST);
                         } else if (options[item].equals("Cancelar")) {
                             dialog.dismiss();
@@ -323,8 +323,8 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
                 // Any failure while reading or decoding the picked image is reported in a dialog,
                 // and the list is left unchanged.
-                AlertDialog.Builder d = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                d.setPositiveButton("Aceptar", new
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                builder.setPositiveButton("Aceptar", new
                         DialogInterface.OnClickListener() {
 
                             @Override
@@ -336,13 +336,13 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                 View view = inflater.inflate(R.layout.custom_dialog_title, null);
                 TextView title = view.findViewById(R.id.titulo);
                 title.setText("¡Error!");
-                d.setMessage("Ocurrió un error al tomar la fotografía, por favor intentalo de nuevo");
-                d.setCustomTitle(view);
-                AlertDialog alertDialog = d.create();
+                builder.setMessage("Ocurrió un error al tomar la fotografía, por favor intentalo de nuevo");
+                builder.setCustomTitle(view);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
 
-        } else if (requestCode == REQUEST_CAMERA && resultCode != 0) {
+        } else if (requestCode == REQUEST_CAMERA && resultCode != RESULT_CANCELED) {
             try {
                 System.out.println("DESDE CAMARA");
                 // ACTION_IMAGE_CAPTURE without an output Uri returns a small thumbnail Bitmap
@@ -416,14 +416,14 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (initOrFin) {
-                            for (Object url : start) {
+                            for (String url : start) {
                                 // Each entry is whatever getBitmapFromURL returns, including null
                                 // when a download fails.
-                                bitmapList.add(getBitmapFromURL((String) url));
+                                bitmapList.add(getBitmapFromURL(url));
                             }
                         } else {
-                            for (Object url : end) {
-                                bitmapList.add(getBitmapFromURL((String) url));
+                            for (String url : end) {
+                                bitmapList.add(getBitmapFromURL(url));
                             }
                         }
                         runOnUiThread(() -> {
@@ -498,33 +498,33 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                                     // the URL lists set by earlier ones, so the last entry with
                                     // each key wins.
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject client = array.getJSONObject(i);
+                                        JSONObject entry = array.getJSONObject(i);
                                         try {
                                             // A JSONException for one entry, such as a missing
                                             // imgs object, is caught here so the remaining entries
                                             // are still read.
-                                            JSONObject imgs = client.getJSONObject("imgs");
+                                            JSONObject imgs = entry.getJSONObject("imgs");
                                             if (imgs.length() > 0) {
 
                                                 if (imgs.has("start_urls")) {
-                                                    JSONArray ip = imgs.getJSONArray("start_urls");
+                                                    JSONArray urlArray = imgs.getJSONArray("start_urls");
                                                     // Rebuilds the list as a RealmList in server order
                                                     // so it can be stored on the Incidents object.
-                                                    RealmList<String> pref4 = new RealmList<>();
-                                                    for (int j = 0; j < ip.length(); j++) {
-                                                        pref4.add(ip.getString(j));
+                                                    RealmList<String> urls = new RealmList<>();
+                                                    for (int j = 0; j < urlArray.length(); j++) {
+                                                        urls.add(urlArray.getString(j));
                                                     }
-                                                    incidents.setStart_urls(pref4);
+                                                    incidents.setStart_urls(urls);
                                                 }
 
 
                                                 if (imgs.has("end_urls")) {
-                                                    JSONArray ip = imgs.getJSONArray("end_urls");
-                                                    RealmList<String> pref4 = new RealmList<>();
-                                                    for (int j = 0; j < ip.length(); j++) {
-                                                        pref4.add(ip.getString(j));
+                                                    JSONArray urlArray = imgs.getJSONArray("end_urls");
+                                                    RealmList<String> urls = new RealmList<>();
+                                                    for (int j = 0; j < urlArray.length(); j++) {
+                                                        urls.add(urlArray.getString(j));
                                                     }
-                                                    incidents.setEnd_urls(pref4);
+                                                    incidents.setEnd_urls(urls);
                                                 }
                                             }
                                         } catch (JSONException e) {
@@ -546,9 +546,9 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void onError(Exception errorMessage) {
-                        errorMessage.printStackTrace();
-                        System.out.println("OnError Translados: " + errorMessage.getMessage());
+                    public void onError(Exception error) {
+                        error.printStackTrace();
+                        System.out.println("OnError Translados: " + error.getMessage());
                         // The server has the incident already: it is kept without its URL lists.
                         saveIncident(incidents, inicio);
 
@@ -640,19 +640,19 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
                             serviceTransfers(cnts, incident, inicio);
                         } else {
-                            setResult(0, getIntent());
+                            setResult(RESULT_CANCELED, getIntent());
                             onBackPressed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        setResult(0, getIntent());
+                        setResult(RESULT_CANCELED, getIntent());
                         onBackPressed();
                     }
 
                 },
                 error -> {
                     error.printStackTrace();
-                    setResult(0, getIntent());
+                    setResult(RESULT_CANCELED, getIntent());
                     onBackPressed();
                 }) {
 
@@ -738,8 +738,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                Intent intent = getIntent();
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, getIntent());
                 onBackPressed();
             }
         });
@@ -761,8 +760,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
 
         for (Bitmap aImagen : imagen) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            Bitmap bitmap = aImagen;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+            aImagen.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
             imagenes.add(byteArrayOutputStream.toByteArray());
         }
         return imagenes;
@@ -806,8 +804,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -817,8 +814,7 @@ public class RegistroIncidentPuertoActivity extends AppCompatActivity implements
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
